@@ -1,0 +1,5 @@
+package cn.bralenor.pizza;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

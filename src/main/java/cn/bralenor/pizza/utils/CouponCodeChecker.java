@@ -1,0 +1,33 @@
+package cn.bralenor.pizza.utils;
+
+/**
+ * 优惠券码验证
+ */
+
+public class CouponCodeChecker {
+	public static final int MIN = 6210001;
+	public static final int MAX = 6220000;
+
+	public static final String START = "prq";
+
+	/**
+	 * Case and surrounding spaces are ignored and one leading prefix is dropped. For example, "
+	 * PRQ6210001 " passes. Null input throws before the try.
+	 */
+	public static boolean isRight(String cou) {
+		cou = cou.trim().toLowerCase();
+
+		// 删除开头前缀
+		if (cou.startsWith(START)) {
+			cou = cou.replaceFirst(START, "");
+		}
+
+		try {
+			int cc = Integer.parseInt(cou);
+			// Both bounds are inclusive.
+			return cc >= MIN && cc <= MAX;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.tencent.mm.opensdk.a;
+
+import java.util.List;
+
+/**
+ * 发送一组支付事件的后台任务。
+ */
+final class d implements Runnable {
+    final b F;
+    final List G;
+
+    d(b reporter, List events) {
+        this.F = reporter;
+        this.G = events;
+    }
+
+    @Override
+    public final void run() {
+        // Sends only these events in one request, bypassing the buffer.
+        b.a(G);
+    }
+}
