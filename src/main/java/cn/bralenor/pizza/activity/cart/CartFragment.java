@@ -37,7 +37,7 @@ import cn.bralenor.pizza.invokeitems.order.CheckBogoInvokeItem;
 import cn.bralenor.pizza.invokeitems.order.CheckOrderInvokeItem;
 import cn.bralenor.pizza.invokeitems.order.CheckStoreStatusInvokeItem;
 import cn.bralenor.pizza.utils.CartKeeper;
-import cn.bralenor.pizza.utils.CheckNetworkUtil;
+import android.common.DeviceUtility;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -182,7 +182,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 		case R.id.goPayBtn:
 			// Order of gates: network, then login, then a chosen store, then a finished check. If
 			// result is null the tap is ignored.
-			if (CheckNetworkUtil.isConnect(getActivity()))
+			if (DeviceUtility.isNetWorkAvailable(getActivity()))
 			{
 				intent = new Intent();
 				// 未登陆

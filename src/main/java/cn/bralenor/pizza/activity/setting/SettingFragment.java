@@ -69,7 +69,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void refreshMeFrame() {
-		String userId = AppConfig.getUserId(getActivity());
+		Guid userId = AppConfig.getUserId(getActivity());
 		// A null or empty user id means logged out.
 		if (Guid.isNullOrEmpty(userId)) {
 			loginBtn.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ import cn.bralenor.pizza.entity.UpdateOrderEntity;
 import cn.bralenor.pizza.invokeitems.order.CheckOrderIsTimeOutInvokeItem;
 import cn.bralenor.pizza.invokeitems.order.OrderDetailInvokeItem;
 import cn.bralenor.pizza.invokeitems.order.PlaceOrderInvokeItem;
-import cn.bralenor.pizza.utils.CheckNetworkUtil;
+import android.common.DeviceUtility;
 import cn.bralenor.pizza.view.GifView;
 
 import com.alipay.sdk.app.PayTask;
@@ -335,7 +335,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void queryOrderDetail(int invokeType) {
-		if (!CheckNetworkUtil.isConnect(this)) {
+		if (!DeviceUtility.isNetWorkAvailable(this)) {
 			DominosApp.showToast(R.string.invoke_failed);
 		} else {
 			loading.setVisibility(View.VISIBLE);
