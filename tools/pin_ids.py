@@ -1,13 +1,16 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: every resource that the app's res/ and the pull-to-refresh
 library's res/ define is pinned to its id in the first commit's R.java, so that aapt gives the ids the code
-was built with. Run it after adding or removing a resource (the library is unpacked by `mvn initialize`)."""
+was built with. aapt pins only ids declared in values/, so it also writes values/ids.xml, declaring each id of
+R.java that a layout names. Run it after adding or removing a resource (the library is unpacked by
+`mvn initialize`)."""
 import glob, os, re
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 R_JAVA = os.path.join(ROOT, 'src/main/java/cn/bralenor/pizza/R.java')
 RES_DIRS = [os.path.join(ROOT, 'src/main/res'), os.path.join(ROOT, 'target/pulltorefresh/res')]
 OUT = os.path.join(ROOT, 'src/main/res/values/public.xml')
+IDS = os.path.join(ROOT, 'src/main/res/values/ids.xml')
 
 ids = {}
 kind = None
@@ -28,9 +31,9 @@ for res in RES_DIRS:
         name = os.path.basename(path).split('.')[0]
         if folder in ('anim', 'drawable', 'layout', 'raw', 'color'):
             defined.add((folder, name))
-        if path.endswith('.xml') and os.path.basename(path) != 'public.xml':
+        if path.endswith('.xml') and path not in (OUT, IDS):
             text = open(path, encoding='utf-8').read()
-            defined.update(('id', n) for n in re.findall(r'@\+id/(\w+)', text))
+            defined.update(('id', n) for n in re.findall(r'@\+?id/(\w+)', text) if ('id', n) in ids)
             if folder == 'values':
                 for tag, n in re.findall(r'<([\w-]+)\s[^>]*?name="([\w.]+)"', text):
                     if tag in VALUE_TAGS:
@@ -39,6 +42,11 @@ for res in RES_DIRS:
                     defined.add((t, n))
                 for n, t in re.findall(r'<item\s[^>]*?name="(\w+)"[^>]*?type="(\w+)"', text):
                     defined.add((t, n))
+
+declared = sorted(n for (kind, n) in defined if kind == 'id')
+open(IDS, 'w', encoding='utf-8').write('\n'.join(
+    ['<?xml version="1.0" encoding="utf-8"?>', '<!-- Written by tools/pin_ids.py: the ids that layouts name. -->',
+     '<resources>'] + ['\t<item type="id" name="%s" />' % n for n in declared] + ['</resources>']) + '\n')
 
 lines = ['<?xml version="1.0" encoding="utf-8"?>',
          '<!-- Written by tools/pin_ids.py: each resource keeps its id from R.java. -->', '<resources>']
