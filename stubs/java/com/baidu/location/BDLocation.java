@@ -32,14 +32,15 @@ public class BDLocation {
 
 	/**
 	 * The map's code of the city the fix lies in, or null when the address is not known (address
-	 * type "all" not asked for, or the device's geocoder found no city it has a code for).
+	 * type "all" not asked for, or the fix lies outside the cities the stand-in knows).
 	 */
 	public String getCityCode() {
 		return cityCode;
 	}
 
 	/**
-	 * The street of the fix, or null when the address is not known.
+	 * The street of the fix, or null when the address is not known (address type "all" not asked
+	 * for, or the device's Geocoder knows no street there).
 	 */
 	public String getStreet() {
 		return street;

@@ -13,13 +13,13 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * After start(), each scan reports the newest fix the device's LocationManager knows, and every fix
  * the device gets meanwhile is reported too, to the registered listeners on the main thread. With
  * no fix known nothing is reported. A scan span of 1000 ms or more repeats the scan until stop();
- * a shorter one reports a single fix.
+ * a shorter one reports a single fix. With address type "all" a fix in Beijing or Shanghai gets
+ * the map's city code, and the street comes from the device's Geocoder when it knows one.
  */
 public class LocationClient {
 
@@ -109,41 +109,31 @@ public class LocationClient {
 		}
 	}
 
-	// The city and street come from the device's geocoder; without one, the fix has no address.
+	// The street comes from the device's geocoder, if it has one that knows the place.
 	private void addAddress(BDLocation fix) {
+		fix.cityCode = cityCode(fix.getLatitude(), fix.getLongitude());
 		if (!Geocoder.isPresent()) {
 			return;
 		}
-		List<Address> addresses;
 		try {
-			addresses = new Geocoder(context).getFromLocation(fix.getLatitude(),
+			List<Address> addresses = new Geocoder(context).getFromLocation(fix.getLatitude(),
 					fix.getLongitude(), 1);
+			if (addresses != null && !addresses.isEmpty()) {
+				fix.street = addresses.get(0).getThoroughfare();
+			}
 		} catch (IOException e) {
-			return;
-		}
-		if (addresses == null || addresses.isEmpty()) {
-			return;
-		}
-		Address address = addresses.get(0);
-		fix.street = address.getThoroughfare();
-		fix.cityCode = cityCode(address.getLocality());
-		if (fix.cityCode == null) {
-			// A city that is its own province may come as the admin area alone.
-			fix.cityCode = cityCode(address.getAdminArea());
+			// No street then.
 		}
 	}
 
-	// The map's codes of the cities the shop serves; other cities have none here.
-	private static String cityCode(String city) {
-		if (city == null) {
-			return null;
+	// The map's codes of the cities the shop serves, found by their rough bounds; other places
+	// have none here.
+	private static String cityCode(double latitude, double longitude) {
+		if (latitude >= 39.43 && latitude <= 41.06 && longitude >= 115.41 && longitude <= 117.51) {
+			return "131";// 北京
 		}
-		String name = city.toLowerCase(Locale.ROOT);
-		if (name.contains("北京") || name.contains("beijing")) {
-			return "131";
-		}
-		if (name.contains("上海") || name.contains("shanghai")) {
-			return "289";
+		if (latitude >= 30.66 && latitude <= 31.88 && longitude >= 120.85 && longitude <= 122.20) {
+			return "289";// 上海
 		}
 		return null;
 	}
