@@ -1,25 +1,25 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): the map manager, whose key check needs no server.
+// Stand-in for the Baidu map SDK (a renderer, not served): the map manager. Its key check stands for the SDK's
+// licence server, which can't be had, so it refuses every key.
 package com.baidu.mapapi;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 public class BMapManager {
 
-	// Non-zero: no key was given.
-	private static final int NO_KEY = -1;
+	// Non-zero: the key was not accepted.
+	private static final int KEY_REFUSED = -1;
 
 	public BMapManager(Context context) {
 	}
 
 	/**
-	 * Checks the key and tells the listener on the main thread: 0 for any key that is not empty. The
-	 * stand-in needs no network, so it never reports a network error.
+	 * Tells the listener on the main thread that the key was refused. The stand-in needs no network, so it
+	 * never reports a network error.
 	 */
 	public boolean init(String key, final MKGeneralListener listener) {
-		final int state = TextUtils.isEmpty(key) ? NO_KEY : 0;
+		final int state = KEY_REFUSED;
 		if (listener != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override

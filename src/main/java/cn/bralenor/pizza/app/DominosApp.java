@@ -9,11 +9,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.baidu.mapapi.BMapManager;
+
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.app.config.AppConfig;
 import cn.bralenor.pizza.app.config.Urls;
 import cn.bralenor.pizza.image.FileCache;
 import cn.bralenor.pizza.image.ImageLoader;
+import cn.bralenor.pizza.map.MyGeneralListener;
 import cn.bralenor.pizza.notification.NotificationUpdateInvokeItem;
 import cn.bralenor.pizza.utils.LanguageUtils;
 
@@ -33,7 +36,7 @@ public class DominosApp extends Application {
 	private static ImageLoader imageLoader;
 
 	/** Whether the map SDK accepted the app's key. */
-	public boolean m_bKeyRight = true;
+	public boolean m_bKeyRight;
 
 	private Handler mainHandler;
 
@@ -67,6 +70,8 @@ public class DominosApp extends Application {
 			}
 		};
 		imageLoader = new ImageLoader(new FileCache(this));
+		// The app holds no map key of its own; the map SDK checks the key and reports to the listener.
+		new BMapManager(this).init(null, new MyGeneralListener());
 	}
 
 	public static DominosApp getInstance() {
