@@ -125,10 +125,13 @@ public class StubServer {
 		this.http = http;
 		this.workDir = workDir;
 		this.shop = new Shop(Shop.findData(), "http://127.0.0.1:" + http.getAddress().getPort() + "/ShopWS");
+		Accounts accounts = new Accounts(shop, outbox());
 		Menu menu = new Menu(shop);
 		Stores stores = new Stores(shop);
 		menu.routes(this);
 		stores.routes(this);
+		new Addresses(shop, accounts).routes(this);
+		accounts.routes(this);
 		shop("GET Images/{}", r -> new Raw("image/png", png(r.arg(0))));
 		admin("GET Settings", r -> shop.settings);
 		admin("POST Settings", r -> shop.changeSettings(r.json()));
