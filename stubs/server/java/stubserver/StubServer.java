@@ -128,10 +128,15 @@ public class StubServer {
 		Accounts accounts = new Accounts(shop, outbox());
 		Menu menu = new Menu(shop);
 		Stores stores = new Stores(shop);
+		Cart cart = new Cart(shop, menu);
+		Planet planet = new Planet(shop);
 		menu.routes(this);
 		stores.routes(this);
 		new Addresses(shop, accounts).routes(this);
 		accounts.routes(this);
+		cart.routes(this);
+		new Orders(shop, accounts, stores, cart, planet).routes(this);
+		planet.routes(this);
 		shop("GET Images/{}", r -> new Raw("image/png", png(r.arg(0))));
 		admin("GET Settings", r -> shop.settings);
 		admin("POST Settings", r -> shop.changeSettings(r.json()));
