@@ -33,18 +33,14 @@ import org.json.JSONObject;
  */
 public class StubServer {
 
-	/** One request as a handler sees it: the wildcard segments of its route, body and headers. */
+	/** One request as a handler sees it: its route's wildcard segments and its body (a Token header is accepted, not needed). */
 	static final class Req {
-		final String method;
 		final List<String> args;
 		final String body;
-		final com.sun.net.httpserver.Headers headers;
 
-		Req(String method, List<String> args, String body, com.sun.net.httpserver.Headers headers) {
-			this.method = method;
+		Req(List<String> args, String body) {
 			this.args = args;
 			this.body = body;
-			this.headers = headers;
 		}
 
 		String arg(int i) {
@@ -248,7 +244,7 @@ public class StubServer {
 					}
 					pathKnown = true;
 					if (route.method.equalsIgnoreCase(ex.getRequestMethod())) {
-						answer = route.handler.handle(new Req(ex.getRequestMethod(), args, body, ex.getRequestHeaders()));
+						answer = route.handler.handle(new Req(args, body));
 						break;
 					}
 				}
