@@ -169,7 +169,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 				.getInstance()
 				.startService(
 						new Intent(
-								"cn.bralenor.pizza.notification"));
+								"cn.bralenor.pizza.notification").setPackage(getPackageName()));
 	}
 
 	public void refreshCartCount() {
