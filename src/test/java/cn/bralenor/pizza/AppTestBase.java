@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -88,6 +92,18 @@ public abstract class AppTestBase {
 
 	protected static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Posts JSON to a path of the stand-in server, e.g. its admin paths; returns the answer. */
+	protected String post(String path, String json) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.shopUrl().replace("/ShopWS", "") + path)
+				.openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	protected static String lastToast() {
