@@ -10,6 +10,7 @@ import okhttp3.Callback
 import okhttp3.Headers
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -37,7 +38,7 @@ object HttpHelper {
                         // Transport failures get a synthetic response with code 0, the exception
                         // message and a JSON body, so callers can read a body either way.
                         val response = Response.Builder().
-                        request(request).code(0).message(e.message.toString()).body(
+                        request(request).protocol(Protocol.HTTP_1_1).code(0).message(e.message.toString()).body(
                             // TODO: Подумать на счет кода
                             "{\"success\":false}".toResponseBody("application/json".toMediaType())
                         ).addHeader("Content-Type", "application/json").build()

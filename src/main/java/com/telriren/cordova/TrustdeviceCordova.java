@@ -299,7 +299,10 @@ public class TrustdeviceCordova extends CordovaPlugin {
         sdkBlocked = false;
         lastSdkErrorCode = 0;
         lastSdkErrorMsg = null;
-        clearPendingAsyncCallback();
+        CallbackContext pending = clearPendingAsyncCallback();
+        if (pending != null) {
+            sendError(pending, "SDK_CALL_FAILED", "重新初始化或重置已取消未完成的 getBlackBoxAsync 请求", null);
+        }
     }
 
     private synchronized boolean isSdkBlocked() {
