@@ -52,6 +52,9 @@ public final class DMHubSDK {
 			JSONObject event = new JSONObject();
 			event.put("event", eventId);
 			event.put("properties", new JSONObject(properties));
+			if (context != null) {
+				event.put("package", context.getPackageName());
+			}
 			if (configuration.appId != null) {
 				event.put("appId", configuration.appId);
 			}
