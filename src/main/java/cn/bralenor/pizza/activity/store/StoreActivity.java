@@ -94,7 +94,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 		// since both headers reach into it.
 		initListHeader();
 		ListView listView = (ListView) findViewById(R.id.listView);
-		listView.addHeaderView(listHeader);
+		listView.addHeaderView(listHeader, null, false);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
