@@ -90,7 +90,7 @@ public class MyOverlay extends ItemizedOverlay implements PopupClickListener {
 		if (isChooseStore) {
 			if (context instanceof StoreActivity) {
 				StoreActivity storeActivity = (StoreActivity) context;
-				context.startActivity(intent);
+				context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 				storeActivity.finish();
 			}
 		} else {

@@ -124,7 +124,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 		intent.putExtra("store", store);
 		if (isChooseStore) {
 			intent.putExtra("isChooseStore", isChooseStore);
-			startActivityForResult(intent, 1005);
+			startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			finish();
 		} else {
 			startActivity(intent);

@@ -63,8 +63,8 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Only the pick button uses this listener. The store is saved with StoreKeeper before the
-	 * order screen starts, and this screen closes so back skips it.
+	 * Only the pick button uses this listener. The store is saved with StoreKeeper; when choosing, it
+	 * goes back as the result, else the order screen starts. This screen closes so back skips it.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -73,7 +73,11 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 		intent.putExtra("hasAddress", isChooseStore);
 		intent.putExtra("isBySelf", true);
 		StoreKeeper.keepStore(store);
-		context.startActivity(intent);
+		if (isChooseStore) {
+			setResult(RESULT_OK, new Intent().putExtra("store", store));
+		} else {
+			context.startActivity(intent);
+		}
 
 		finish();
 	}
