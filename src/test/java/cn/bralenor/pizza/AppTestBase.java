@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bralenor.pizza.app.config.Urls;
+import cn.bralenor.pizza.utils.CartKeeper;
 import stubserver.StubServer;
 
 /**
@@ -45,6 +46,8 @@ public abstract class AppTestBase {
 		Urls.BASE_URL = server.shopUrl();
 		Urls.ALIPAY_URL = server.alipayNotifyUrl();
 		PlanetService.planetRootUrl = server.planetUrl();
+		// A new process starts with an empty cart; the app keeps it in a static field.
+		CartKeeper.clear();
 	}
 
 	@After
