@@ -60,8 +60,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.imageLeftBtn:
 			// RESULT_OK only when the language actually changed. Otherwise the caller gets the
-			// default result and does nothing. The system back key skips this path, so it never
-			// reports a change.
+			// default result and does nothing. refresh() sets the same result for the system back key.
 			if(intoLanguageCode != LanguageUtils.getLanguageInvokeCode(this)){
 				setResult(Activity.RESULT_OK);
 			}
@@ -77,6 +76,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
 		cnText.setText(R.string.cn);
 		enText.setText(R.string.en);
 		refreshChecked(LanguageUtils.getLanguageInvokeCode(this));
+		setResult(intoLanguageCode != LanguageUtils.getLanguageInvokeCode(this) ? RESULT_OK : RESULT_CANCELED);
 	}
 	
 	private void refreshChecked(int languageCode){
