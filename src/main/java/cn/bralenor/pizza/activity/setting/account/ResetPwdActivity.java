@@ -102,10 +102,10 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 								if (!isFinishing()) {
 									Intent intent = new Intent(ResetPwdActivity.this,
 											LoginActivity.class);
-									// With CLEAR_TOP, an existing LoginActivity in the task is
-									// brought forward and the screens above it, this one included,
-									// are finished.
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									// With CLEAR_TOP and SINGLE_TOP, the existing LoginActivity in the
+									// task gets the mail in onNewIntent and the screens above it, this
+									// one included, are finished.
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									intent.putExtra("mail", mail);
 									startActivity(intent);
 								}
