@@ -18,6 +18,7 @@ import cn.bralenor.pizza.image.FileCache;
 import cn.bralenor.pizza.image.ImageLoader;
 import cn.bralenor.pizza.map.MyGeneralListener;
 import cn.bralenor.pizza.notification.NotificationUpdateInvokeItem;
+import cn.bralenor.pizza.utils.DirectoryConfiguration;
 import cn.bralenor.pizza.utils.LanguageUtils;
 
 import java.io.File;
@@ -47,6 +48,11 @@ public class DominosApp extends Application {
 		mainHandler = new Handler(Looper.getMainLooper());
 		PlanetConfiguration.init(this);
 		LanguageUtils.applySavedLanguage(this);
+		// The server chosen on the About screen, if one was chosen.
+		if (!DirectoryConfiguration.getUrls(this).isEmpty()) {
+			Urls.BASE_URL = DirectoryConfiguration.getUrls(this);
+			Urls.ALIPAY_URL = DirectoryConfiguration.getAlipayUrls(this);
+		}
 		dominosEngine = new HttpInvokeEngine(null, new File(getCacheDir(), "shop")) {
 			@Override
 			protected String getBaseUrl() {

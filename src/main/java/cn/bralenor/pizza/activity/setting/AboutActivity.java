@@ -84,7 +84,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			Urls.BASE_URL = "http://api.shop.example/ShopWS";
 			Urls.ALIPAY_URL = "http://api.shop.example/ShopWS/payment/alipaynotify";
 			DirectoryConfiguration.setUrls(this, Urls.BASE_URL);
-			DirectoryConfiguration.setAppCorporationSettingsServerText(this, Urls.ALIPAY_URL);
+			DirectoryConfiguration.setAlipayUrls(this, Urls.ALIPAY_URL);
 			testTv.setVisibility(View.INVISIBLE);
 
 			index = 0;
