@@ -132,11 +132,7 @@ public class AccountTest extends AppTestBase {
 				{ "pwdEdit", "123456", "register_confirm_pwd_empty" },
 				{ "confirmPwdEdit", "123457", "register_confirm_pwd_illegal" },
 				{ "confirmPwdEdit", "123456", "unagree_agreement" } };
-		for (String[] step : steps) {
-			type(register, id(step[0]), step[1]);
-			register.findViewById(R.id.registerTextBtn).performClick();
-			assertEquals(step[0] + "=" + step[1], string(stringId(step[2])), lastToast());
-		}
+		expectMessages(register, R.id.registerTextBtn, steps);
 		register.findViewById(R.id.agreementCheckBox).performClick();
 		register.findViewById(R.id.registerTextBtn).performClick();
 		waitUntil(() -> serverSaid("该邮箱已注册", "This e-mail address is already registered"));
@@ -178,6 +174,36 @@ public class AccountTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 	}
 
+	/** Types each value into its field, taps the button and expects the message. */
+	private static void expectMessages(Activity screen, int button, String[][] steps) {
+		for (String[] step : steps) {
+			type(screen, id(step[0]), step[1]);
+			screen.findViewById(button).performClick();
+			assertEquals(step[0] + "=" + step[1], string(stringId(step[2])), lastToast());
+		}
+	}
+
+	@Test
+	public void passwordScreensNameTheBadInput() {
+		ForgotPwdActivity forgot = Robolectric.buildActivity(ForgotPwdActivity.class).setup().get();
+		expectMessages(forgot, R.id.nextBtn, new String[][] { { "mailEdit", " ", "register_email_empty" },
+				{ "mailEdit", "demo@example", "register_email_illegal" } });
+		type(forgot, R.id.mailEdit, "nobody@example.com");
+		forgot.findViewById(R.id.nextBtn).performClick();
+		waitUntil(() -> serverSaid("该邮箱未注册", "No account uses this e-mail address"));
+		Intent intent = new Intent(forgot, ResetPwdActivity.class).putExtra("mail", "demo@example.com")
+				.putExtra("userId", Guid.parse("d1000000-0000-4000-8000-000000000001")).putExtra("token", "t");
+		expectMessages(Robolectric.buildActivity(ResetPwdActivity.class, intent).setup().get(), R.id.submitBtn,
+				new String[][] { { "editText1", "", "reset_pwd_empty" }, { "editText1", "abcde", "register_pwd_illegal" },
+						{ "editText1", "abcdef", "register_confirm_pwd_empty" },
+						{ "editText2", "abcdeg", "register_confirm_pwd_illegal" } });
+		expectMessages(Robolectric.buildActivity(ChangePwdActivity.class).setup().get(), R.id.submitBtn,
+				new String[][] { { "editText0", "", "change_pwd_old_empty" }, { "editText0", "demo123", "change_pwd_new_empty" },
+						{ "editText1", "12345678901234567", "register_pwd_illegal" },
+						{ "editText1", "1234567890123456", "register_confirm_pwd_empty" },
+						{ "editText2", "123456789012345", "register_confirm_pwd_illegal" } });
+	}
+
 	@Test
 	public void changesThePasswordThenLogsInWithTheNewOne() {
 		LoginActivity login = openLogin();
@@ -215,6 +241,9 @@ public class AccountTest extends AppTestBase {
 		Intent request = shadowOf(detail).peekNextStartedActivityForResult().intent;
 		UserDetailEditActivity edit = startNext(UserDetailEditActivity.class);
 		assertEquals("Demo", text(edit, R.id.nameEdit));
+		type(edit, R.id.nameEdit, " ");
+		edit.findViewById(R.id.textRightBtn).performClick();
+		assertEquals(string(R.string.register_name_empty), lastToast());
 		type(edit, R.id.nameEdit, "Dee");
 		edit.findViewById(R.id.femaleRadio).performClick();
 		edit.findViewById(R.id.textRightBtn).performClick();
