@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.common.Guid;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -53,7 +54,7 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.editText1, name);
 		type(login, R.id.editText2, pwd);
 		login.findViewById(R.id.loginBtn).performClick();
-		waitUntil(() -> login.isFinishing() || login.findViewById(R.id.loading).getVisibility() != 0);
+		waitUntil(() -> login.isFinishing() || login.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
 	}
 
 	private static String string(int id) {
