@@ -134,9 +134,9 @@ public class AddressListAdapter extends BaseAdapter {
 			holder.deleteIcon.setVisibility(View.GONE);
 			holder.intoIcon.setVisibility(View.GONE);
 			Address defaultAddress = AddressKeeper.getAddress();
-			// Ids are compared by their string form. AddressKeeper.getAddress() must return an
-			// address with a non-null id here.
-			if(address.id.toString().equals(defaultAddress.id.toString())){
+			// Ids are compared by their string form. AddressKeeper.getAddress() gives null when the
+			// kept text can't be read, and then no row is marked.
+			if(defaultAddress != null && address.id.toString().equals(defaultAddress.id.toString())){
 				holder.defaultIcon.setVisibility(View.VISIBLE);
 			}else
 				holder.defaultIcon.setVisibility(View.GONE);
