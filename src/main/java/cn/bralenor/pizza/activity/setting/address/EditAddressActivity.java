@@ -179,7 +179,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 		String detailAddress = detailAddressEditText.getText().toString().trim();
 		String name = nameEdt.getText().toString().trim();
 		String phone = phoneEdt.getText().toString().trim();
-		if (sku !=null && TextUtils.isEmpty(sku.sku)) {
+		if (sku == null || Guid.isNullOrEmpty(sku.storeId)) {
 			DominosApp.showToast(R.string.add_address_empty);
 		} else if (TextUtils.isEmpty(detailAddress)) {
 			DominosApp.showToast(R.string.add_address_detail_empty);
