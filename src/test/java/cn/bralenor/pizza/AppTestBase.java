@@ -52,6 +52,8 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// Lets requests still under way finish in this test, not in the next one.
+		idle(300);
 		server.stop();
 	}
 
