@@ -43,7 +43,7 @@ public class Order implements Serializable {
 	// ================================
 	
 	public String getStatusStr(){
-		// The index can reach 9, so order_status_list needs at least ten entries.
+		// The index can reach 10, so order_status_list needs at least eleven entries.
 		String[] orderStatusArray = DominosApp
 				.getInstance()
 				.getResources()
@@ -62,7 +62,7 @@ public class Order implements Serializable {
 			break;
 
 		case 4:
-			result = 1;
+			result = 10;
 			break;
 
 		// 以下各状态依次贯穿累加
