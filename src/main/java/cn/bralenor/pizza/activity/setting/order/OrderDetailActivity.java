@@ -154,7 +154,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		} else if (order.onlinePaymentStatus == 0 && order.RemainingSeconds > 0) {
 			goPayBtn.setVisibility(View.VISIBLE);
 			// 计算剩余分钟。时间格式转换等处理
-			double time = Math.ceil(order.RemainingSeconds/60);
+			double time = Math.ceil(order.RemainingSeconds/60.0);
 			COUNT_TOTAL_TIME = order.RemainingSeconds;
 			goPayBtn.setText(getString(R.string.go_pay_btn_str,(int)time));
 			counter = new MyCounter(COUNT_TOTAL_TIME * COUNT_INTERVAL,COUNT_INTERVAL);
