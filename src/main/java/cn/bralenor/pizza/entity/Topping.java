@@ -38,4 +38,15 @@ public class Topping implements Serializable {
 		writer.name("Quantity").value(count);
 		writer.endObject();
 	}
+
+	/** Toppings are the same topping when their ids are, whichever list or answer they came from. */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Topping && id != null && id.equals(((Topping) obj).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }
