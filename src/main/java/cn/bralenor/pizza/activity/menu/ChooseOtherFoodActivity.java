@@ -56,6 +56,8 @@ public class ChooseOtherFoodActivity extends Activity implements AdapterView.OnI
 		// The clicked position here is the index into the joined list from getTotalFoods. It is
 		// not the field this.position.
 		comboItem.setChoosedPosition(position);
+		// Each option of such a slot holds one food, so the row is also the chosen option (ItemSeq).
+		comboItem.itemSeqPosition = position;
 		Intent intent = new Intent();
 		// This echoes the row index the caller passed in, so the caller knows which combo row to
 		// replace.
