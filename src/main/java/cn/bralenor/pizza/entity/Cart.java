@@ -113,6 +113,7 @@ public class Cart {
         writer.name("RecipientName").value(recipientName);
         writer.name("RecipientPhone").value(recipientPhone);
         writer.name("OrderNow").value(orderNow);
+        writer.name("OrderTime").value(orderTime);
         writer.name("BySelf").value(bySelf);
         writer.name("StoreName").value(storeName);
         
