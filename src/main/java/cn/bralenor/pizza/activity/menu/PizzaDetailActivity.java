@@ -99,13 +99,14 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 	private void refreshPrice(){
 		int count = Integer.parseInt(countText.getText().toString());
 		// Both totals restart from the base price on every call. listAmount gains the size price,
-		// while salesAmount gains the crust, topping and sauce prices.
+		// while salesAmount gains the size, crust, topping and sauce prices.
 		pizza.listAmount = pizza.price;
 		pizza.salesAmount = pizza.price;
 		if(pizza.sizes != null && pizza.choosedSizePosition < pizza.sizes.size()){
 			PizzaSize size = pizza.sizes.get(pizza.choosedSizePosition);
 			double sizeAddPrice = MainFragmentActivity.getPizzaSizePrice(size.id);
 			pizza.listAmount+=sizeAddPrice;
+			pizza.salesAmount+=sizeAddPrice;
 			if(size.crusts != null && pizza.choosedCrustPosition < size.crusts.size()){
 				PizzaItemCrust crust = size.crusts.get(pizza.choosedCrustPosition);
 				crust.addPrice = MainFragmentActivity.getCrustAddPrice(size.id, crust.id);
