@@ -44,6 +44,10 @@ public class ToppingsListAdapter extends BaseAdapter {
 		this.addToppings = addToppings;
 		//topping count
 		countsMap = new HashMap<Guid, Integer>();
+		// Base counts are kept before any list of all toppings (which starts unseen ids at 0) arrives.
+		for (Topping baseTopping : baseToppings) {
+			countsMap.put(baseTopping.id, baseTopping.count);
+		}
 		// A null list of added toppings becomes an empty list, so getCount and reset can use it
 		// directly.
 		if (addToppings == null) {
