@@ -16,10 +16,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Calendar;
@@ -229,12 +225,6 @@ public class FastOrderTest extends AppTestBase {
 	}
 
 	private String shop(String path, String json) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.shopUrl() + "/" + path).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return post("/ShopWS/" + path, json);
 	}
 }

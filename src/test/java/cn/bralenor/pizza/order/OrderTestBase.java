@@ -6,10 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,29 +55,23 @@ public abstract class OrderTestBase extends AppTestBase {
 	 * PlaceOrder; an online order is left unpaid. Returns the order's id.
 	 */
 	protected String order(boolean online) throws Exception {
-		JSONObject created = post(server.shopUrl() + "/Orders/" + USER + "/CreateOrder",
+		JSONObject created = postJson("/ShopWS/Orders/" + USER + "/CreateOrder",
 				"{\"StoreId\":\"c2000000-0000-4000-8000-000000000001\",\"DeliverMethod\":0,\"OrderNow\":true,"
 						+ "\"Products\":[{\"ProductId\":\"a8000000-0000-4000-8000-000000000001\",\"Quantity\":2}],"
 						+ "\"PayMethod\":" + (online ? 1 : 0) + "}");
 		String id = created.getString("OrderId");
 		if (!online) {
-			post(server.shopUrl() + "/Orders/" + USER + "/PlaceOrder/" + id, "{\"OrderId\":\"" + id + "\",\"PayMethod\":0}");
+			postJson("/ShopWS/Orders/" + USER + "/PlaceOrder/" + id, "{\"OrderId\":\"" + id + "\",\"PayMethod\":0}");
 		}
 		return id;
 	}
 
 	protected JSONObject admin(String path, String body) throws Exception {
-		return post(server.shopUrl().replace("/ShopWS", "/Admin/") + path, body);
+		return postJson("/Admin/" + path, body);
 	}
 
-	private static JSONObject post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	private JSONObject postJson(String path, String body) throws Exception {
+		return new JSONObject(post(path, body));
 	}
 
 	/** Drags the list down from its top (or up from its end) past the refresh point, lets go and waits for the answer. */

@@ -10,9 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,18 +129,14 @@ public class MyAddressTest extends AppTestBase {
 	}
 
 	/** Posts to the server as another device of the user would. */
-	private String post(String path, String body) throws Exception {
+	private String postAsUser(String path, String body) throws Exception {
 		String userId = AppConfig.getUserId(RuntimeEnvironment.getApplication()).toString();
-		HttpURLConnection c = (HttpURLConnection) new URL(server.shopUrl() + "/users/" + userId + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.getOutputStream().write(body.replace("{user}", userId).getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return post("/ShopWS/users/" + userId + path, body.replace("{user}", userId));
 	}
 
 	/** A second address of the seeded user, kept by the server as not the default. */
 	private void addWangjingAddress() throws Exception {
-		post("/AddressList/Create", "{\"UserId\":\"{user}\",\"Address\":\"5号楼\",\"RecipientName\":\"Li\",\"RecipientPhone\":\"13900000000\","
+		postAsUser("/AddressList/Create", "{\"UserId\":\"{user}\",\"Address\":\"5号楼\",\"RecipientName\":\"Li\",\"RecipientPhone\":\"13900000000\","
 				+ "\"IsDefault\":false,\"CityId\":\"" + Guids.City.CITY_BJ + "\",\"StoreId\":\"c2000000-0000-4000-8000-000000000001\",\"Sku\":\"朝阳区-望京花园(望京)\"}");
 	}
 
@@ -195,7 +188,7 @@ public class MyAddressTest extends AppTestBase {
 		list.get().findViewById(R.id.imageRightBtn).performClick();
 		ListView listView = waitForRows(list.get(), 2);
 		Address other = (Address) listView.getItemAtPosition(1);
-		post("/AddressList/" + other.id + "/Delete", "{}");
+		postAsUser("/AddressList/" + other.id + "/Delete", "{}");
 		row(listView, 1).findViewById(R.id.deleteIcon).performClick();
 		waitUntil(() -> string(R.string.delete_failed).equals(lastToast()));
 		assertEquals(2, listView.getAdapter().getCount() - 1);
