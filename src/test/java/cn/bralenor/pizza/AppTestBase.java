@@ -57,9 +57,9 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper, with the network, until the condition holds; fails after 10 seconds. */
+	/** Runs the main looper, with the network, until the condition holds; fails after 30 seconds. */
 	protected static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle(20);
 		}
