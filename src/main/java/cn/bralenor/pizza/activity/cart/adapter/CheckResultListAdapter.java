@@ -95,8 +95,11 @@ public class CheckResultListAdapter extends BaseAdapter {
 		for (Coupon coupon : result.coupons) {
 			if (coupon.type == 1 || coupon.type == 2) {
 				if (position == 0) {
-					coupon.name = coupon.name;
-					coupon.keyId = coupon.keyId;
+					((CartItem) coupon).name = coupon.name;
+					((CartItem) coupon).keyId = coupon.keyId;
+					((CartItem) coupon).listAmount = coupon.listAmount;
+					((CartItem) coupon).salesAmount = coupon.salesAmount;
+					coupon.count = 1;
 					return coupon;
 				}
 				position--;
@@ -145,7 +148,8 @@ public class CheckResultListAdapter extends BaseAdapter {
 			if (coupon.type == 1 || coupon.type == 2) {
 				if (position == 0) {
 					String code = coupon.code;
-					CartKeeper.deleteCouponItem(coupon.id);
+					if (CartKeeper.deleteCouponItem(coupon.keyId))
+						dialog.getFragment().onContentChanged();
 					notifyDataSetChanged();
 
 					// The code was read before deleteCouponItem. Breaking right after remove() is
