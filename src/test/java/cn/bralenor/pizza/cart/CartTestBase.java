@@ -22,12 +22,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.bralenor.pizza.AppTestBase;
@@ -61,9 +64,8 @@ public abstract class CartTestBase extends AppTestBase {
 	protected static final String SANLITUN = "Sanlitun (24 hours)";
 
 	protected MainFragmentActivity main;
-	/** The intent of the screen last opened for a result, to answer it. */
-	private Intent pending;
-	private Activity pendingFrom;
+	/** For each screen opened for a result: the screen that opened it and the intent, to answer it. */
+	private final Map<Activity, Object[]> opened = new HashMap<>();
 
 	@Before
 	public void emptyCart() {
@@ -152,9 +154,9 @@ public abstract class CartTestBase extends AppTestBase {
 		}
 	}
 
-	/** Logs in as the seeded user on the login screen. */
-	protected static void logIn() {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	/** Logs in as the seeded user on the login screen (a new one when null). */
+	protected static void logIn(Activity login) {
+		login = login != null ? login : Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.editText1)).setText("demo@example.com");
 		((TextView) login.findViewById(R.id.editText2)).setText("demo123");
 		login.findViewById(R.id.loginBtn).performClick();
@@ -176,6 +178,11 @@ public abstract class CartTestBase extends AppTestBase {
 	protected View openCart() {
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return reopenCart();
+	}
+
+	/** Taps the Cart tab again: a new cart tab reads the cart and its settings afresh. */
+	protected View reopenCart() {
 		main.findViewById(R.id.radio4).performClick();
 		idle(10);
 		View cart = main.getCurrentFragment().getView();
@@ -216,17 +223,27 @@ public abstract class CartTestBase extends AppTestBase {
 		row.findViewById(R.id.deleteBtn).performClick();
 	}
 
-	/** Builds the screen that the given one (main when null) started for a result. */
+	/** Waits until the given screen (main when null) starts one of this type for a result, and builds it. */
 	protected <T extends Activity> T openForResult(Activity from, Class<T> type) {
-		pendingFrom = from == null ? main : from;
-		pending = shadowOf(pendingFrom).getNextStartedActivityForResult().intent;
-		assertEquals(type.getName(), pending.getComponent().getClassName());
-		return Robolectric.buildActivity(type, pending).setup().get();
+		Activity opener = from == null ? main : from;
+		Intent[] started = new Intent[1];
+		waitUntil(() -> {
+			ShadowActivity.IntentForResult next = started[0] == null ? shadowOf(opener).getNextStartedActivityForResult() : null;
+			if (next != null && next.intent.getComponent().getClassName().equals(type.getName())) {
+				started[0] = next.intent;
+			}
+			return started[0] != null;
+		});
+		Intent intent = started[0];
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		opened.put(screen, new Object[] { opener, intent });
+		return screen;
 	}
 
 	/** Hands the finished screen's result to the screen that opened it. */
 	protected void returnFrom(Activity done) {
-		shadowOf(pendingFrom).receiveResult(pending, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		Object[] by = opened.get(done);
+		shadowOf((Activity) by[0]).receiveResult((Intent) by[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		idle(10);
 	}
 
@@ -236,6 +253,11 @@ public abstract class CartTestBase extends AppTestBase {
 
 	protected static String message() {
 		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Waits for a dialog whose message starts so (a progress dialog may show first). */
+	protected static void waitForMessage(String start) {
+		waitUntil(() -> dialog() != null && dialog().isShowing() && message().startsWith(start));
 	}
 
 	protected static void press(int button) {
