@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -59,6 +60,7 @@ public class CheckoutTest extends CartTestBase {
 		logIn(startNext(LoginActivity.class));
 		cart.findViewById(R.id.goPayBtn).performClick();
 		assertFalse(startNext(FastOrderActivity.class).getIntent().getBooleanExtra("hasAddress", true));
+		// The settings screen saves the store and sends the user to the Menu; they come back to the Cart.
 		pickUpAt(SANLITUN, 12);
 		main.findViewById(R.id.radio2).performClick();
 		cart = reopenCart();
@@ -69,13 +71,14 @@ public class CheckoutTest extends CartTestBase {
 		assertEquals("010-64700002 19 Sanlitun Road, Chaoyang", text(submit, R.id.addressText));
 		assertEquals("¥16.0", text(submit, R.id.totalPriceText));
 		assertEquals(View.GONE, submit.findViewById(R.id.e_payment).getVisibility());
+		assertTrue(((RadioButton) submit.findViewById(R.id.cash_on_delivery)).isChecked());
 		type(submit, R.id.nameEdit, "Li Lei");
 		type(submit, R.id.phoneEdit, "13900000001");
 
 		submit.findViewById(R.id.invoiceText).performClick();
 		InvoiceActivity invoice = openForResult(submit, InvoiceActivity.class);
 		invoice.findViewById(R.id.radio2).performClick();
-		type(invoice, R.id.titleEdit, "Bralenor Ltd");
+		type(invoice, R.id.titleEdit, "Acme Ltd");
 		invoice.findViewById(R.id.textRightBtn).performClick();
 		returnFrom(invoice);
 		assertEquals(main.getString(R.string.cart_invoice_type2), text(submit, R.id.invoiceText));
@@ -103,7 +106,7 @@ public class CheckoutTest extends CartTestBase {
 		assertEquals(1, placed.status);
 		assertEquals(0, placed.payMethod);
 		assertEquals("Li Lei", placed.recipientName);
-		assertEquals("Bralenor Ltd", placed.invoiceTitle);
+		assertEquals("Acme Ltd", placed.invoiceTitle);
 		assertEquals(main.getString(R.string.remarkItem0), placed.comments);
 	}
 
