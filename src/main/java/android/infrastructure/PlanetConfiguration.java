@@ -21,6 +21,7 @@ public class PlanetConfiguration {
 	private static final String ACCOUNT_ID = "PlanetAccountId";
 	private static final String CLIENT_INSTALLATION_ID = "PlanetClientInstallationId";
 	private static final String ACCESS_TOKEN = "AccessToken";
+	private static final String CLIENT_VERSION = "ClientVersion";
 
 	private static Context context;
 
@@ -66,6 +67,15 @@ public class PlanetConfiguration {
 
 	public static void setAccessToken(String token) {
 		put(ACCESS_TOKEN, token);
+	}
+
+	/** The app's version that the installation was made or upgraded with; "" before the first. */
+	public static String getClientVersion() {
+		return preferences().getString(CLIENT_VERSION, "");
+	}
+
+	public static void setClientVersion(String version) {
+		put(CLIENT_VERSION, version);
 	}
 
 	public static Guid loadChannelId(int channelResourceFileId) throws IOException {

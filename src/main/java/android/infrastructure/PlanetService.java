@@ -82,6 +82,7 @@ public class PlanetService {
 
 	public static int ClientInstallationsUpdate() throws ClientProtocolException, IOException, ApplicationException {
 		JsonWriter writerParameters = new JsonWriter();
+		writerParameters.beginObject();
 		writerParameters.name("TypeName").value("android");
 		writerParameters.name("ClientInstallationId").value(
 				PlanetConfiguration.getPlanetClientInstallationId().toString());
@@ -153,7 +154,7 @@ public class PlanetService {
 			final String messageFormat = "Http response status code : {0} Url : {1} Method : post. Content {2}";
 			String message = MessageFormat.format(messageFormat, String.valueOf(httpStatusCode), url, content);
 			Logger.error("HttpInvokeEngine", message);
-			throw new ApplicationException(messageFormat);
+			throw new ApplicationException(message);
 		}
 
 		InputStream instream = httpResponse.getEntity().getContent();

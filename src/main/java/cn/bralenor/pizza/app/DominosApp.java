@@ -1,8 +1,10 @@
 package cn.bralenor.pizza.app;
 
 import android.app.Application;
+import android.common.DeviceUtility;
 import android.common.Guid;
 import android.common.http.HttpInvokeEngine;
+import android.common.log.Logger;
 import android.infrastructure.PlanetConfiguration;
 import android.infrastructure.PlanetService;
 import android.os.Handler;
@@ -21,6 +23,8 @@ import cn.bralenor.pizza.notification.NotificationUpdateInvokeItem;
 import cn.bralenor.pizza.utils.LanguageUtils;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The application: holds the HTTP engines of the shop and the push service, and the image loader.
@@ -39,12 +43,18 @@ public class DominosApp extends Application {
 	public boolean m_bKeyRight;
 
 	private Handler mainHandler;
+	/** Runs the push service's installation and the bindings in turn, off the main thread. */
+	private static ExecutorService planetExecutor;
+	/** Whether this run has installed (or upgraded) with the push service and holds an access token. */
+	private static boolean planetInstalled;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
 		mainHandler = new Handler(Looper.getMainLooper());
+		planetExecutor = Executors.newSingleThreadExecutor();
+		planetInstalled = false;
 		PlanetConfiguration.init(this);
 		LanguageUtils.applySavedLanguage(this);
 		dominosEngine = new HttpInvokeEngine(null, new File(getCacheDir(), "shop")) {
@@ -108,14 +118,50 @@ public class DominosApp extends Application {
 	}
 
 	/**
-	 * Binds this installation's notifications to the logged-in user, or to nobody after a logout.
+	 * Binds this installation's notifications to the logged-in user, or to nobody after a logout; the first
+	 * call of a run installs with the push service first.
 	 */
 	public static void refreshNotification() {
 		String accountId = "";
 		if (!Guid.isNullOrEmpty(AppConfig.getUserId(instance))) {
 			accountId = AppConfig.getUserId(instance).toString();
 		}
-		notificationHttpEngine.invokeAsync(
-				new NotificationUpdateInvokeItem(PlanetConfiguration.getAppClientId(), accountId), 3, true, null);
+		final String userId = accountId;
+		planetExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (installPlanet()) {
+					notificationHttpEngine.invokeAsync(
+							new NotificationUpdateInvokeItem(PlanetConfiguration.getAppClientId(), userId), 3, true, null);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Once a run: installs the app with the push service on the first run, upgrades the installation when the
+	 * version changed since, and takes an access token. False when the service could not be reached.
+	 */
+	private static boolean installPlanet() {
+		if (planetInstalled) {
+			return true;
+		}
+		try {
+			String version = DeviceUtility.getVersionName(instance);
+			if (Guid.isNullOrEmpty(PlanetConfiguration.getPlanetClientInstallationId())) {
+				PlanetService.InstallApp(instance, R.raw.vendor_id);
+			} else if (!version.equals(PlanetConfiguration.getClientVersion())) {
+				PlanetService.Upgrade(instance, R.raw.vendor_id);
+			}
+			if (!version.equals(PlanetConfiguration.getClientVersion())) {
+				PlanetService.ClientInstallationsUpdate();
+				PlanetConfiguration.setClientVersion(version);
+			}
+			PlanetService.getAccessToken(null);
+			planetInstalled = true;
+		} catch (Exception e) {
+			Logger.error("DominosApp", "Cannot install with the push service", e);
+		}
+		return planetInstalled;
 	}
 }

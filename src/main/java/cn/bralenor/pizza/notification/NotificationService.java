@@ -37,7 +37,7 @@ public class NotificationService extends Service {
 	/**
 	 * True while a delayed poll is queued, so checkIsTop does not queue a second one.
 	 */
-	private static boolean isStart = false;
+	private boolean isStart = false;
 	private Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
@@ -62,7 +62,7 @@ public class NotificationService extends Service {
 	public void keepAlive(long interval) {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		final String action = ACTION;
-		Intent intent = new Intent(action);
+		Intent intent = new Intent(action).setPackage(getPackageName());
 		// Request code 0 and ACTION identify one pending intent; FLAG_CANCEL_CURRENT cancels any
 		// earlier one before this is created.
 		PendingIntent sender = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -219,9 +219,9 @@ public class NotificationService extends Service {
 		intent.setClassName(this, "cn.bralenor.pizza.activity.MainFragmentActivity");
 		PendingIntent pt = PendingIntent.getActivity(this,notifyId,intent,0);
 		String tickerText = content;
-		Notification notif = new Notification(R.drawable.ic_dominos,tickerText,System.currentTimeMillis());
+		Notification notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_dominos).setTicker(tickerText)
+				.setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(content).setContentIntent(pt).build();
 		notif.flags = Notification.FLAG_AUTO_CANCEL;
-		notif.setLatestEventInfo(this, title, content, pt);
 		notif.defaults |= Notification.DEFAULT_SOUND;
 		notif.defaults |= Notification.DEFAULT_VIBRATE;
 		nm.notify(notifyId, notif);
