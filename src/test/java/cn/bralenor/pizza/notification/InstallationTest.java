@@ -1,0 +1,47 @@
+package cn.bralenor.pizza.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.common.Guid;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.infrastructure.PlanetConfiguration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.bralenor.pizza.AppTestBase;
+import cn.bralenor.pizza.activity.MainFragmentActivity;
+import cn.bralenor.pizza.app.DominosApp;
+
+public class InstallationTest extends AppTestBase {
+
+	@Test
+	public void theFirstStartInstallsWithThePushServiceAndANewVersionUpgrades() throws Exception {
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		waitUntil(() -> PlanetConfiguration.getAccessToken() != null);
+		Guid device = PlanetConfiguration.getPlanetDeviceId();
+		Guid account = PlanetConfiguration.getPlanetAccountId();
+		Guid installation = PlanetConfiguration.getPlanetClientInstallationId();
+		assertFalse(Guid.isNullOrEmpty(device) || Guid.isNullOrEmpty(account) || Guid.isNullOrEmpty(installation));
+		assertEquals("1.0.0", PlanetConfiguration.getClientVersion());
+
+		DominosApp app = (DominosApp) RuntimeEnvironment.getApplication();
+		PackageManager packageManager = app.getPackageManager();
+		PackageInfo info = packageManager.getPackageInfo(app.getPackageName(), 0);
+		info.versionName = "1.1.0";
+		shadowOf(packageManager).installPackage(info);
+		String token = PlanetConfiguration.getAccessToken();
+		app.onCreate();
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		waitUntil(() -> !token.equals(PlanetConfiguration.getAccessToken()));
+		assertEquals("1.1.0", PlanetConfiguration.getClientVersion());
+		assertEquals(device, PlanetConfiguration.getPlanetDeviceId());
+		assertEquals(account, PlanetConfiguration.getPlanetAccountId());
+		assertEquals(installation, PlanetConfiguration.getPlanetClientInstallationId());
+	}
+}
