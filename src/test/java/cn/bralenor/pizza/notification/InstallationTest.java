@@ -2,20 +2,25 @@ package cn.bralenor.pizza.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.infrastructure.PlanetConfiguration;
+import android.infrastructure.PlanetService;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.bralenor.pizza.AppTestBase;
+import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.MainFragmentActivity;
+import cn.bralenor.pizza.activity.setting.account.LoginActivity;
 import cn.bralenor.pizza.app.DominosApp;
 
 public class InstallationTest extends AppTestBase {
@@ -43,5 +48,25 @@ public class InstallationTest extends AppTestBase {
 		assertEquals(device, PlanetConfiguration.getPlanetDeviceId());
 		assertEquals(account, PlanetConfiguration.getPlanetAccountId());
 		assertEquals(installation, PlanetConfiguration.getPlanetClientInstallationId());
+	}
+
+	@Test
+	public void aStartWithoutThePushServiceInstallsAtTheNextRefresh() {
+		String planet = PlanetService.planetRootUrl;
+		PlanetService.planetRootUrl = "http://127.0.0.1:1/Planet";
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		waitUntil(() -> !ShadowLog.getLogsForTag("DominosApp").isEmpty());
+		assertTrue(Guid.isNullOrEmpty(PlanetConfiguration.getPlanetClientInstallationId()));
+
+		PlanetService.planetRootUrl = planet;
+		main.findViewById(R.id.radio5).performClick();
+		idle(0);
+		main.findViewById(R.id.loginBtn).performClick();
+		LoginActivity login = startNext(LoginActivity.class);
+		((EditText) login.findViewById(R.id.editText1)).setText("demo@example.com");
+		((EditText) login.findViewById(R.id.editText2)).setText("demo123");
+		login.findViewById(R.id.loginBtn).performClick();
+		waitUntil(() -> PlanetConfiguration.getAccessToken() != null);
+		assertFalse(Guid.isNullOrEmpty(PlanetConfiguration.getPlanetClientInstallationId()));
 	}
 }
