@@ -144,6 +144,8 @@ public class NotificationTest extends AppTestBase {
 		foreground(false);
 		tick();
 		waitUntil(() -> pending() == 0);
+		// The clear's answer reaches the service too, before the next tick.
+		idle(300);
 
 		tick();
 		assertEquals("1", nextStatus(order[0]));

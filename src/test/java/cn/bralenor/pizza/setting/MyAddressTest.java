@@ -51,6 +51,8 @@ public class MyAddressTest extends AppTestBase {
 		ActivityController<MyAddressActivity> list = Robolectric.buildActivity(MyAddressActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		waitForRows(list.get(), rows);
+		// Rows may come from the cache first; the network's answer follows and sets them again.
+		idle(500);
 		return list;
 	}
 
