@@ -111,6 +111,14 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Logs the stand-in server's seeded user in on a login screen, and waits until the screen closes. */
+	protected static void logInDemo(Activity login) {
+		((TextView) login.findViewById(R.id.editText1)).setText("demo@example.com");
+		((TextView) login.findViewById(R.id.editText2)).setText("demo123");
+		login.findViewById(R.id.loginBtn).performClick();
+		waitUntil(login::isFinishing);
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

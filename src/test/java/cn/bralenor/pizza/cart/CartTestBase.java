@@ -157,10 +157,7 @@ public abstract class CartTestBase extends AppTestBase {
 	/** Logs in as the seeded user on the login screen (a new one when null). */
 	protected static void logIn(Activity login) {
 		login = login != null ? login : Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.editText1)).setText("demo@example.com");
-		((TextView) login.findViewById(R.id.editText2)).setText("demo123");
-		login.findViewById(R.id.loginBtn).performClick();
-		waitUntil(login::isFinishing);
+		logInDemo(login);
 	}
 
 	/** POSTs a JSON body to one of the stand-in server's admin paths. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.time.ZoneOffset;
@@ -208,10 +207,7 @@ public class FastOrderTest extends AppTestBase {
 	private static String logIn(MainFragmentActivity main) {
 		main.findViewById(R.id.accountFrame).performClick();
 		LoginActivity login = startNext(LoginActivity.class);
-		((TextView) login.findViewById(R.id.editText1)).setText("demo@example.com");
-		((TextView) login.findViewById(R.id.editText2)).setText("demo123");
-		login.findViewById(R.id.loginBtn).performClick();
-		waitUntil(login::isFinishing);
+		logInDemo(login);
 		return AppConfig.getUserId(login).toString();
 	}
 

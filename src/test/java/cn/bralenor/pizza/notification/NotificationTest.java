@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.common.Guid;
 import android.content.ComponentName;
-import android.widget.EditText;
 
 import java.util.Collections;
 import java.util.Date;
@@ -57,10 +56,7 @@ public class NotificationTest extends AppTestBase {
 		idle(0);
 		main.get().findViewById(R.id.loginBtn).performClick();
 		LoginActivity login = startNext(LoginActivity.class);
-		((EditText) login.findViewById(R.id.editText1)).setText("demo@example.com");
-		((EditText) login.findViewById(R.id.editText2)).setText("demo123");
-		login.findViewById(R.id.loginBtn).performClick();
-		waitUntil(login::isFinishing);
+		logInDemo(login);
 		main.pause().resume();
 		service = Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create();
 		service.startCommand(0, ++startId);

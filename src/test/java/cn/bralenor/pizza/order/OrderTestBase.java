@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 
 import org.json.JSONObject;
@@ -42,10 +41,7 @@ public abstract class OrderTestBase extends AppTestBase {
 		main.get().findViewById(R.id.loginBtn).performClick();
 		main.pause();
 		LoginActivity login = startNext(LoginActivity.class);
-		((TextView) login.findViewById(R.id.editText1)).setText("demo@example.com");
-		((TextView) login.findViewById(R.id.editText2)).setText("demo123");
-		login.findViewById(R.id.loginBtn).performClick();
-		waitUntil(login::isFinishing);
+		logInDemo(login);
 		main.resume();
 		return main.get();
 	}

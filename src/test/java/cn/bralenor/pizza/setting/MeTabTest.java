@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.common.Guid;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,10 +71,7 @@ public class MeTabTest extends AppTestBase {
 		assertEquals(View.GONE, visibility(main, R.id.logoutBtn));
 		main.findViewById(R.id.loginBtn).performClick();
 		LoginActivity login = startNext(LoginActivity.class);
-		((TextView) login.findViewById(R.id.editText1)).setText("demo@example.com");
-		((TextView) login.findViewById(R.id.editText2)).setText("demo123");
-		login.findViewById(R.id.loginBtn).performClick();
-		waitUntil(login::isFinishing);
+		logInDemo(login);
 		controller.pause().resume();
 		assertEquals(View.GONE, visibility(main, R.id.loginBtn));
 		assertEquals(View.VISIBLE, visibility(main, R.id.meFrame));

@@ -36,10 +36,7 @@ public class MyAddressTest extends AppTestBase {
 
 	static void logIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.editText1)).setText("demo@example.com");
-		((TextView) login.findViewById(R.id.editText2)).setText("demo123");
-		login.findViewById(R.id.loginBtn).performClick();
-		waitUntil(login::isFinishing);
+		logInDemo(login);
 	}
 
 	/** Me tab, "My addresses", once the rows have come. */
