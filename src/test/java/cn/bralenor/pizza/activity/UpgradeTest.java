@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.bralenor.pizza.AppTestBase;
@@ -23,6 +24,7 @@ public class UpgradeTest extends AppTestBase {
 	/** Launches the app and waits for its version check; returns the dialog it shows, if any. */
 	private AlertDialog launch(MainFragmentActivity[] main) {
 		Dialog before = ShadowDialog.getLatestDialog();
+		DirectoryConfiguration.setAppCorporationSettingsServerVersion(RuntimeEnvironment.getApplication(), 0);
 		main[0] = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		waitUntil(() -> DirectoryConfiguration.getAppCorporationSettingsServerVersion(main[0]) != 0);
 		idle(0);
