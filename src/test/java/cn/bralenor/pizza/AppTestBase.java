@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.infrastructure.PlanetService;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.app.config.Urls;
 import cn.bralenor.pizza.utils.CartKeeper;
 import stubserver.StubServer;
@@ -109,6 +112,24 @@ public abstract class AppTestBase {
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Sends one of the app's calls to the shop's server the way its screens do, and answers its item once answered. */
+	protected static <T extends HttpInvokeItem> T call(T item) {
+		final boolean[] done = new boolean[1];
+		DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+			@Override
+			public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
+				done[0] = true;
+			}
+
+			@Override
+			public void handleFailure(HttpInvokeItem item, boolean fromCache) {
+				done[0] = true;
+			}
+		});
+		waitUntil(() -> done[0]);
+		return item;
 	}
 
 	/** Logs the stand-in server's seeded user in on a login screen, and waits until the screen closes. */

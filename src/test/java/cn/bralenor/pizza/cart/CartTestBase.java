@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.common.http.HttpEngineCallback;
-import android.common.http.HttpInvokeItem;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -26,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,30 +63,6 @@ public abstract class CartTestBase extends AppTestBase {
 	protected MainFragmentActivity main;
 	/** For each screen opened for a result: the screen that opened it and the intent, to answer it. */
 	private final Map<Activity, Object[]> opened = new HashMap<>();
-
-	@Before
-	public void emptyCart() {
-		// The app keeps the cart in a static field; each test starts with an empty one.
-		CartKeeper.clear();
-	}
-
-	/** Runs one of the app's calls and answers its item once the network has answered. */
-	protected static <T extends HttpInvokeItem> T call(T item) {
-		final boolean[] done = new boolean[1];
-		DominosApp.getDominosEngine().invokeAsync(item, 3, false, new HttpEngineCallback() {
-			@Override
-			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
-				done[0] = true;
-			}
-
-			@Override
-			public void handleFailure(HttpInvokeItem item, boolean isCache) {
-				done[0] = true;
-			}
-		});
-		waitUntil(() -> done[0]);
-		return item;
-	}
 
 	private static int lang() {
 		return LanguageUtils.getLanguageInvokeCode(RuntimeEnvironment.getApplication());

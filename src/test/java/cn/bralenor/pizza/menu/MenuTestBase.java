@@ -2,8 +2,6 @@ package cn.bralenor.pizza.menu;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.common.http.HttpEngineCallback;
-import android.common.http.HttpInvokeItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -107,24 +105,6 @@ public abstract class MenuTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no row shows " + text);
-	}
-
-	/** Runs one of the app's calls to the server and answers its item. */
-	protected static <T extends HttpInvokeItem> T call(T item) {
-		final boolean[] done = new boolean[1];
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
-			@Override
-			public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
-				done[0] = true;
-			}
-
-			@Override
-			public void handleFailure(HttpInvokeItem item, boolean fromCache) {
-				done[0] = true;
-			}
-		});
-		waitUntil(() -> done[0]);
-		return item;
 	}
 
 	/** A Beijing store as the app lists it. */
