@@ -22,13 +22,13 @@ import org.json.JSONObject;
 
 /**
  * Orders: CreateOrder makes an unsubmitted one (Status 5), PlaceOrder records its payment and submits it
- * (Status 1), the store (the admin path) moves it on: 1, 2, 3, 10, 20, 30, 40, 50, 100. An order left
+ * (Status 1), the store (the admin path) moves it on as the app shows it: 1, 10, 20, 30, 40, 50, 100. An order left
  * unsubmitted past PaymentMinutes is cancelled (Status 4) and its coupon codes come free again.
  */
 final class Orders {
 
 	static final int UNSUBMITTED = 5, SUBMITTED = 1, CANCELLED = 4, COMPLETED = 100;
-	private static final List<Integer> PROGRESS = Arrays.asList(1, 2, 3, 10, 20, 30, 40, 50, 100);
+	private static final List<Integer> PROGRESS = Arrays.asList(1, 10, 20, 30, 40, 50, 100);
 
 	private final Shop shop;
 	private final Accounts accounts;

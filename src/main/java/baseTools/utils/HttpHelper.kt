@@ -46,10 +46,8 @@ object HttpHelper {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        // Only successful responses reach the callback; the body closes when it
-                        // returns, so read it there.
+                        // The body closes when the callback returns, so read it there.
                         response.use {
-                            if (!response.isSuccessful) throw IOException("Unexpected code $response")
                             callback(ResponseData(response, null, response.isSuccessful))
                         }
                     }

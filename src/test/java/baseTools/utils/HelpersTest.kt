@@ -103,12 +103,13 @@ class HelpersTest {
             assertEquals("menu for null", runBlocking { HttpHelper.getContentString(url) })
 
             val answers = mutableListOf<String>()
-            val done = CountDownLatch(2)
+            val done = CountDownLatch(3)
             HttpHelper.get(url, headers) { answers.add("${it.success} ${it.response!!.body!!.string()}"); done.countDown() }
             val closedPort = ServerSocket(0).use { it.localPort }
             HttpHelper.get("http://127.0.0.1:$closedPort/menu") { answers.add("${it.success} ${it.response!!.code} ${it.err != null}"); done.countDown() }
+            HttpHelper.get(url + "x") { answers.add("${it.success} ${it.response!!.code} ${it.err != null}"); done.countDown() }
             assertTrue(done.await(10, TimeUnit.SECONDS))
-            assertEquals(setOf("true menu for t1", "false 0 true"), answers.toSet())
+            assertEquals(setOf("true menu for t1", "false 0 true", "false 404 false"), answers.toSet())
         } finally {
             server.stop(0)
         }

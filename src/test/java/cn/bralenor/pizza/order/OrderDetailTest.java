@@ -65,9 +65,7 @@ public class OrderDetailTest extends OrderTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getDataString());
 
-		for (int i = 0; i < 3; i++) {
-			admin("Orders/" + id + "/NextStatus", "{}");
-		}
+		admin("Orders/" + id + "/NextStatus", "{}");
 		detail.findViewById(R.id.imageRightBtn).performClick();
 		waitUntil(() -> text(detail, R.id.statusText).equals("Being made"));
 		assertEquals(0xfbc02d, GifColour.colour); // order_gif2

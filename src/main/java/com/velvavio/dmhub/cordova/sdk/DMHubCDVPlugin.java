@@ -121,7 +121,6 @@ public class DMHubCDVPlugin extends CordovaPlugin {
   private void handleInitSdk(JSONArray args, CallbackContext callbackContext) throws JSONException {
     // Once the flag is set, any later initSdk call does nothing, whatever arguments it carries.
     if(!mHasInit) {
-      mHasInit = true;
       Configuration configuration = null;
       if(args != null && args.length() > 0) {
         Object parameter1 = args.opt(0);
@@ -237,6 +236,7 @@ public class DMHubCDVPlugin extends CordovaPlugin {
       // configuration stays null when args is empty or its first element is not a JSONObject, and
       // it is passed to init as null.
       DMHubSDK.init(this.cordova.getActivity(), configuration);
+      mHasInit = true;
     }
   }
 

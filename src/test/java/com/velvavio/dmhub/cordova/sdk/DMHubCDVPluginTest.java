@@ -63,9 +63,13 @@ public class DMHubCDVPluginTest {
 	}
 
 	@Test
-	public void badConfigurationIsRefusedWithTheKeyThatFailed() throws Exception {
+	public void badConfigurationIsRefusedWithTheKeyThatFailedAndAGoodOneIsTakenAfterIt() throws Exception {
 		assertEquals(Arrays.asList("ERROR Failed to read parameter flushInterval,Value soon at flushInterval of type java.lang.String cannot be converted to long"),
 				call("initSdk", "[{\"debug\":true,\"flushInterval\":\"soon\"}]"));
+		assertEquals(Collections.emptyList(), call("initSdk", "[{\"appId\":\"a2\",\"flushInterval\":15}]"));
+		ShadowLog.clear();
+		assertEquals(Arrays.asList(OK), call("track", "[\"launch\"]"));
+		assertEquals("a2", events().get(0).getString("appId"));
 	}
 
 	@Test
