@@ -62,6 +62,10 @@ final class Orders {
 		s.admin("POST Orders/{}/NextStatus", r -> nextStatus(find(r.arg(0), null)));
 	}
 
+	String newestId() {
+		return orders.isEmpty() ? "" : str(orders.get(orders.size() - 1), "OrderId");
+	}
+
 	/** The order with this id (of this user, when userId is not null), its time-out applied; null if none. */
 	private JSONObject find(String orderId, String userId) {
 		for (JSONObject order : orders) {

@@ -116,6 +116,7 @@ public class StubServer {
 	private final List<Route> planetRoutes = new ArrayList<>();
 	private final List<Route> adminRoutes = new ArrayList<>();
 	private final Shop shop;
+	private final Orders orders;
 
 	private StubServer(HttpServer http, File workDir) throws IOException {
 		this.http = http;
@@ -131,7 +132,8 @@ public class StubServer {
 		new Addresses(shop, accounts).routes(this);
 		accounts.routes(this);
 		cart.routes(this);
-		new Orders(shop, accounts, stores, cart, planet).routes(this);
+		orders = new Orders(shop, accounts, stores, cart, planet);
+		orders.routes(this);
 		planet.routes(this);
 		shop("GET Images/{}", r -> new Raw("image/png", png(r.arg(0))));
 		admin("GET Settings", r -> shop.settings);
@@ -171,6 +173,11 @@ public class StubServer {
 	/** The file to which each "sent" mail is appended as one line: time, To: address, subject, Code: digits. */
 	public File outbox() {
 		return new File(workDir, "outbox.txt");
+	}
+
+	/** The id of the order made last ("" when none is), for the start's admin steps. */
+	public String newestOrderId() {
+		return orders.newestId();
 	}
 
 	public void stop() {
