@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -108,8 +109,9 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
-		// The native graphics load here, on the main thread, before any of the app's threads draws.
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		// The native graphics load here, on the main thread, and look up the buffer classes they use, before any
+		// of the app's threads decodes a picture: from another thread the lookup can fail and abort the JVM.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		server = StubServer.start(Integer.getInteger("port", 0), Files.createTempDirectory("stub").toFile());
 		Urls.BASE_URL = server.shopUrl();
 		Urls.ALIPAY_URL = server.alipayNotifyUrl();
@@ -196,7 +198,7 @@ public class AppHost {
 			launch();
 			break;
 		case "post":
-			post(parts[1], parts.length > 2 ? parts[2] : "{}");
+			System.out.println("(the stand-in server answers: " + post(parts[1], parts.length > 2 ? parts[2] : "{}") + ")");
 			break;
 		case "wait":
 			if (parts.length > 1) {
@@ -436,15 +438,15 @@ public class AppHost {
 		return fired;
 	}
 
-	/** Posts JSON to a path of the stand-in server, such as its admin paths, and prints the answer. */
-	private void post(String path, String json) throws Exception {
+	/** Posts JSON to a path of the stand-in server, such as its admin paths, and answers its answer. */
+	private String post(String path, String json) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(server.shopUrl().replace("/ShopWS", "")
 				+ path.replace("{order}", server.newestOrderId())).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-			System.out.println("(the stand-in server answers: " + new String(in.readAllBytes(), StandardCharsets.UTF_8) + ")");
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -542,8 +544,10 @@ public class AppHost {
 		return stack.get(stack.size() - 1);
 	}
 
+	/** The id of this name; "android:button1" names one of the platform's, such as a dialog's button. */
 	private int id(String idName) {
-		return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		String[] name = idName.split(":");
+		return app.getResources().getIdentifier(name[name.length - 1], "id", name.length > 1 ? name[0] : app.getPackageName());
 	}
 
 	/** The window in front: a dialog that shows, else the top screen. */
