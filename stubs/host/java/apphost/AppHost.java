@@ -492,10 +492,9 @@ public class AppHost {
 
 	/** The view of this id in row N of a list on screen. */
 	private View inRow(String idName, int row) throws Exception {
-		List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
-		findLists(root(), lists);
-		for (AdapterView<?> list : lists) {
-			if (row < list.getCount()) {
+		for (View each : shown(root(), new ArrayList<View>())) {
+			AdapterView<?> list = each instanceof AdapterView ? (AdapterView<?>) each : null;
+			if (list != null && row < list.getCount()) {
 				scrollTo(list, row);
 				View child = list.getChildAt(row - list.getFirstVisiblePosition());
 				View view = child == null ? null : child.findViewById(id(idName));
@@ -506,38 +505,26 @@ public class AppHost {
 		}
 		// Rows that are no list's: the N-th view of this id on screen.
 		List<View> views = new ArrayList<View>();
-		findViews(root(), id(idName), views);
+		for (View each : shown(root(), new ArrayList<View>())) {
+			if (each.getId() == id(idName)) {
+				views.add(each);
+			}
+		}
 		if (row < views.size()) {
 			return views.get(row);
 		}
 		throw new IllegalArgumentException("No view " + idName + " in row " + row + " on screen");
 	}
 
-	private static void findLists(View view, List<AdapterView<?>> lists) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof AdapterView) {
-			lists.add((AdapterView<?>) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				findLists(((ViewGroup) view).getChildAt(i), lists);
-			}
-		}
-	}
-
-	private static void findViews(View view, int id, List<View> views) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view.getId() == id) {
+	/** The views shown from this one down, in layout order, added to the list given. */
+	private static List<View> shown(View view, List<View> views) {
+		if (view.getVisibility() == View.VISIBLE) {
 			views.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				findViews(((ViewGroup) view).getChildAt(i), id, views);
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				shown(((ViewGroup) view).getChildAt(i), views);
 			}
 		}
+		return views;
 	}
 
 	private Screen top() {
@@ -610,16 +597,9 @@ public class AppHost {
 	}
 
 	private static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  " + ((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				printTexts(group.getChildAt(i));
+		for (View each : shown(view, new ArrayList<View>())) {
+			if (each instanceof TextView && ((TextView) each).getText().length() > 0) {
+				System.out.println("  " + ((TextView) each).getText());
 			}
 		}
 	}
