@@ -151,6 +151,7 @@ public class AppHost {
 		case "type":
 			View field = find(parts[1]);
 			field.requestFocus();
+			shadowOf(top().activity).setCurrentFocus(field);
 			((TextView) field).setText(parts.length > 2 ? parts[2] : "");
 			break;
 		case "item":
