@@ -493,12 +493,13 @@ public class AppHost {
 
 	/** The view of this id in row N of a list on screen. */
 	private View inRow(String idName, int row) throws Exception {
+		int id = id(idName);
 		for (View each : shown(root(), new ArrayList<View>())) {
 			AdapterView<?> list = each instanceof AdapterView ? (AdapterView<?>) each : null;
 			if (list != null && row < list.getCount()) {
 				scrollTo(list, row);
 				View child = list.getChildAt(row - list.getFirstVisiblePosition());
-				View view = child == null ? null : child.findViewById(id(idName));
+				View view = child == null ? null : child.findViewById(id);
 				if (view != null) {
 					return view;
 				}
@@ -507,7 +508,7 @@ public class AppHost {
 		// Rows that are no list's: the N-th view of this id on screen.
 		List<View> views = new ArrayList<View>();
 		for (View each : shown(root(), new ArrayList<View>())) {
-			if (each.getId() == id(idName)) {
+			if (each.getId() == id) {
 				views.add(each);
 			}
 		}
@@ -546,9 +547,10 @@ public class AppHost {
 
 	private View find(String idName) {
 		Activity activity = top().activity;
-		View view = root().findViewById(id(idName));
+		int id = id(idName);
+		View view = root().findViewById(id);
 		if (view == null) {
-			view = activity.findViewById(id(idName));
+			view = activity.findViewById(id);
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("No view " + idName + " on " + activity.getClass().getSimpleName());
