@@ -119,7 +119,8 @@ public class DMHubCDVPlugin extends CordovaPlugin {
 	}
 
   private void handleInitSdk(JSONArray args, CallbackContext callbackContext) throws JSONException {
-    // Once the flag is set, any later initSdk call does nothing, whatever arguments it carries.
+    // Once the flag is set, any later initSdk call only replies success, whatever arguments it
+    // carries.
     if(!mHasInit) {
       Configuration configuration = null;
       if(args != null && args.length() > 0) {
@@ -238,6 +239,9 @@ public class DMHubCDVPlugin extends CordovaPlugin {
       DMHubSDK.init(this.cordova.getActivity(), configuration);
       mHasInit = true;
     }
+    JSONObject ret = new JSONObject();
+    ret.put("errcode", Code.SUCCESS);
+    callbackContext.success(ret);
   }
 
 	private void handleSetIdentity(JSONArray args, CallbackContext callbackContext) throws JSONException {

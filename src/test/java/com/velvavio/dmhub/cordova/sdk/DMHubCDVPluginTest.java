@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -51,7 +50,7 @@ public class DMHubCDVPluginTest {
 			assertEquals(action, noInit, call(action, "[\"a\",{}]"));
 		}
 		assertEquals(Arrays.asList(OK), call("clearIdentity", "[]"));
-		assertEquals(Collections.emptyList(), call("initSdk", "[]"));
+		assertEquals(Arrays.asList(OK), call("initSdk", "[]"));
 		List<String> paramError = Arrays.asList("ERROR {\"errcode\":2,\"errmsg\":\"Invalid arguments\"}");
 		assertEquals(paramError, call("setIdentity", "[\"mobile\"]"));
 		assertEquals(paramError, call("track", "[]"));
@@ -66,7 +65,7 @@ public class DMHubCDVPluginTest {
 	public void badConfigurationIsRefusedWithTheKeyThatFailedAndAGoodOneIsTakenAfterIt() throws Exception {
 		assertEquals(Arrays.asList("ERROR Failed to read parameter flushInterval,Value soon at flushInterval of type java.lang.String cannot be converted to long"),
 				call("initSdk", "[{\"debug\":true,\"flushInterval\":\"soon\"}]"));
-		assertEquals(Collections.emptyList(), call("initSdk", "[{\"appId\":\"a2\",\"flushInterval\":15}]"));
+		assertEquals(Arrays.asList(OK), call("initSdk", "[{\"appId\":\"a2\",\"flushInterval\":15}]"));
 		ShadowLog.clear();
 		assertEquals(Arrays.asList(OK), call("track", "[\"launch\"]"));
 		assertEquals("a2", events().get(0).getString("appId"));
@@ -74,7 +73,7 @@ public class DMHubCDVPluginTest {
 
 	@Test
 	public void identityAndEventsReachTheSdkAfterInit() throws Exception {
-		assertEquals(Collections.emptyList(), call("initSdk", "[{\"appId\":\"a1\",\"debug\":true,\"flushInterval\":\"1500.9\",\"endpoint\":null}]"));
+		assertEquals(Arrays.asList(OK), call("initSdk", "[{\"appId\":\"a1\",\"debug\":true,\"flushInterval\":\"1500.9\",\"endpoint\":null}]"));
 		ShadowLog.clear();
 		assertEquals(Arrays.asList(OK), call("setIdentity", "[\"mobile\",13800000000]"));
 		assertEquals(Arrays.asList("OK {\"errcode\":0,\"type\":\"mobile\",\"value\":\"13800000000\"}"), call("currentIdentity", "[]"));
