@@ -27,7 +27,7 @@ public final class TokenCache {
     public final Context appContext;
     public final InitConfig config;
     public CacheEntry entry;
-    public String token;
+    public String message;
 
     public TokenCache(Context context, InitConfig initConfig) {
         // Keeps the application context, so the cache does not hold on to the context that was

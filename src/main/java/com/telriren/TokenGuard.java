@@ -122,22 +122,17 @@ public final class TokenGuard extends GuardBase implements LoaderCallback
 
     public boolean checkToken(boolean shouldSyncRequestWhenNecessary)
     {
-        // The state is checked without the lock and again under it. initLatch counts down only
-        // once, so after the first result this wait returns at once.
+        // The state is checked and waited on without the lock, which onResult takes to count the
+        // latch down. initLatch counts down only once, so after the first result this wait
+        // returns at once.
         if(state == STATE_REQUESTING || state == STATE_REQUEST_SYNC)
         {
-            synchronized (lock)
+            try
             {
-                if(state == STATE_REQUESTING || state == STATE_REQUEST_SYNC)
-                {
-                    try
-                    {
-                        initLatch.await(5000, TimeUnit.MILLISECONDS);
-                    } catch (InterruptedException e)
-                    {
+                initLatch.await(5000, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e)
+            {
 
-                    }
-                }
             }
         }
 
