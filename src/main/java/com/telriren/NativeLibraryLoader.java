@@ -129,9 +129,9 @@ public final class NativeLibraryLoader {
                             Logger.pending.remove(ErrorCode.RETRY_FAILED.key);
                             return;
                         } catch (Throwable t2) {
-                            Logger.log(ErrorCode.RETRY_FAILED, t.getLocalizedMessage());
+                            Logger.log(ErrorCode.RETRY_FAILED, t2.getLocalizedMessage());
                             decode("5f664b4048424c021159480009404e5556564e1c0b44585a494845501c03424d404c441b5f4013", 95);
-                            Log.getStackTraceString(t);
+                            Log.getStackTraceString(t2);
                         }
                     }
                 }
@@ -143,9 +143,9 @@ public final class NativeLibraryLoader {
             // swallowed, so the caller sees no exception; loadedLibraries shows whether the load
             // worked.
             try {
-                // If a file is already present, this step skips extraction and only repeats
-                // System.load on that file.
-                if (!outputFile.exists()) {
+                // A file already present has just failed to load, so it is deleted and extracted
+                // again.
+                if (!outputFile.exists() || outputFile.delete()) {
                     removeOldFiles(context, libraryName, version);
                     extractor.extract(context, nameMapper.getAbi(), nameMapper.mapName(libraryName), outputFile, this);
                 }
