@@ -611,10 +611,12 @@ public class AnalyticsMessages {
                                     }
                                 }
 
-                                // A success after failures clears the backoff counter and drops
-                                // the pending retry flush, since the queue is being drained now.
+                                // A success after failures clears the backoff counter and delay
+                                // and drops the pending retry flush, since the queue is being
+                                // drained now.
                                 if (failureCount > 0) {
                                     failureCount = 0;
+                                    retryDelay = 0;
                                     removeMessages(FLUSH_QUEUE, appName);
                                 }
                                 deleteEvents = true;
@@ -1054,7 +1056,7 @@ public class AnalyticsMessages {
                 long timestamp = desc.timestamp;
                 // The date is written in GMT whatever the device zone, e.g. timestamp 0 becomes
                 // "1970-01-01T00:00:00.000Z".
-                DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 utcFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String utcTime = utcFormat.format(new Date(timestamp));
                 dataObj.put("date", utcTime);
