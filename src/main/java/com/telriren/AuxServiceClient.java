@@ -13,8 +13,8 @@ import android.os.Parcel;
 public final class AuxServiceClient extends BaseServiceConnector {
 
     /**
-     * Static, so every instance shares one connection and the latest onConnected overwrites it for
-     * all.
+     * Static, so every instance shares one connection and the latest onServiceConnected
+     * overwrites it for all.
      */
     public static IAuxService service;
 
@@ -121,7 +121,7 @@ public final class AuxServiceClient extends BaseServiceConnector {
     }
 
     @Override
-    public final void onConnected(IBinder iBinder) {
+    public final void onServiceConnected(IBinder iBinder) {
         IAuxService auxService = null;
         if (iBinder != null) {
             // Decodes the binder interface descriptor

@@ -24,7 +24,7 @@ public abstract class BaseServiceConnector extends BaseCollector {
     public final void start(ThreadPoolExecutor executor) {
         this.executor = executor;
         try {
-            Intent serviceIntent = getServiceIntent();
+            Intent serviceIntent = createIntent();
             BindConnection bindConnection = new BindConnection(this);
             if (false == context.bindService(serviceIntent, bindConnection, 1)) {
                 warmUp();
@@ -34,10 +34,13 @@ public abstract class BaseServiceConnector extends BaseCollector {
             }
         }
         catch (Throwable th) {
+            if (callback != null) {
+                callback.onFailure(this);
+            }
         }
     }
 
-    public abstract Intent getServiceIntent();
+    public abstract Intent createIntent();
 
     public abstract void onServiceConnected(IBinder ibinder);
 

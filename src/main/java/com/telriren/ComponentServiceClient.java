@@ -96,7 +96,7 @@ public final class ComponentServiceClient extends BaseServiceConnector {
     }
 
     @Override
-    public final void onBinderReceived(IBinder iBinder) {
+    public final void onServiceConnected(IBinder iBinder) {
         int state = IdProviderServiceState.value;
         final IdProviderService service;
         if (iBinder == null) {

@@ -100,7 +100,7 @@ public final class IdentifierServiceClient extends BaseServiceConnector {
     }
 
     @Override
-    public final void onBinderReceived(IBinder iBinder) {
+    public final void onServiceConnected(IBinder iBinder) {
         int state = IdentifierServiceState.value;
         final IdentifierService service;
         if (iBinder == null) {

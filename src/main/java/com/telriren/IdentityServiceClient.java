@@ -132,7 +132,7 @@ public final class IdentityServiceClient extends BaseServiceConnector {
     }
 
     @Override
-    public final void onBinder(IBinder binder) {
+    public final void onServiceConnected(IBinder binder) {
         int code = ServiceCodes.code;
         IRemoteIdentity remote;
         if (binder == null) {

@@ -41,7 +41,7 @@ public final class RemoteLibraryClient extends BaseServiceConnector {
      * The callback fires for a null binder too, so the receiver has to check service before use.
      */
     @Override
-    public final void onBind(IBinder binder) {
+    public final void onServiceConnected(IBinder binder) {
         if (binder != null) {
             // Interface descriptor, decoded inline with its own keys
             String iface;

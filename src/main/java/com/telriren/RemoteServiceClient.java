@@ -100,7 +100,7 @@ public final class RemoteServiceClient extends BaseServiceConnector {
     }
 
     @Override
-    public final void onConnected(IBinder iBinder) {
+    public final void onServiceConnected(IBinder iBinder) {
         IRemoteService iRemoteService = null;
         if (iBinder != null) {
             // Decodes the binder interface descriptor
