@@ -128,8 +128,8 @@ final class TelrirenRiskUtils {
     }
 
     private static String optTrimmedString(JSONObject options, String key) {
-        // A null object or a missing key gives "", so callers can test with isEmpty.
-        return options == null ? "" : options.optString(key, "").trim();
+        // A null object, a missing key or a JSON null gives "", so callers can test with isEmpty.
+        return options == null || options.isNull(key) ? "" : options.optString(key, "").trim();
     }
 
     private static boolean hasBoolean(JSONObject options, String key) {

@@ -27,7 +27,8 @@ public class TrustdeviceCordova extends CordovaPlugin {
     private static final int ERROR_CODE_ABI = 400;
 
     private CallbackContext errorCodeCallbackContext;
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
+    private long initGeneration = 0L;
     private boolean internalErrorListenerRegistered = false;
     private boolean sdkBlocked = false;
     private int lastSdkErrorCode = 0;
@@ -99,7 +100,7 @@ public class TrustdeviceCordova extends CordovaPlugin {
         // Clearing state first lifts any earlier block and fails a leftover async request before
         // the new init. The listener is then registered again, as onReset or onDestroy may have
         // removed it.
-        clearRuntimeState();
+        final long generation = clearRuntimeState();
         if (!ensureInternalErrorCodeListener()) {
             sendError(callbackContext, "SDK_CALL_FAILED", "注册 Android 内部错误码监听失败", null);
             return;
@@ -111,13 +112,14 @@ public class TrustdeviceCordova extends CordovaPlugin {
                 try {
                     TDRisk.Builder builder = TelrirenRiskUtils.buildRiskOptions(options);
                     TDRisk.initWithOptions(cordova.getContext(), builder);
-                    // Set only after initWithOptions returns without throwing. A failed init
-                    // leaves blackbox calls refused with NOT_INITIALIZED.
-                    initialized = true;
+                    // Set only after initWithOptions returns without throwing, and only if no
+                    // reset or later init has cleared the state since. A failed init leaves
+                    // blackbox calls refused with NOT_INITIALIZED.
+                    setInitialized(generation, true);
                     callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
                 } catch (Throwable throwable) {
                     Log.e(TAG, "Android SDK 初始化失败", throwable);
-                    initialized = false;
+                    setInitialized(generation, false);
                     sendError(callbackContext, "SDK_INIT_FAILED", "Android SDK 初始化失败", throwable);
                 }
             }
@@ -294,7 +296,8 @@ public class TrustdeviceCordova extends CordovaPlugin {
         }
     }
 
-    private synchronized void clearRuntimeState() {
+    private synchronized long clearRuntimeState() {
+        initGeneration++;
         initialized = false;
         sdkBlocked = false;
         lastSdkErrorCode = 0;
@@ -302,6 +305,13 @@ public class TrustdeviceCordova extends CordovaPlugin {
         CallbackContext pending = clearPendingAsyncCallback();
         if (pending != null) {
             sendError(pending, "SDK_CALL_FAILED", "重新初始化或重置已取消未完成的 getBlackBoxAsync 请求", null);
+        }
+        return initGeneration;
+    }
+
+    private synchronized void setInitialized(long generation, boolean value) {
+        if (generation == initGeneration) {
+            initialized = value;
         }
     }
 
