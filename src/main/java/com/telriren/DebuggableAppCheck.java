@@ -35,7 +35,7 @@ public final class DebuggableAppCheck implements AppFlagsSupplier {
         if (packageInfo != null) {
             int flags = packageInfo.applicationInfo.flags;
             // 1: system app, 128: updated system app
-            if ((flags & 1) == 1 || (flags & 128) == 1) {
+            if ((flags & 1) == 1 || (flags & 128) == 128) {
                 isDebug = true;
             } else {
                 isDebug = false;

@@ -56,8 +56,9 @@ public abstract class DiagnosticReport {
      * @param errorCode the error code
      * @param json      the message
      */
-    public static void record(ErrorCode errorCode, JSONObject json) {
-        // get and put are separate map calls. An empty or missing entry is replaced outright.
+    public static synchronized void record(ErrorCode errorCode, JSONObject json) {
+        // get and put are separate map calls, so records run one at a time. An empty or missing
+        // entry is replaced outright.
         String existing = (String) reports.get(errorCode.key);
         if (TextUtils.isEmpty(existing)) {
             reports.put(errorCode.key, json.toString());

@@ -53,6 +53,7 @@ public final class EglContextManager {
         if (this.context == EGL14.EGL_NO_CONTEXT) {
             config = this.chooseConfig(2);
             if (config == null) {
+                this.release();
                 throw new RuntimeException(decodeString("7a34000c01064a5b1440490008054b4e4e5c0913121a0c01064a6a0d0400230e070001", 54));
             }
             final EGLContext context2 = EGL14.eglCreateContext(this.display, config, eglContext, new int[]
@@ -63,6 +64,7 @@ public final class EglContextManager {
                     }, 0);
             final int eglGetError = EGL14.eglGetError();
             if (eglGetError != EGL14.EGL_SUCCESS) {
+                this.release();
                 // The raw EGL error code is appended in hex.
                 throw new RuntimeException(decodeString("4a737a5e4066756460575d706b606c7d3f6b14737a1d3466716c6c396b6139", 72) + Integer.toHexString(eglGetError));
             }
