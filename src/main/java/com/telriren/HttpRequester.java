@@ -101,11 +101,14 @@ public abstract class HttpRequester {
         OutputStream outputStream = conn.getOutputStream();
         outputStream.write(body);
         outputStream.flush();
+        outputStream.close();
         int respCode = conn.getResponseCode();
         // Any status other than 200, including other 2xx codes, returns a result carrying the code
-        // without reading the body.
+        // without reading the body, and lets the connection go.
         if (respCode != HttpURLConnection.HTTP_OK) {
-            return new HttpResult(conn.getResponseMessage(), respCode, decode("3d6b46474c41501301404f424e460f4b1550514458465a5102044b4c4602", 88) + respCode);
+            String responseMessage = conn.getResponseMessage();
+            conn.disconnect();
+            return new HttpResult(responseMessage, respCode, decode("3d6b46474c41501301404f424e460f4b1550514458465a5102044b4c4602", 88) + respCode);
         }
         try {
             // Failures while saving cookies are ignored so they never fail the request.
@@ -115,16 +118,18 @@ public abstract class HttpRequester {
         InputStream inputStream = conn.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, decode("2b1c0f7608", 2)));
         StringBuilder sb = new StringBuilder();
-        while (true) {
-            // readLine strips line breaks, so a multi-line body is joined without them.
-            String line = reader.readLine();
-            if (line != null) {
-                sb.append(line);
-            } else {
-                inputStream.close();
-                outputStream.close();
-                return new HttpResult(decode("0d213127213127", 56), respCode, sb.toString());
+        try {
+            while (true) {
+                // readLine strips line breaks, so a multi-line body is joined without them.
+                String line = reader.readLine();
+                if (line != null) {
+                    sb.append(line);
+                } else {
+                    return new HttpResult(decode("0d213127213127", 56), respCode, sb.toString());
+                }
             }
+        } finally {
+            inputStream.close();
         }
     }
 
