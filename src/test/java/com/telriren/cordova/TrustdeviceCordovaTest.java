@@ -46,6 +46,7 @@ public class TrustdeviceCordovaTest {
 	public void initRefusesBadOptionsAndHandsTheGoodOnesToTheSdk() throws Exception {
 		assertEquals(Arrays.asList(error("INVALID_ARGUMENT", "初始化参数不能为空")), call("initWithOptions", "[\"cn\"]"));
 		assertEquals(Arrays.asList(error("INVALID_ARGUMENT", "partner 不能为空")), call("initWithOptions", "[{\"partner\":\"  \"}]"));
+		assertEquals(Arrays.asList(error("INVALID_ARGUMENT", "partner 不能为空")), call("initWithOptions", "[{\"partner\":null,\"appKey\":\"k\"}]"));
 		assertEquals(Arrays.asList(error("INVALID_ARGUMENT", "appKey 不能为空")), call("initWithOptions", "[{\"partner\":\"p\"}]"));
 		assertEquals(Arrays.asList(error("INVALID_ARGUMENT", "country 仅支持 cn\\/us\\/sg\\/fra\\/idna")),
 				call("initWithOptions", "[{\"partner\":\"p\",\"appKey\":\"k\",\"country\":\"china\"}]"));
