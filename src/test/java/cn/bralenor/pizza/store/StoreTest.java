@@ -55,6 +55,18 @@ public class StoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void backToNearbyBeforeTheFirstFixListsTheStoresNearIt() {
+		StoreActivity stores = openStores(0, 0);
+		ListView list = stores.findViewById(R.id.listView);
+		list.findViewById(R.id.radio1).performClick();
+		waitUntil(() -> list.getCount() == 4);
+		list.findViewById(R.id.radio0).performClick();
+		idle(100);
+		locate(39.960, 116.470);
+		waitUntil(() -> rows(list).equals("Sanlitun (24 hours) 2.6 km"));
+	}
+
+	@Test
 	public void byDistrictListsTheCityOrTheChosenDistrict() {
 		StoreActivity stores = openStores(0, 0);
 		ListView list = stores.findViewById(R.id.listView);
@@ -110,13 +122,7 @@ public class StoreTest extends AppTestBase {
 
 	private StoreActivity openStores(double latitude, double longitude) {
 		if (latitude != 0) {
-			Location location = new Location(LocationManager.NETWORK_PROVIDER);
-			location.setLatitude(latitude);
-			location.setLongitude(longitude);
-			location.setTime(System.currentTimeMillis());
-			LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-					.getSystemService(Context.LOCATION_SERVICE);
-			shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+			locate(latitude, longitude);
 		}
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.storeFrame).performClick();
@@ -124,6 +130,17 @@ public class StoreTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();// the splash
 		waitUntil(() -> stores.findViewById(R.id.spinner).hasOnClickListeners());
 		return stores;
+	}
+
+	/** The device's location; a running location client hears of it. */
+	private static void locate(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
 	}
 
 	/** Taps the filter label, then the filter's row, and hands its answer back; returns the rows offered. */

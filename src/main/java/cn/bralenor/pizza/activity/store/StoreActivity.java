@@ -70,8 +70,8 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 	private LocationData shLoca = new LocationData();
 	private ArrayList<District> districts;
 	/**
-	 * Cleared by every explicit query, so the first location fix does not replace a filter the
-	 * user already picked.
+	 * Cleared by every explicit query (a distance query only once there is a fix), so the first
+	 * location fix does not replace a filter the user already picked.
 	 */
 	private boolean isNeedLocationCompletedQuery = true;
 
@@ -316,11 +316,15 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 
 	// 查询距离内门店
 	private void queryDistanceStores(int distance) {
-		// From here on, the first location fix no longer triggers its own query.
-		isNeedLocationCompletedQuery = false;
+		// From here on, the first location fix no longer triggers its own query, unless there is no
+		// fix yet to query around.
+		isNeedLocationCompletedQuery = locData.longitude == 0 || locData.latitude == 0;
 		// The old list and markers are emptied before the request, so they do not stay visible
 		// while it loads.
 		clearStores();
+		if (isNeedLocationCompletedQuery) {
+			return;
+		}
 
 		DistanceStoreListInvokeItem invokeItem = new DistanceStoreListInvokeItem(
 				locData.longitude, locData.latitude, distance,
