@@ -15,6 +15,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,7 @@ import cn.bralenor.pizza.AppTestBase;
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.cart.EcouponActivity;
 import cn.bralenor.pizza.activity.main.FastOrderActivity;
+import cn.bralenor.pizza.activity.main.adapter.MainPagerAdapter;
 import cn.bralenor.pizza.activity.promotions.PromotionsDetailActivity;
 import cn.bralenor.pizza.activity.setting.account.LoginActivity;
 import cn.bralenor.pizza.activity.setting.account.UserDetailActivity;
@@ -76,6 +80,21 @@ public class HomeTest extends AppTestBase {
 		Intent web = next();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getDataString().endsWith("/Images/web-promotion.png"));
+	}
+
+	@Test
+	public void aBannerWithASecureLinkOpensThatLink() {
+		MainFragmentActivity main = launch();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		waitUntil(() -> pager.getAdapter().getCount() == 3);
+		Coupon coupon = new Coupon();
+		coupon.appOpenTarget = 1;
+		coupon.openUrl = "https://shop.example/promotion";
+		coupon.imageUrl = coupon.openUrl;
+		((MainPagerAdapter) pager.getAdapter()).setData(new ArrayList<Coupon>(Arrays.asList(coupon)));
+		idle(0);
+		pager.getChildAt(0).performClick();
+		assertEquals("https://shop.example/promotion", next().getDataString());
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class MainPagerAdapter extends PagerAdapter {
 				// non-null coupon opens its detail page.
 				if(coupon != null && coupon.appOpenTarget == 1 && !TextUtils.isEmpty(coupon.openUrl)){
 					Uri url = Uri.parse(coupon.openUrl);
-					if(!coupon.openUrl.startsWith("http://")){
+					if(!coupon.openUrl.startsWith("http://") && !coupon.openUrl.startsWith("https://")){
 						url = Uri.parse("http://" + coupon.openUrl);
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW, url);
