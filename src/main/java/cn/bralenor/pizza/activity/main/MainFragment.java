@@ -163,14 +163,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 	
 	/**
 	 * Runs only on a city change. Cart, store and address all belong to the old city, so they are
-	 * dropped together and the cart badge is refreshed. The host must be a MainFragmentActivity.
+	 * dropped together and the cart badge is refreshed. The host must be a MainFragmentActivity;
+	 * a fix that comes once the fragment has left it leaves the badge to the host's next resume.
 	 */
 	protected void clearCart(Guid city) {
 		if (!city.toString().equals(AppConfig.getCityId(DominosApp.getInstance()).toString())) {
 			CartKeeper.clear();
 			StoreKeeper.clear();
 			AddressKeeper.clear();
-			((MainFragmentActivity) getActivity()).refreshCartCount();
+			if (getActivity() != null) {
+				((MainFragmentActivity) getActivity()).refreshCartCount();
+			}
 		}
 	}
 
@@ -188,6 +191,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		super.onResume();
 		if(!Guid.isNullOrEmpty(AppConfig.getUserId(getActivity()))){
 			userNameText.setText(AppConfig.getUserName(getActivity()));
+		}else{
+			userNameText.setText(R.string.main_fast_login);
 		}
 		startScroll();
 	}
@@ -244,6 +249,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 				if(isAdded()){
 					adapter.setData(coupons);
 					initPagerIndex(coupons.size());
+					// A run that found too few pages started no settle, so the rotation starts
+					// again with these pages.
+					if(isResumed()){
+						stopScroll();
+						startScroll();
+					}
 				}
 			}
 
