@@ -74,6 +74,8 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 	 * location fix does not replace a filter the user already picked.
 	 */
 	private boolean isNeedLocationCompletedQuery = true;
+	/** The latest store query; answers to earlier ones are dropped. */
+	private HttpInvokeItem storeInvokeItem;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -230,9 +232,9 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 							boolean isCache) {
 						districts = ((DistrictsInvokeItem) invokeItem)
 								.getOutPut();
-						// Cached district lists are kept, but spinner clicks are wired only after
-						// a fresh response. Until then, tapping the spinner does nothing.
-						if (!isFinishing() && !isCache) {
+						// Spinner clicks are wired with the first district list, cached or fresh.
+						// Until then, tapping the spinner does nothing.
+						if (!isFinishing()) {
 							initSpinner();
 						}
 					}
@@ -323,6 +325,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 		// while it loads.
 		clearStores();
 		if (isNeedLocationCompletedQuery) {
+			storeInvokeItem = null;
 			return;
 		}
 
@@ -330,6 +333,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 				locData.longitude, locData.latitude, distance,
 				AppConfig.getCityId(this),
 				LanguageUtils.getLanguageInvokeCode(this));
+		storeInvokeItem = invokeItem;
 		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
 				new HttpEngineCallback() {
 
@@ -339,7 +343,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 						ArrayList<Store> data = ((DistanceStoreListInvokeItem) invokeItem)
 								.getOutPut();
 						// Unlike the district list, cached store results are shown as well.
-						if (!isFinishing()) {
+						if (!isFinishing() && invokeItem == storeInvokeItem) {
 							adapter.setData(data, true);
 							showMarker(data);
 						}
@@ -363,6 +367,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 
 		DistrictStoreListInvokeItem invokeItem = new DistrictStoreListInvokeItem(
 				districtId, LanguageUtils.getLanguageInvokeCode(this));
+		storeInvokeItem = invokeItem;
 		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
 				new HttpEngineCallback() {
 
@@ -371,7 +376,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 							boolean isCache) {
 						ArrayList<Store> data = ((DistrictStoreListInvokeItem) invokeItem)
 								.getOutPut();
-						if (!isFinishing()) {
+						if (!isFinishing() && invokeItem == storeInvokeItem) {
 							adapter.setData(data, false);
 							showMarker(data);
 						}
@@ -396,6 +401,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 		AllStoreListInvokeItem invokeItem = new AllStoreListInvokeItem(
 				AppConfig.getCityId(this),
 				LanguageUtils.getLanguageInvokeCode(this));
+		storeInvokeItem = invokeItem;
 		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
 				new HttpEngineCallback() {
 
@@ -404,7 +410,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 							boolean isCache) {
 						ArrayList<Store> data = ((AllStoreListInvokeItem) invokeItem)
 								.getOutPut();
-						if (!isFinishing()) {
+						if (!isFinishing() && invokeItem == storeInvokeItem) {
 							adapter.setData(data, false);
 							showMarker(data);
 						}
