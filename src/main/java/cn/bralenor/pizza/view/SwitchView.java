@@ -71,6 +71,7 @@ public class SwitchView extends ImageView {
 				StoreKeeper.clear();
 				AddressKeeper.clear();
 				((MainFragmentActivity)getContext()).refreshCartCount();
+				textWidth = 0;
 				postInvalidate();
 			}
 		});
@@ -100,6 +101,7 @@ public class SwitchView extends ImageView {
 			AppConfig.setCityId(getContext(), Guids.City.CITY_SH);
 		}
 		
+		textWidth = 0;
 		postInvalidate();
 	}
 
@@ -155,7 +157,7 @@ public class SwitchView extends ImageView {
 	}
 
 	private void drawText(Canvas canvas, String text) {
-		// Measured once; zero means not yet measured.
+		// Measured once per label; zero means not yet measured.
 		if (textWidth == 0) {
 			float[] widths = new float[text.length()];
 			paint.getTextWidths(text, widths);

@@ -120,9 +120,10 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 		case R.id.set_save_default_address_button:  // 修改设置默认地址的按钮
 			if (isLogin) {
 				// The flag is set on the held address before editAddress, so the update request
-				// carries it.
+				// carries it, and cleared after, so a later plain save does not.
 				address.isDefault = true;
 				editAddress();
+				address.isDefault = false;
 			} else {
 				resultAddress();
 			}
@@ -249,12 +250,12 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 			if (indexE > 0) {
 				String start = sku.substring(0, indexE);
 				if (key.startsWith(start)) {
-					return key.replaceFirst(start, "");
+					return key.substring(start.length());
 				}
 			} else if (indexC > 0) {
 				String start = sku.substring(0, indexC);
 				if (key.startsWith(start)) {
-					return key.replaceFirst(start, "");
+					return key.substring(start.length());
 				}
 			}
 		}

@@ -97,7 +97,9 @@ public class SearchAddressActivity extends Activity implements AdapterView.OnIte
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				SearchAddressInvokeItem.Result result = ((SearchAddressInvokeItem) item).getOutPut();
-				if (!SearchAddressActivity.this.isFinishing()) {
+				// An answer to a key no longer in the search box is dropped.
+				if (!SearchAddressActivity.this.isFinishing()
+						&& key.equals(((EditText) findViewById(R.id.searchEdit)).getText().toString())) {
 					if (result.code == 0) {
 						keepKey = key;
 						adapter.setData(result.skus);
