@@ -156,6 +156,26 @@ public class MyAddressTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPlainSaveAfterARefusedSetDefaultKeepsTheDefault() throws Exception {
+		logIn();
+		addWangjingAddress();
+		ActivityController<MyAddressActivity> list = openList(2);
+		list.get().findViewById(R.id.imageRightBtn).performClick();
+		tapRow(waitForRows(list.get(), 2), 1);
+		EditAddressActivity edit = startNext(EditAddressActivity.class);
+		((TextView) edit.findViewById(R.id.name_edt)).setText("");
+		edit.findViewById(R.id.set_save_default_address_button).performClick();
+		assertEquals(string(R.string.register_name_empty), lastToast());
+		((TextView) edit.findViewById(R.id.name_edt)).setText("Wang");
+		edit.findViewById(R.id.save_addressbutton).performClick();
+		waitUntil(edit::isFinishing);
+		list.pause().resume();
+		waitUntil(() -> "Wang".equals(text(row(waitForRows(list.get(), 2), 0), R.id.nameText))
+				|| "Wang".equals(text(row(waitForRows(list.get(), 2), 1), R.id.nameText)));
+		assertEquals("Demo", text(row(waitForRows(list.get(), 2), 0), R.id.nameText));
+	}
+
+	@Test
 	public void deletesAnAddressButNotTheCartsOne() throws Exception {
 		logIn();
 		addWangjingAddress();
