@@ -70,10 +70,12 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 	private LocationData shLoca = new LocationData();
 	private ArrayList<District> districts;
 	/**
-	 * Cleared by every explicit query, so the first location fix does not replace a filter the
-	 * user already picked.
+	 * Cleared by every explicit query (a distance query only once there is a fix), so the first
+	 * location fix does not replace a filter the user already picked.
 	 */
 	private boolean isNeedLocationCompletedQuery = true;
+	/** The latest store query; answers to earlier ones are dropped. */
+	private HttpInvokeItem storeInvokeItem;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -230,9 +232,9 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 							boolean isCache) {
 						districts = ((DistrictsInvokeItem) invokeItem)
 								.getOutPut();
-						// Cached district lists are kept, but spinner clicks are wired only after
-						// a fresh response. Until then, tapping the spinner does nothing.
-						if (!isFinishing() && !isCache) {
+						// Spinner clicks are wired with the first district list, cached or fresh.
+						// Until then, tapping the spinner does nothing.
+						if (!isFinishing()) {
 							initSpinner();
 						}
 					}
@@ -316,16 +318,22 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 
 	// 查询距离内门店
 	private void queryDistanceStores(int distance) {
-		// From here on, the first location fix no longer triggers its own query.
-		isNeedLocationCompletedQuery = false;
+		// From here on, the first location fix no longer triggers its own query, unless there is no
+		// fix yet to query around.
+		isNeedLocationCompletedQuery = locData.longitude == 0 || locData.latitude == 0;
 		// The old list and markers are emptied before the request, so they do not stay visible
 		// while it loads.
 		clearStores();
+		if (isNeedLocationCompletedQuery) {
+			storeInvokeItem = null;
+			return;
+		}
 
 		DistanceStoreListInvokeItem invokeItem = new DistanceStoreListInvokeItem(
 				locData.longitude, locData.latitude, distance,
 				AppConfig.getCityId(this),
 				LanguageUtils.getLanguageInvokeCode(this));
+		storeInvokeItem = invokeItem;
 		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
 				new HttpEngineCallback() {
 
@@ -335,7 +343,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 						ArrayList<Store> data = ((DistanceStoreListInvokeItem) invokeItem)
 								.getOutPut();
 						// Unlike the district list, cached store results are shown as well.
-						if (!isFinishing()) {
+						if (!isFinishing() && invokeItem == storeInvokeItem) {
 							adapter.setData(data, true);
 							showMarker(data);
 						}
@@ -359,6 +367,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 
 		DistrictStoreListInvokeItem invokeItem = new DistrictStoreListInvokeItem(
 				districtId, LanguageUtils.getLanguageInvokeCode(this));
+		storeInvokeItem = invokeItem;
 		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
 				new HttpEngineCallback() {
 
@@ -367,7 +376,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 							boolean isCache) {
 						ArrayList<Store> data = ((DistrictStoreListInvokeItem) invokeItem)
 								.getOutPut();
-						if (!isFinishing()) {
+						if (!isFinishing() && invokeItem == storeInvokeItem) {
 							adapter.setData(data, false);
 							showMarker(data);
 						}
@@ -392,6 +401,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 		AllStoreListInvokeItem invokeItem = new AllStoreListInvokeItem(
 				AppConfig.getCityId(this),
 				LanguageUtils.getLanguageInvokeCode(this));
+		storeInvokeItem = invokeItem;
 		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
 				new HttpEngineCallback() {
 
@@ -400,7 +410,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 							boolean isCache) {
 						ArrayList<Store> data = ((AllStoreListInvokeItem) invokeItem)
 								.getOutPut();
-						if (!isFinishing()) {
+						if (!isFinishing() && invokeItem == storeInvokeItem) {
 							adapter.setData(data, false);
 							showMarker(data);
 						}
