@@ -52,10 +52,13 @@ public class RecordPlayer {
             File file = new File(record.path);
             FileInputStream fis = new FileInputStream(file);
             _mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
             _mediaPlayer.prepare();
         }
         catch(Exception e){
             Logger.error("RecordPlayer", "Failed to play record : " + record.id + " " + record.path, e);
+            _currentPlayRecord = null;
+            return;
         }
 
         _mediaPlayer.start();

@@ -62,6 +62,16 @@ public class RecordPlayerTest {
 		assertEquals(java.util.Arrays.asList(first, first, first, second), completed);
 	}
 
+	@Test
+	public void aMissingRecordIsNotPlayed() throws Exception {
+		RecordPlayer player = new RecordPlayer(record -> { });
+		File missing = new File(Files.createTempDirectory("records").toFile(), "missing.amr");
+
+		player.playRecord(new RecordPlayer.Record(Guid.newGuid(), missing.getPath()));
+		assertFalse(player.isPlaying());
+		assertNull(player.getCurrentPlayRecord());
+	}
+
 	private static RecordPlayer.Record record(File dir) throws Exception {
 		File file = File.createTempFile("record", ".amr", dir);
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
