@@ -36,7 +36,7 @@ public class DeviceUtility {
 
         // High 64 bits come from the Android ID hash. Low 64 bits put the device id hash in the
         // upper half and OR in the SIM serial hash, so the same inputs always give the same UUID.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         return deviceUuid.toString();
     }
 

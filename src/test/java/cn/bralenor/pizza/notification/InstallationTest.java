@@ -2,14 +2,18 @@ package cn.bralenor.pizza.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.common.DeviceUtility;
 import android.common.Guid;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.infrastructure.PlanetConfiguration;
 import android.infrastructure.PlanetService;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -48,6 +52,17 @@ public class InstallationTest extends AppTestBase {
 		assertEquals(device, PlanetConfiguration.getPlanetDeviceId());
 		assertEquals(account, PlanetConfiguration.getPlanetAccountId());
 		assertEquals(installation, PlanetConfiguration.getPlanetClientInstallationId());
+	}
+
+	@Test
+	public void theDeviceIdKeepsThePhonesImeiWhateverTheSimSerial() {
+		DominosApp app = (DominosApp) RuntimeEnvironment.getApplication();
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSimSerialNumber("89014103211118510720");
+		shadowOf(telephony).setDeviceId("358240051111110");
+		String first = DeviceUtility.getDeviceId(app);
+		shadowOf(telephony).setDeviceId("358240051111111");
+		assertNotEquals(first, DeviceUtility.getDeviceId(app));
 	}
 
 	@Test
