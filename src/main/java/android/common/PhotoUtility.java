@@ -94,11 +94,11 @@ public class PhotoUtility {
 
         try {
             intent.putExtra("return-data", true);
+            activity.startActivityForResult(intent, CHOOSE_TAKE_PHOTO_REQUEST_CODE);
 
         } catch (ActivityNotFoundException e) {
             Logger.error("PhotoUtility", "Failed to start system take photo intent.", e);
         }
-        activity.startActivityForResult(intent, CHOOSE_TAKE_PHOTO_REQUEST_CODE);
 
         return mImageCaptureUri;
     }
@@ -117,11 +117,11 @@ public class PhotoUtility {
 
         try {
             intent.putExtra("return-data", true);
+            fragment.startActivityForResult(intent, CHOOSE_TAKE_PHOTO_REQUEST_CODE);
 
         } catch (ActivityNotFoundException e) {
             Logger.error("PhotoUtility", "Failed to start system take photo intent.", e);
         }
-        fragment.startActivityForResult(intent, CHOOSE_TAKE_PHOTO_REQUEST_CODE);
 
         return mImageCaptureUri;
     }
@@ -320,10 +320,11 @@ public class PhotoUtility {
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        // Cancelling the chooser asks the content resolver to delete the source
-                        // image.
-                        if (mImageCaptureUri != null) {
-                            activity.getContentResolver().delete(mImageCaptureUri, null, null);
+                        // Cancelling the chooser deletes the source image only when it is a photo
+                        // in the cache folder; a picked gallery image is left alone.
+                        if (mImageCaptureUri != null && "file".equals(mImageCaptureUri.getScheme())
+                                && getPhotoUtilityCacheFolder().equals(new File(mImageCaptureUri.getPath()).getParentFile())) {
+                            new File(mImageCaptureUri.getPath()).delete();
                         }
                     }
                 });
@@ -345,14 +346,17 @@ public class PhotoUtility {
         if (extras != null) {
             // The bitmap sits in the "data" extra because the crop intent set "return-data".
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) {
+                return null;
+            }
 
             int imageWidth = photo.getWidth();
             int imageHeight = photo.getHeight();
             int SeventyDp = DensityUtils.dp2px(70);
-            // The scale factor comes from the width alone, so width and height shrink by the same
+            // The scale factor comes from the width alone, so width and height scale by the same
             // ratio.
             if(SeventyDp<photo.getWidth() || SeventyDp<photo.getHeight()){
-                float x = imageWidth/SeventyDp;
+                float x = (float) imageWidth/SeventyDp;
                 imageWidth = (int) (imageWidth/x);
                 imageHeight = (int) (imageHeight/x);
             }
@@ -387,6 +391,8 @@ public class PhotoUtility {
         if (cursor != null && cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             filePath = cursor.getString(columnIndex);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -396,8 +402,8 @@ public class PhotoUtility {
         if(TextUtils.isEmpty(toPath)){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 
-                // Cleared so that any exception in the document lookup returns null and skips the
-                // stream fallbacks.
+                // Cleared before the document lookup. When the URI is no document URI the lookup
+                // throws, and the stream fallbacks below still run.
                 toPath = null;
 
                 try{
@@ -428,7 +434,7 @@ public class PhotoUtility {
                     }
                 }
                 catch (Exception e){
-                    return toPath;
+                    Logger.error("PhotoUtility", "Failed to resolve document uri.", e);
                 }
             }
 
@@ -454,9 +460,12 @@ public class PhotoUtility {
                     }
                 }
                 if (is!=null){
-                    filePath = new File(getPhotoUtilityCacheFolder(), Guid.newGuid() + ".jpg").getAbsolutePath();
-                    StorageUtility.saveFile(filePath, is);
-                    is.close();
+                    try {
+                        filePath = new File(getPhotoUtilityCacheFolder(), Guid.newGuid() + ".jpg").getAbsolutePath();
+                        StorageUtility.saveFile(filePath, is);
+                    } finally {
+                        is.close();
+                    }
                 }
             }
             catch (FileNotFoundException e){
