@@ -71,7 +71,7 @@ object HttpHelper {
                 Request.Builder().url(url).tag(url).headers(jsonToHeaders(headers)).build()
             ).execute()
             ResponseData(response, null, response.isSuccessful)
-        }catch (e: IOException){
+        }catch (e: Exception){
             ResponseData(null, e, false)
         }
     }

@@ -114,4 +114,11 @@ class HelpersTest {
             server.stop(0)
         }
     }
+
+    @Test
+    fun aMalformedUrlFailsTheBlockingGet() {
+        val data = HttpHelper.get("not a url")
+        assertFalse(data.success)
+        assertNull(runBlocking { HttpHelper.getContentString("not a url") })
+    }
 }
