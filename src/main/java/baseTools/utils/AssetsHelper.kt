@@ -23,26 +23,28 @@ internal object AssetsHelper {
         // entry paths inside that file.
         val sourceFile = JarFile(Global.context.applicationInfo.sourceDir)
 
-        val entries = sourceFile.entries()
-        while (entries.hasMoreElements()) {
-            val entry = entries.nextElement()
+        try {
+            val entries = sourceFile.entries()
+            while (entries.hasMoreElements()) {
+                val entry = entries.nextElement()
 
-            if (entry.isDirectory) continue
+                if (entry.isDirectory) continue
 
-            if (entry.name.startsWith(assetsDir)) {
-                val outputFile = PathsHelper.join(toDir, entry.name.substring(prefixLength))
+                if (entry.name.startsWith(assetsDir)) {
+                    val outputFile = PathsHelper.join(toDir, entry.name.substring(prefixLength))
 
-                val file = File(outputFile)
+                    val file = File(outputFile)
 
-                // When isOverwrite is false, any file already at the target path is kept as it is.
-                if (file.exists() && !isOverwrite) continue
+                    // When isOverwrite is false, any file already at the target path is kept as it is.
+                    if (file.exists() && !isOverwrite) continue
 
-                val inputStream: InputStream = sourceFile.getInputStream(entry)
-                writeStreamToFile(inputStream, outputFile)
+                    val inputStream: InputStream = sourceFile.getInputStream(entry)
+                    writeStreamToFile(inputStream, outputFile)
+                }
             }
+        } finally {
+            sourceFile.close()
         }
-
-        sourceFile.close()
     }
 
     @Throws(IOException::class)
