@@ -147,25 +147,29 @@ public class PlanetService {
 		DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 		defaultHttpClient.setParams(httpParameters);
 
-		HttpResponse httpResponse = defaultHttpClient.execute(postMethod);
+		try {
+			HttpResponse httpResponse = defaultHttpClient.execute(postMethod);
 
-		int httpStatusCode = httpResponse.getStatusLine().getStatusCode();
-		if (httpStatusCode != HttpStatus.SC_OK) {
-			final String messageFormat = "Http response status code : {0} Url : {1} Method : post. Content {2}";
-			String message = MessageFormat.format(messageFormat, String.valueOf(httpStatusCode), url, content);
-			Logger.error("HttpInvokeEngine", message);
-			throw new ApplicationException(message);
+			int httpStatusCode = httpResponse.getStatusLine().getStatusCode();
+			if (httpStatusCode != HttpStatus.SC_OK) {
+				final String messageFormat = "Http response status code : {0} Url : {1} Method : post. Content {2}";
+				String message = MessageFormat.format(messageFormat, String.valueOf(httpStatusCode), url, content);
+				Logger.error("HttpInvokeEngine", message);
+				throw new ApplicationException(message);
+			}
+
+			InputStream instream = httpResponse.getEntity().getContent();
+			Header keyHeader = httpResponse.getFirstHeader("Content-Encoding");
+			if (keyHeader != null && keyHeader.getValue().equalsIgnoreCase("gzip")) {
+
+				instream = new GZIPInputStream(instream);
+			}
+
+			String text = StreamUtility.readStream(instream);
+			instream.close();
+			return text;
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
-
-		InputStream instream = httpResponse.getEntity().getContent();
-		Header keyHeader = httpResponse.getFirstHeader("Content-Encoding");
-		if (keyHeader != null && keyHeader.getValue().equalsIgnoreCase("gzip")) {
-
-			instream = new GZIPInputStream(instream);
-		}
-
-		String text = StreamUtility.readStream(instream);
-		instream.close();
-		return text;
 	}
 }
