@@ -135,7 +135,7 @@ public class PlanetService {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_DEFAULT);
 
 		url = UrlUtility.combine(planetRootUrl, url);
-		if (!url.startsWith("http://"))
+		if (!url.startsWith("http://") && !url.startsWith("https://"))
 			url = "http://" + url;
 
 		HttpPost postMethod = new HttpPost(url);
