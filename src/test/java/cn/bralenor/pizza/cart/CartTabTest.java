@@ -7,13 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.cart.EcouponActivity;
+import cn.bralenor.pizza.activity.cart.adapter.CheckResultListAdapter;
 import cn.bralenor.pizza.activity.menu.MenuFragment;
+import cn.bralenor.pizza.entity.CheckOrderResult;
+import cn.bralenor.pizza.entity.Coupon;
+import cn.bralenor.pizza.entity.CouponGroup;
+import cn.bralenor.pizza.entity.Food;
+import cn.bralenor.pizza.entity.Pizza;
 import cn.bralenor.pizza.utils.CartKeeper;
 
 public class CartTabTest extends CartTestBase {
@@ -73,5 +83,25 @@ public class CartTabTest extends CartTestBase {
 		assertEquals(asList("Cola x10 ¥80.0"), rows(cart));
 		assertEquals("¥80.0", text(cart, R.id.totalPriceText));
 		assertTrue(CartKeeper.getCart().coupons.isEmpty());
+	}
+
+	/** A gift coupon's group that holds a pizza and a product is one row, as the coupon's delete takes both. */
+	@Test
+	public void giftGroupWithAPizzaAndAProductIsOneRow() {
+		pickUpAt(SANLITUN, 12);
+		addDrink("Cola", 1);
+		View cart = openCart();
+		CouponGroup group = new CouponGroup();
+		group.cartPizza = new Pizza();
+		group.cartPizza.name = "Gift pizza";
+		group.cartProduct = new Food();
+		Coupon coupon = new Coupon();
+		coupon.type = 3;
+		coupon.groupItems = new ArrayList<CouponGroup>(asList(group));
+		CheckOrderResult result = new CheckOrderResult();
+		result.coupons.add(coupon);
+		ListView list = (ListView) cart.findViewById(R.id.listView);
+		((CheckResultListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).setData(result);
+		assertEquals(asList("Gift pizza x0 ¥0.0"), rows(cart));
 	}
 }

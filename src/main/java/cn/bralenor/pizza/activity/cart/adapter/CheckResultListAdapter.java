@@ -50,18 +50,15 @@ public class CheckResultListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Rows are laid out as combos, pizzas, products, then coupons. A coupon of type 1 or 2 is
-		// one row; any other coupon adds one row per group with a cartPizza and one per group with
-		// a cartProduct.
+		// one row; any other coupon adds one row per group with a cartPizza or a cartProduct, as
+		// getItem yields them.
 		int count = result.combos.size() + result.pizzas.size() + result.products.size();
 		for (Coupon coupon : result.coupons) {
 			if (coupon.type == 1 || coupon.type == 2) {
 				count++;
 			} else {
 				for (CouponGroup item : coupon.groupItems) {
-					if (item.cartPizza != null) {
-						count++;
-					}
-					if (item.cartProduct != null) {
+					if (item.cartPizza != null || item.cartProduct != null) {
 						count++;
 					}
 				}
