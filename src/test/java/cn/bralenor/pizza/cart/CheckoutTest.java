@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.cart.CartDetailActivity;
@@ -152,5 +153,20 @@ public class CheckoutTest extends CartTestBase {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Backing out of go pay's progress dialog and leaving the Cart tab before the store check answers ends go pay quietly. */
+	@Test
+	public void leavingTheCartBeforeTheStoreCheckAnswersEndsGoPay() {
+		logIn(null);
+		pickUpAt("Wangjing", 23);
+		addDrink("Cola", 2);
+		View cart = openCart();
+		cart.findViewById(R.id.goPayBtn).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		main.findViewById(R.id.radio1).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		idle(1000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -500,6 +500,8 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 					@Override
 					public void handleSuccess(HttpInvokeItem item, boolean isCache)
 					{
+						if(!CartFragment.this.isAdded())// 已离开购物车
+							return;
 					
 						CheckStoreStatusInvokeItem.Result result = ((CheckStoreStatusInvokeItem) item).getOutPut();
 						
@@ -548,6 +550,8 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 					@Override
 					public void handleFailure(HttpInvokeItem item, boolean isCache)
 					{
+						if(!CartFragment.this.isAdded())// 已离开购物车
+							return;
 						// 关闭进度窗
 						dismissProgressDialog();
 						showSubmitFailedDialog(getString(R.string.cart_submit_failed_tip));
@@ -607,6 +611,8 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 					@Override
 					public void handleSuccess(HttpInvokeItem item, boolean isCache)
 					{
+						if(!CartFragment.this.isAdded())// 已离开购物车
+							return;
 						
 						CheckBogoInvokeItem.Result result = ((CheckBogoInvokeItem) item).getOutPut();
 						
@@ -667,6 +673,8 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 					@Override
 					public void handleFailure(HttpInvokeItem item, boolean isCache)
 					{
+						if(!CartFragment.this.isAdded())// 已离开购物车
+							return;
 						// 关闭进度窗
 						dismissProgressDialog();
 						showSubmitFailedDialog(getString(R.string.cart_submit_failed_tip));
@@ -696,6 +704,8 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 					@Override
 					public void handleSuccess(HttpInvokeItem item, boolean isCache)
 					{
+						if(!CartFragment.this.isAdded())// 已离开购物车
+							return;
 						
 						CheckAmountInvokeItem.Result res = ((CheckAmountInvokeItem) item).getOutPut();
 						
@@ -723,6 +733,8 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 					@Override
 					public void handleFailure(HttpInvokeItem item, boolean isCache)
 					{
+						if(!CartFragment.this.isAdded())// 已离开购物车
+							return;
 						// 关闭进度窗
 						dismissProgressDialog();
 						showSubmitFailedDialog(getString(R.string.cart_submit_failed_tip));
