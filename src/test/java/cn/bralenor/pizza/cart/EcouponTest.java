@@ -2,6 +2,7 @@ package cn.bralenor.pizza.cart;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.cart.EcouponActivity;
@@ -63,5 +65,27 @@ public class EcouponTest extends CartTestBase {
 		redeem(ecoupons, "PIZZAGIFT");
 		assertEquals(main.getString(R.string.ecoupon_control_toast), lastToast());
 		assertEquals(3, CartKeeper.getCart().coupons.size());
+	}
+
+	/** With a store chosen but nothing in the cart, a code is not checked: the screen says the cart is empty. */
+	@Test
+	public void aCodeIsNotCheckedWhileTheCartIsEmpty() {
+		pickUpAt(SANLITUN, 12);
+		EcouponActivity ecoupons = Robolectric.buildActivity(EcouponActivity.class).setup().get();
+		verify(ecoupons, "FRIES01");
+		assertEquals(ecoupons.getString(R.string.e_coupon_cue_words), message());
+	}
+
+	/** The back key closes the confirmation as its "no" does: the code can be verified again. */
+	@Test
+	public void backingOutOfTheConfirmationLetsTheCodeBeVerifiedAgain() {
+		pickUpAt(SANLITUN, 12);
+		addDrink("Cola", 1);
+		EcouponActivity ecoupons = openEcoupons(openCart());
+		verify(ecoupons, "FRIES01");
+		dialog().onBackPressed();
+		idle(10);
+		assertTrue(ecoupons.findViewById(R.id.verifyBtn).isEnabled());
+		assertEquals(View.GONE, ecoupons.findViewById(R.id.loading).getVisibility());
 	}
 }

@@ -126,9 +126,17 @@ public class EcouponActivity extends Activity {
 									loading.setVisibility(View.GONE);
 								}
 	
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+	
+								@Override
+								public void onCancel(DialogInterface paramDialogInterface) {
+									verifyBtn.setEnabled(true);
+									loading.setVisibility(View.GONE);
+								}
+	
 							}).create();
-							// Touching outside cannot close the dialog, so the choice comes from
-							// its buttons.
+							// Touching outside cannot close the dialog; the back key cancels it,
+							// which restores the button as "否" does.
 							dialog.setCanceledOnTouchOutside(false);
 							dialog.show();
 						} else {
@@ -157,7 +165,7 @@ public class EcouponActivity extends Activity {
 	private boolean isCartHasGoods() {
 		boolean isHasGoods = false;
 		Cart mcart = CartKeeper.getCart();
-		if(mcart == null || mcart.combos.size() > 0 || mcart.pizzas.size() > 0 || mcart.products.size() > 0 || mcart.coupons.size() >= 0){
+		if(mcart != null && (mcart.combos.size() > 0 || mcart.pizzas.size() > 0 || mcart.products.size() > 0 || mcart.coupons.size() > 0)){
 			isHasGoods = true;
 		}
 		return isHasGoods;
