@@ -3,9 +3,11 @@ package cn.bralenor.pizza.cart;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -54,6 +56,19 @@ public class CartCouponsTest extends CartTestBase {
 		assertEquals(asList("Margherita x1 ¥39.0"), rows(cart));
 		assertEquals("¥49.0", text(row(cart, 0), R.id.oldPriceText));
 		assertEquals("¥39.0", text(cart, R.id.totalPriceText));
+	}
+
+	/** A code that passes the checker selects its row; the field keeps the focus and the cursor, so typing goes on. */
+	@Test
+	public void theCodeFieldKeepsTheFocusWhenItsCodePasses() {
+		CartCouponsActivity coupons = chooseCouponForPizza();
+		EditText edit = (EditText) couponRow(coupons).findViewById(R.id.editText);
+		edit.requestFocus();
+		edit.append("PRQ6210005");
+		edit = (EditText) couponRow(coupons).findViewById(R.id.editText);
+		assertEquals(View.VISIBLE, couponRow(coupons).findViewById(R.id.checkIcon).getVisibility());
+		assertTrue(edit.isFocused());
+		assertEquals(10, edit.getSelectionEnd());
 	}
 
 	/** A chosen coupon that needs a code is not kept without a right one. */

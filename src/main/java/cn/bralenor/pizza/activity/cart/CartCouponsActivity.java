@@ -135,9 +135,13 @@ public class CartCouponsActivity extends Activity implements View.OnClickListene
 								.setText(isRight ? R.string.coupon_code_can
 										: R.string.coupon_code_cannot);
 						// A code that passes the checker also selects this row, which rebuilds the
-						// whole list.
+						// whole list; the rebuilt row's field takes the focus and the cursor, so
+						// typing goes on there.
 						if (isRight) {
 							setSelected(position);
+							EditText edit = (EditText) listView.getChildAt(position * 2).findViewById(R.id.editText);
+							edit.requestFocus();
+							edit.setSelection(editText.getSelectionEnd());
 						}
 					}
 
