@@ -2,6 +2,7 @@ package cn.bralenor.pizza.invokeitems.order;
 
 import android.common.UrlUtility;
 import android.common.http.HttpInvokeItem;
+import android.common.json.JsonWriter;
 
 import cn.bralenor.pizza.entity.UpdateOrderEntity;
 
@@ -13,7 +14,16 @@ public class UpdateOrderPaymentInvokeItem extends HttpInvokeItem {
         // {0} takes userId and {1} takes orderId, e.g. Orders/u1/UpdateOrderPayment/o9.
         setRelativeUrl(UrlUtility.format(URL, userId, orderId));
         setMethod("POST");
-        setRequestBody("");
+        JsonWriter w = new JsonWriter();
+        w.beginObject();
+        w.name("OnlinePaymentStatus").value(updateOrderEntity.getOnlinePaymentStatus());
+        w.name("PaymentAccount").value(updateOrderEntity.getPaymentAccout());
+        w.name("PaymentFinishedTime").value(updateOrderEntity.getPaymentFinishTime());
+        w.name("PaymentTransacationId").value(updateOrderEntity.getPaymenttransactionid());
+        w.name("PayMethod").value(updateOrderEntity.getPayMethod());
+        w.name("Version").value(updateOrderEntity.getVersion());
+        w.endObject();
+        setRequestBody(w.close());
         // This request is sent with the user token.
         setNeedToken(true);
     }
