@@ -30,7 +30,7 @@ public class Cart {
     public double deliveryFee;
     
     
-    public int customerCount;//就餐人数
+    public int customerCount = 1;//就餐人数
     public Invoice invoice;
 
     public ArrayList<Combo> combos = new ArrayList<Combo>();
@@ -73,7 +73,7 @@ public class Cart {
 			jsonWriter.name("DeliverMethod").value(deliverMethod);
 			jsonWriter.name("InvoiceType").value(invoice.type);
 			jsonWriter.name("InvoiceTitle").value(invoice.title);
-			jsonWriter.name("CustomerCount").value(1L);
+			jsonWriter.name("CustomerCount").value(customerCount);
 			jsonWriter.name("Comments").value(comments);
     }
 
