@@ -40,7 +40,7 @@ public class ChangeCountDialog extends Dialog implements View.OnClickListener
 	
 	public ChangeCountDialog(Context context, int style)
 	{
-		super(context, R.style.MyDialog);
+		super(context, style);
 		init();
 	}
 	
