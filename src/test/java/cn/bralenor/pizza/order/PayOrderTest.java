@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 
 import org.junit.After;
@@ -53,6 +54,26 @@ public class PayOrderTest extends OrderTestBase {
 		detail.findViewById(R.id.go_pay_btn).performClick();
 		waitUntil(() -> "The payment time for this order is over".equals(lastToast()));
 		assertEquals(View.GONE, detail.findViewById(R.id.go_pay_btn).getVisibility());
+	}
+
+	@Test
+	public void aRefreshShowsAPaymentMadeMeanwhile() throws Exception {
+		OrderDetailActivity detail = openUnpaidOrder();
+		post("/ShopWS/payment/alipaynotify", "{\"out_trade_no\":\"" + text(detail, R.id.numText) + "\",\"trade_status\":\"TRADE_SUCCESS\"}");
+		detail.findViewById(R.id.imageRightBtn).performClick();
+		waitUntil(() -> detail.findViewById(R.id.go_pay_btn).getVisibility() == View.GONE);
+		assertEquals("Paid", text(detail, R.id.pay_status));
+	}
+
+	@Test
+	public void afterARefreshNoCountdownOutlivesTheScreen() throws Exception {
+		OrderDetailActivity detail = openUnpaidOrder();
+		detail.findViewById(R.id.imageRightBtn).performClick();
+		waitUntil(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+		new Instrumentation().callActivityOnDestroy(detail);
+		String shown = text(detail, R.id.go_pay_btn);
+		advance(2 * 60 * 1000);
+		assertEquals(shown, text(detail, R.id.go_pay_btn));
 	}
 
 	@Test

@@ -157,6 +157,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			double time = Math.ceil(order.RemainingSeconds/60.0);
 			COUNT_TOTAL_TIME = order.RemainingSeconds;
 			goPayBtn.setText(getString(R.string.go_pay_btn_str,(int)time));
+			if (counter != null) {
+				counter.cancel();
+			}
 			counter = new MyCounter(COUNT_TOTAL_TIME * COUNT_INTERVAL,COUNT_INTERVAL);
 			counter.start();
 		} else if (order.onlinePaymentStatus == 1) {// 已支付隐藏
@@ -319,6 +322,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						responseToGoPayBtn();
 					} catch (Exception e) {
 						e.printStackTrace();
+						goPayBtn.setEnabled(true);
+						DominosApp.showToast(getString(R.string.pay_failed));
 					}
 				} else {
 					goPayBtn.setVisibility(View.GONE);
@@ -349,6 +354,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						loading.setVisibility(View.GONE);
 						printOrder(order);
 						isShowGoPayBtn(order);
+						isShowPayStatus(order);
 					}
 				}
 				@Override
