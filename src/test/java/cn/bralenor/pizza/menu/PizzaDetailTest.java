@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.common.Guid;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +15,19 @@ import android.widget.RadioButton;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.main.FastOrderActivity;
 import cn.bralenor.pizza.activity.menu.PizzaDetailActivity;
 import cn.bralenor.pizza.activity.menu.ToppingsActivity;
 import cn.bralenor.pizza.entity.Pizza;
+import cn.bralenor.pizza.entity.Topping;
 import cn.bralenor.pizza.utils.CartKeeper;
 
 public class PizzaDetailTest extends MenuTestBase {
@@ -156,6 +161,18 @@ public class PizzaDetailTest extends MenuTestBase {
 		assertEquals(2, ((ListView) again.findViewById(R.id.listView)).getAdapter().getCount() - 1);
 		back(again, detail);
 		assertEquals("¥65.0", price(detail));
+	}
+
+	@Test
+	public void aPizzaWithoutBaseToppingsHeadsItsAddedOnesAsSuch() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToppingsActivity.class)
+				.putExtra("sizeId", Guid.parse("a1000000-0000-4000-8000-000000000009"))
+				.putExtra("baseToppings", new ArrayList<Topping>()).putExtra("addToppings", new ArrayList<Topping>());
+		ToppingsActivity toppings = Robolectric.buildActivity(ToppingsActivity.class, intent).setup().get();
+		waitUntil(() -> find(toppings.findViewById(R.id.toppingsFrame), "Pepperoni") != null);
+		tap(toppings.findViewById(R.id.toppingsFrame), "Pepperoni");
+		waitFor(() -> "¥8.0".equals(sectionPrice(toppings, "Added toppings")));
+		assertEquals(null, sectionPrice(toppings, "Base toppings"));
 	}
 
 	@Test

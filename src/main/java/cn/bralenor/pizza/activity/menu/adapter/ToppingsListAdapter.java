@@ -249,8 +249,8 @@ public class ToppingsListAdapter extends BaseAdapter {
 			}
 		});
 		// Position 0 heads the base section and baseToppings.size() heads the added section. With
-		// no base toppings both are 0, and the base heading wins.
-		if (position == 0) {//小标题(title+price)
+		// no base toppings both are 0, and only the added heading shows.
+		if (position == 0 && !baseToppings.isEmpty()) {//小标题(title+price)
 			holder.priceFrame.setVisibility(View.VISIBLE);
 			holder.titleText.setText(R.string.base_toppings);
 			holder.priceText.setText(inflater.getContext().getString(R.string.rmb) + getBaseToppingsPrice());
