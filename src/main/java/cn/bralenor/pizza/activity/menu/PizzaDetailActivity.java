@@ -210,6 +210,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 						ll_sauce_container.setVisibility(View.VISIBLE);
 						initSauceFrame(pizza.sauces);
 					}
+					refreshPrice();
 				}
 			}
 
