@@ -8,14 +8,14 @@ public class CouponGroup implements Serializable {
 
     public Pizza cartPizza;
     public Food cartProduct;
-    public long originalPrice;
+    public double originalPrice;
     public int adjustPriceValue;
     public int adjustPriceMethod;
     public int itemSeq;
     public int itemGroup;
 
-    public long productCategoryAddPrice;
-    public long productAddPrice;
+    public double productCategoryAddPrice;
+    public double productAddPrice;
 
     /**
      * A missing product or pizza is written as an empty object, never null, so CartProduct and

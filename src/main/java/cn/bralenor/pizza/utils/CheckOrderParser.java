@@ -98,11 +98,9 @@ public class CheckOrderParser {
 		}
 		item.itemGroup = jItem.optInt("ItemGroup");
 		item.itemSeq = jItem.optInt("ItemSeq");
-		// These prices are read with optLong, which drops the fraction: 12.5 becomes 12.
-		// CartParser reads the same keys as doubles.
-		item.productAddPrice = jItem.optLong("ProductAddPrice");
-		item.productCategoryAddPrice = jItem.optLong("ProductCategoryAddPrice");
-		item.originalPrice = jItem.optLong("OriginalPrice", 0);
+		item.productAddPrice = jItem.optDouble("ProductAddPrice", 0);
+		item.productCategoryAddPrice = jItem.optDouble("ProductCategoryAddPrice", 0);
+		item.originalPrice = jItem.optDouble("OriginalPrice", 0);
 		return item;
 	}
 
