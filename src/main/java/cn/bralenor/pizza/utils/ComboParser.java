@@ -104,8 +104,7 @@ public class ComboParser {
 		Pizza comboPizza = new Pizza();
 		comboPizza.id = JsonUtility.optGuid(jcomboPizza, "Id");
 		comboPizza.name = StringParser.optString(jcomboPizza, "Name");
-		// UnitPrice goes through optInt, so fractions are dropped: 28.9 becomes 28.
-		comboPizza.price = jcomboPizza.optInt("UnitPrice");
+		comboPizza.price = jcomboPizza.optDouble("UnitPrice", 0);
 		comboPizza.imageUrl = StringParser.optString(jcomboPizza, "ImageURL");
 		comboPizza.ranking = jcomboPizza.optInt("Ranking");
 		comboPizza.productType = jcomboPizza.optInt("ProductType");
@@ -119,9 +118,7 @@ public class ComboParser {
 		pizzaSize.id = JsonUtility.optGuid(jcomboPizza, "PizzaSizeId");
 		pizzaSize.imageUrl = StringParser.optString(jcomboPizza,
 				"SizeImageURL");
-		// PizzaSizeAddPrice is truncated by optInt here, while CartParser reads the same key as a
-		// double.
-		pizzaSize.addPrice = jcomboPizza.optInt("PizzaSizeAddPrice");
+		pizzaSize.addPrice = jcomboPizza.optDouble("PizzaSizeAddPrice", 0);
 		pizzaSize.crusts = optPizzaItemCrusts(jcomboPizza
 				.optJSONArray("PizzaItemCrusts"));
 
