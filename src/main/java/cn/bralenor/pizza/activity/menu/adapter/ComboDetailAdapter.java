@@ -114,6 +114,9 @@ public class ComboDetailAdapter extends BaseAdapter {
 			holder.foodNameText.setText(choosed.name);
 			DominosApp.getImageLoader().DisplayImage(choosed.imageUrl, 2,
 					imageWidth, imageHeight, holder.imageView, null);
+		} else {
+			holder.foodNameText.setText(null);
+			holder.imageView.setImageDrawable(null);
 		}
 
 		return convertView;
