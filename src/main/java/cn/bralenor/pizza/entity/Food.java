@@ -113,7 +113,7 @@ public class Food extends CartItem implements Cloneable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((id == null) ? 0 : id.hashCode());
+		result = prime * result + ((keyId == null) ? 0 : keyId.hashCode());
 		return result;
 	}
 
