@@ -15,19 +15,19 @@ public final class Configuration {
 	final String jpushAppKey;
 	final String getuiAppKey;
 
-	private Configuration(Builder b) {
-		debug = b.debug;
-		appId = b.appId;
-		endpoint = b.endpoint;
-		flushInterval = b.flushInterval;
-		bulkUploadLimit = b.bulkUploadLimit;
-		uploadOnlyWifi = b.uploadOnlyWifi;
-		minimumActiveDuration = b.minimumActiveDuration;
-		maximumBackgroundDuration = b.maximumBackgroundDuration;
-		activeTimeoutDuration = b.activeTimeoutDuration;
-		dataExpiration = b.dataExpiration;
-		jpushAppKey = b.jpushAppKey;
-		getuiAppKey = b.getuiAppKey;
+	private Configuration(Builder builder) {
+		debug = builder.debug;
+		appId = builder.appId;
+		endpoint = builder.endpoint;
+		flushInterval = builder.flushInterval;
+		bulkUploadLimit = builder.bulkUploadLimit;
+		uploadOnlyWifi = builder.uploadOnlyWifi;
+		minimumActiveDuration = builder.minimumActiveDuration;
+		maximumBackgroundDuration = builder.maximumBackgroundDuration;
+		activeTimeoutDuration = builder.activeTimeoutDuration;
+		dataExpiration = builder.dataExpiration;
+		jpushAppKey = builder.jpushAppKey;
+		getuiAppKey = builder.getuiAppKey;
 	}
 
 	public static final class Builder {
