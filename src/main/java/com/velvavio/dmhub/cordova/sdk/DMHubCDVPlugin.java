@@ -124,107 +124,107 @@ public class DMHubCDVPlugin extends CordovaPlugin {
     if(!mHasInit) {
       Configuration configuration = null;
       if(args != null && args.length() > 0) {
-        Object parameter1 = args.opt(0);
-        if (parameter1 instanceof JSONObject) {
-          JSONObject param1 = (JSONObject)parameter1;
+        Object firstArg = args.opt(0);
+        if (firstArg instanceof JSONObject) {
+          JSONObject options = (JSONObject)firstArg;
           Configuration.Builder builder = new Configuration.Builder();
           try {
             // isNull is true for an absent key and for an explicit JSON null, so either one leaves
             // the builder's default in place.
-            if (! param1.isNull("debug")) {
+            if (! options.isNull("debug")) {
               // Each field has its own try, so the error names the field that failed. The first
               // bad field ends the method before build or init run.
-              builder.setDebug(param1.getBoolean("debug"));
+              builder.setDebug(options.getBoolean("debug"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter debug," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("appId")) {
-              builder.setAppId(param1.getString("appId"));
+            if (! options.isNull("appId")) {
+              builder.setAppId(options.getString("appId"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter appId," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("endpoint")) {
-              builder.setEndpoint(param1.getString("endpoint"));
+            if (! options.isNull("endpoint")) {
+              builder.setEndpoint(options.getString("endpoint"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter endpoint," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("flushInterval")) {
+            if (! options.isNull("flushInterval")) {
               // getLong also accepts numeric strings and truncates fractions, so 1500.9 becomes
               // 1500.
-              builder.setFlushInterval(param1.getLong("flushInterval"));
+              builder.setFlushInterval(options.getLong("flushInterval"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter flushInterval," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("bulkUploadLimit")) {
-              builder.setBulkUploadLimit(param1.getLong("bulkUploadLimit"));
+            if (! options.isNull("bulkUploadLimit")) {
+              builder.setBulkUploadLimit(options.getLong("bulkUploadLimit"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter bulkUploadLimit," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("uploadOnlyWifi")) {
-              builder.setUploadOnlyWifi(param1.getBoolean("uploadOnlyWifi"));
+            if (! options.isNull("uploadOnlyWifi")) {
+              builder.setUploadOnlyWifi(options.getBoolean("uploadOnlyWifi"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter uploadOnlyWifi," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("minimumActiveDuration")) {
-              builder.setMinimumActiveDuration(param1.getLong("minimumActiveDuration"));
+            if (! options.isNull("minimumActiveDuration")) {
+              builder.setMinimumActiveDuration(options.getLong("minimumActiveDuration"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter minimumActiveDuration," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("maximumBackgroundDuration")) {
-              builder.setMaximumBackgroundDuration(param1.getLong("maximumBackgroundDuration"));
+            if (! options.isNull("maximumBackgroundDuration")) {
+              builder.setMaximumBackgroundDuration(options.getLong("maximumBackgroundDuration"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter maximumBackgroundDuration," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("activeTimeoutDuration")) {
-              builder.setActiveTimeoutDuration(param1.getLong("activeTimeoutDuration"));
+            if (! options.isNull("activeTimeoutDuration")) {
+              builder.setActiveTimeoutDuration(options.getLong("activeTimeoutDuration"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter activeTimeoutDuration," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("dataExpiration")) {
-              builder.setDataExpiration(param1.getLong("dataExpiration"));
+            if (! options.isNull("dataExpiration")) {
+              builder.setDataExpiration(options.getLong("dataExpiration"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter dataExpiration," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("jpushAppKey")) {
-              builder.setJpushAppKey(param1.getString("jpushAppKey"));
+            if (! options.isNull("jpushAppKey")) {
+              builder.setJpushAppKey(options.getString("jpushAppKey"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter jpushAppKey," + e.getMessage());
             return ;
           }
           try {
-            if (! param1.isNull("getuiAppKey")) {
-              builder.setGetuiAppKey(param1.getString("getuiAppKey"));
+            if (! options.isNull("getuiAppKey")) {
+              builder.setGetuiAppKey(options.getString("getuiAppKey"));
             }
           } catch (Exception e) {
             onError(callbackContext, "Failed to read parameter getuiAppKey," + e.getMessage());
