@@ -211,8 +211,7 @@ public class AnalyticsMessages {
      */
     public void postSetIdentity(SetIdentityDescription token) {
         Message m = Message.obtain();
-        // Must equal SET_IDENTITY below.
-        m.what = 7;
+        m.what = SET_IDENTITY;
         m.obj = token;
         worker.enqueue(m, 0);
     }
@@ -226,8 +225,7 @@ public class AnalyticsMessages {
      */
     public void postPushInfo(PushInfoDescription token, long delay) {
         Message m = Message.obtain();
-        // Must equal PUSH_INFO below.
-        m.what = 2;
+        m.what = PUSH_INFO;
         m.obj = token;
         worker.enqueue(m, delay);
     }
@@ -1256,8 +1254,7 @@ public class AnalyticsMessages {
     }
 
     /**
-     * Message codes for the worker's what field. The literals in postSetIdentity and postPushInfo
-     * rely on these values.
+     * Message codes for the worker's what field.
      */
     private static final int EVENT = 1;
     private static final int SET_IDENTITY = 7;
