@@ -207,12 +207,12 @@ public class AnalyticsMessages {
     /**
      * 设置 Push 的 Identity 信息
      *
-     * @param token 消息内容对象
+     * @param desc 消息内容对象
      */
-    public void postSetIdentity(SetIdentityDescription token) {
+    public void postSetIdentity(SetIdentityDescription desc) {
         Message m = Message.obtain();
         m.what = SET_IDENTITY;
-        m.obj = token;
+        m.obj = desc;
         worker.enqueue(m, 0);
     }
 
@@ -220,13 +220,13 @@ public class AnalyticsMessages {
     /**
      * 发送 Push Info 更新的消息
      *
-     * @param token 消息内容对象
+     * @param desc 消息内容对象
      * @param delay 消息处理的延时时长
      */
-    public void postPushInfo(PushInfoDescription token, long delay) {
+    public void postPushInfo(PushInfoDescription desc, long delay) {
         Message m = Message.obtain();
         m.what = PUSH_INFO;
-        m.obj = token;
+        m.obj = desc;
         worker.enqueue(m, delay);
     }
 
@@ -409,10 +409,10 @@ public class AnalyticsMessages {
                             }
 
                             long time = System.currentTimeMillis();
-                            DeviceInfoDescription tracker = new DeviceInfoDescription(time, appName);
+                            DeviceInfoDescription deviceInfoDesc = new DeviceInfoDescription(time, appName);
                             Message deviceInfoMsg = Message.obtain();
                             deviceInfoMsg.what = DEVICE_INFO;
-                            deviceInfoMsg.obj = tracker;
+                            deviceInfoMsg.obj = deviceInfoDesc;
                             // Device info and both providers' push info are resent 3 s later. The
                             // push descriptions carry a null registrationId, so the PUSH_INFO
                             // branch asks each push library for its current id.
@@ -425,7 +425,7 @@ public class AnalyticsMessages {
                         PushInfoDescription pushInfoDesc = (PushInfoDescription) msg.obj;
                         appName = pushInfoDesc.appName;
 
-                        String prov = pushInfoDesc.provider;
+                        String provider = pushInfoDesc.provider;
                         String deviceToken = pushInfoDesc.registrationId;
                         // A null registrationId means "look it up". A blank one is neither stored
                         // nor used to replace the saved token.
@@ -436,7 +436,7 @@ public class AnalyticsMessages {
                             // provider must not be null, since switching on a null String throws.
                             // Providers other than jpush and getui store nothing but still reach
                             // the change check below.
-                            switch (prov) {
+                            switch (provider) {
                                 case "jpush":
                                     key = "e1";
                                     break;
@@ -834,7 +834,7 @@ public class AnalyticsMessages {
                 if (title == null || content == null || title.isEmpty() || content.isEmpty()) {
                     return;
                 }
-                String trTitle = title + content;
+                String titleKey = title + content;
 
                 String payload = desc.payload;
                 if (payload == null) {
@@ -844,7 +844,7 @@ public class AnalyticsMessages {
                     if (notificationReceivedTimes.size() >= 20) {
                         notificationReceivedTimes.clear();
                     }
-                    notificationReceivedTimes.put(trTitle, desc.timestamp);
+                    notificationReceivedTimes.put(titleKey, desc.timestamp);
                 } else {
                     if (payload.isEmpty()) {
                         return;
@@ -868,7 +868,7 @@ public class AnalyticsMessages {
                         // title and content. The entry is not removed, so each click of that
                         // notification repeats the arrival event.
                         if (clicked) {
-                            Long time = notificationReceivedTimes.get(trTitle);
+                            Long time = notificationReceivedTimes.get(titleKey);
                             if (time != null) {
                                 enqueueEvent("mobile_app_notification_received", targetName, pairs.get(0), pairs.get(2), activeAccount, time, desc.appName);
                             }
