@@ -548,7 +548,7 @@ public class AnalyticsMessages {
                             Looper looper = Looper.myLooper();
                             if (looper != null) {
 
-                                if (Build.VERSION.SDK_INT >= 18) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     looper.quitSafely();
                                 } else {
                                     looper.quit();
@@ -1143,25 +1143,25 @@ public class AnalyticsMessages {
                                                 || state == NetworkInfo.State.CONNECTING) {
                                             // 按网络子类型划分 2G / 3G / 4G
                                             switch (activeNetworkInfo.getSubtype()) {
-                                                case 1:
-                                                case 2:
-                                                case 4:
-                                                case 7:
-                                                case 11:
+                                                case TelephonyManager.NETWORK_TYPE_GPRS:
+                                                case TelephonyManager.NETWORK_TYPE_EDGE:
+                                                case TelephonyManager.NETWORK_TYPE_CDMA:
+                                                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                                case TelephonyManager.NETWORK_TYPE_IDEN:
                                                     network = "2G";
                                                     break;
-                                                case 3:
-                                                case 5:
-                                                case 6:
-                                                case 8:
-                                                case 9:
-                                                case 10:
-                                                case 12:
-                                                case 14:
-                                                case 15:
+                                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                                case TelephonyManager.NETWORK_TYPE_HSPAP:
                                                     network = "3G";
                                                     break;
-                                                case 13:
+                                                case TelephonyManager.NETWORK_TYPE_LTE:
                                                     network = "4G";
                                                     break;
                                                 default:
@@ -1214,7 +1214,7 @@ public class AnalyticsMessages {
                 String bluetoothVersion = "none";
                 // BLE is checked only on API 18 and above. Otherwise classic Bluetooth is reported
                 // when present, and "none" when neither is.
-                if (Build.VERSION.SDK_INT >= 18
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                         && deviceInfo.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
                     bluetoothVersion = "ble";
                 } else if (deviceInfo.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth")) {
