@@ -591,8 +591,7 @@ public class AnalyticsMessages {
                         response = poster.post(serverURL, rawMessage, sslSocketFactory);
                         if (null != response) {
                             try {
-                                String parsed;
-                                parsed = new String(response, "UTF-8");
+                                String parsed = new String(response, "UTF-8");
                                 DMHubLog.log("DMHubSDK.Messages sendEvents ---> respStr: " + parsed);
 
                                 if (!parsed.equals("success")) {
