@@ -21,11 +21,11 @@ import org.json.JSONObject;
  */
 public final class b implements a {
     /**
-     * Two worker threads let an instant send and a flush run at once; E is guarded by locking on E
-     * itself.
+     * Two worker threads let an instant send and a flush run at once; pendingEvents is guarded by
+     * locking on pendingEvents itself.
      */
-    private final ExecutorService D = Executors.newFixedThreadPool(2, new c(this));
-    final List<f> E = new ArrayList<f>();
+    private final ExecutorService executor = Executors.newFixedThreadPool(2, new c(this));
+    final List<f> pendingEvents = new ArrayList<f>();
 
     @Override // com.tencent.mm.opensdk.a.a
     public final void a(List<f> events, boolean instant) {
@@ -35,16 +35,16 @@ public final class b implements a {
         try {
             if (instant) {
                 // 及时上报：立即提交发送任务到后台线程。
-                D.execute(new d(this, new ArrayList(events)));
+                executor.execute(new d(this, new ArrayList(events)));
                 return;
             }
             // 非及时上报：先进入缓存（最多保留 200 条），等待 flush 发送。
-            synchronized (E) {
-                E.addAll(events);
+            synchronized (pendingEvents) {
+                pendingEvents.addAll(events);
                 // The oldest events are dropped first to cap the buffer at 200. For example, 190
                 // buffered plus 30 new keeps the newest 200.
-                while (E.size() > 200) {
-                    E.remove(0);
+                while (pendingEvents.size() > 200) {
+                    pendingEvents.remove(0);
                 }
             }
         } catch (Throwable ex) {
@@ -55,7 +55,7 @@ public final class b implements a {
     @Override // com.tencent.mm.opensdk.a.a
     public final void flush() {
         try {
-            D.execute(new e(this));
+            executor.execute(new e(this));
         } catch (Throwable ex) {
             Log.w("MicroMsg.SDK.PayReport", "flush drop: " + ex.getMessage());
         }
@@ -64,19 +64,19 @@ public final class b implements a {
     /**
      * Runs on a worker thread. If any stage returns null, the send stops without a request.
      */
-    static void a(List<f> events) {
-        String eventsJson = b(events);
+    static void send(List<f> events) {
+        String eventsJson = buildEventsJson(events);
         if (eventsJson == null) {
             return;
         }
-        String body = b(eventsJson);
+        String body = buildBody(eventsJson);
         if (body == null) {
             return;
         }
-        c(body);
+        post(body);
     }
 
-    private static String b(List<f> events) {
+    private static String buildEventsJson(List<f> events) {
         try {
             JSONArray array = new JSONArray();
             for (int i = 0; i < events.size(); i++) {
@@ -101,7 +101,7 @@ public final class b implements a {
         }
     }
 
-    private static String b(String eventsJson) {
+    private static String buildBody(String eventsJson) {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("keyid=").append(URLEncoder.encode("00000000-0000-0000-0000-000000000000", "UTF-8"));
@@ -114,7 +114,7 @@ public final class b implements a {
         }
     }
 
-    private static boolean c(String body) {
+    private static boolean post(String body) {
         HttpURLConnection connection = null;
         OutputStream outputStream = null;
         boolean success = false;
@@ -141,7 +141,7 @@ public final class b implements a {
 
             // The response is drained either way. Non-2xx bodies come from the error stream.
             InputStream responseStream = success ? connection.getInputStream() : connection.getErrorStream();
-            a(responseStream);
+            drain(responseStream);
             if (!success) {
                 Log.w("MicroMsg.SDK.PayReport", "report http code=" + responseCode);
             }
@@ -170,7 +170,7 @@ public final class b implements a {
     }
 
     // 读完响应流后关闭
-    private static void a(InputStream inputStream) {
+    private static void drain(InputStream inputStream) {
         // getErrorStream can return null when the server sent no body.
         if (inputStream == null) {
             return;

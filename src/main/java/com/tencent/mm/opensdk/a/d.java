@@ -6,17 +6,17 @@ import java.util.List;
  * 发送一组支付事件的后台任务。
  */
 final class d implements Runnable {
-    final b F;
-    final List G;
+    final b reporter;
+    final List events;
 
     d(b reporter, List events) {
-        this.F = reporter;
-        this.G = events;
+        this.reporter = reporter;
+        this.events = events;
     }
 
     @Override
     public final void run() {
         // Sends only these events in one request, bypassing the buffer.
-        b.a(G);
+        b.send(events);
     }
 }
