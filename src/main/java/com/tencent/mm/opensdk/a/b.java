@@ -35,7 +35,7 @@ public final class b implements a {
         try {
             if (instant) {
                 // 及时上报：立即提交发送任务到后台线程。
-                executor.execute(new d(this, new ArrayList(events)));
+                executor.execute(new SendTask(this, new ArrayList(events)));
                 return;
             }
             // 非及时上报：先进入缓存（最多保留 200 条），等待 flush 发送。
@@ -55,7 +55,7 @@ public final class b implements a {
     @Override // com.tencent.mm.opensdk.a.a
     public final void flush() {
         try {
-            executor.execute(new e(this));
+            executor.execute(new FlushTask(this));
         } catch (Throwable ex) {
             Log.w("MicroMsg.SDK.PayReport", "flush drop: " + ex.getMessage());
         }

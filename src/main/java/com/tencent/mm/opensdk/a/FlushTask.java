@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * 将 pendingEvents 中所有缓存打包成一次 HTTP 请求发送的后台任务。
  */
-final class e implements Runnable {
+final class FlushTask implements Runnable {
     final b reporter;
 
-    e(b reporter) {
+    FlushTask(b reporter) {
         this.reporter = reporter;
     }
 

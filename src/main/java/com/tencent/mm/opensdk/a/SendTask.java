@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * 发送一组支付事件的后台任务。
  */
-final class d implements Runnable {
+final class SendTask implements Runnable {
     final b reporter;
     final List events;
 
-    d(b reporter, List events) {
+    SendTask(b reporter, List events) {
         this.reporter = reporter;
         this.events = events;
     }
