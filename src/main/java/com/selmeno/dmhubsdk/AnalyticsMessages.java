@@ -207,13 +207,12 @@ public class AnalyticsMessages {
     /**
      * 设置 Push 的 Identity 信息
      *
-     * @param token 消息内容对象
+     * @param desc 消息内容对象
      */
-    public void postSetIdentity(SetIdentityDescription token) {
+    public void postSetIdentity(SetIdentityDescription desc) {
         Message m = Message.obtain();
-        // Must equal SET_IDENTITY below.
-        m.what = 7;
-        m.obj = token;
+        m.what = SET_IDENTITY;
+        m.obj = desc;
         worker.enqueue(m, 0);
     }
 
@@ -221,14 +220,13 @@ public class AnalyticsMessages {
     /**
      * 发送 Push Info 更新的消息
      *
-     * @param token 消息内容对象
+     * @param desc 消息内容对象
      * @param delay 消息处理的延时时长
      */
-    public void postPushInfo(PushInfoDescription token, long delay) {
+    public void postPushInfo(PushInfoDescription desc, long delay) {
         Message m = Message.obtain();
-        // Must equal PUSH_INFO below.
-        m.what = 2;
-        m.obj = token;
+        m.what = PUSH_INFO;
+        m.obj = desc;
         worker.enqueue(m, delay);
     }
 
@@ -411,10 +409,10 @@ public class AnalyticsMessages {
                             }
 
                             long time = System.currentTimeMillis();
-                            DeviceInfoDescription tracker = new DeviceInfoDescription(time, appName);
+                            DeviceInfoDescription deviceInfoDesc = new DeviceInfoDescription(time, appName);
                             Message deviceInfoMsg = Message.obtain();
                             deviceInfoMsg.what = DEVICE_INFO;
-                            deviceInfoMsg.obj = tracker;
+                            deviceInfoMsg.obj = deviceInfoDesc;
                             // Device info and both providers' push info are resent 3 s later. The
                             // push descriptions carry a null registrationId, so the PUSH_INFO
                             // branch asks each push library for its current id.
@@ -427,7 +425,7 @@ public class AnalyticsMessages {
                         PushInfoDescription pushInfoDesc = (PushInfoDescription) msg.obj;
                         appName = pushInfoDesc.appName;
 
-                        String prov = pushInfoDesc.provider;
+                        String provider = pushInfoDesc.provider;
                         String deviceToken = pushInfoDesc.registrationId;
                         // A null registrationId means "look it up". A blank one is neither stored
                         // nor used to replace the saved token.
@@ -438,7 +436,7 @@ public class AnalyticsMessages {
                             // provider must not be null, since switching on a null String throws.
                             // Providers other than jpush and getui store nothing but still reach
                             // the change check below.
-                            switch (prov) {
+                            switch (provider) {
                                 case "jpush":
                                     key = "e1";
                                     break;
@@ -550,7 +548,7 @@ public class AnalyticsMessages {
                             Looper looper = Looper.myLooper();
                             if (looper != null) {
 
-                                if (Build.VERSION.SDK_INT >= 18) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     looper.quitSafely();
                                 } else {
                                     looper.quit();
@@ -593,8 +591,7 @@ public class AnalyticsMessages {
                         response = poster.post(serverURL, rawMessage, sslSocketFactory);
                         if (null != response) {
                             try {
-                                String parsed;
-                                parsed = new String(response, "UTF-8");
+                                String parsed = new String(response, "UTF-8");
                                 DMHubLog.log("DMHubSDK.Messages sendEvents ---> respStr: " + parsed);
 
                                 if (!parsed.equals("success")) {
@@ -836,7 +833,7 @@ public class AnalyticsMessages {
                 if (title == null || content == null || title.isEmpty() || content.isEmpty()) {
                     return;
                 }
-                String trTitle = title + content;
+                String titleKey = title + content;
 
                 String payload = desc.payload;
                 if (payload == null) {
@@ -846,7 +843,7 @@ public class AnalyticsMessages {
                     if (notificationReceivedTimes.size() >= 20) {
                         notificationReceivedTimes.clear();
                     }
-                    notificationReceivedTimes.put(trTitle, desc.timestamp);
+                    notificationReceivedTimes.put(titleKey, desc.timestamp);
                 } else {
                     if (payload.isEmpty()) {
                         return;
@@ -870,7 +867,7 @@ public class AnalyticsMessages {
                         // title and content. The entry is not removed, so each click of that
                         // notification repeats the arrival event.
                         if (clicked) {
-                            Long time = notificationReceivedTimes.get(trTitle);
+                            Long time = notificationReceivedTimes.get(titleKey);
                             if (time != null) {
                                 enqueueEvent("mobile_app_notification_received", targetName, pairs.get(0), pairs.get(2), activeAccount, time, desc.appName);
                             }
@@ -1145,25 +1142,25 @@ public class AnalyticsMessages {
                                                 || state == NetworkInfo.State.CONNECTING) {
                                             // 按网络子类型划分 2G / 3G / 4G
                                             switch (activeNetworkInfo.getSubtype()) {
-                                                case 1:
-                                                case 2:
-                                                case 4:
-                                                case 7:
-                                                case 11:
+                                                case TelephonyManager.NETWORK_TYPE_GPRS:
+                                                case TelephonyManager.NETWORK_TYPE_EDGE:
+                                                case TelephonyManager.NETWORK_TYPE_CDMA:
+                                                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                                case TelephonyManager.NETWORK_TYPE_IDEN:
                                                     network = "2G";
                                                     break;
-                                                case 3:
-                                                case 5:
-                                                case 6:
-                                                case 8:
-                                                case 9:
-                                                case 10:
-                                                case 12:
-                                                case 14:
-                                                case 15:
+                                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                                case TelephonyManager.NETWORK_TYPE_HSPAP:
                                                     network = "3G";
                                                     break;
-                                                case 13:
+                                                case TelephonyManager.NETWORK_TYPE_LTE:
                                                     network = "4G";
                                                     break;
                                                 default:
@@ -1216,7 +1213,7 @@ public class AnalyticsMessages {
                 String bluetoothVersion = "none";
                 // BLE is checked only on API 18 and above. Otherwise classic Bluetooth is reported
                 // when present, and "none" when neither is.
-                if (Build.VERSION.SDK_INT >= 18
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                         && deviceInfo.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
                     bluetoothVersion = "ble";
                 } else if (deviceInfo.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth")) {
@@ -1256,8 +1253,7 @@ public class AnalyticsMessages {
     }
 
     /**
-     * Message codes for the worker's what field. The literals in postSetIdentity and postPushInfo
-     * rely on these values.
+     * Message codes for the worker's what field.
      */
     private static final int EVENT = 1;
     private static final int SET_IDENTITY = 7;
