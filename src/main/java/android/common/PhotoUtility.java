@@ -151,7 +151,7 @@ public class PhotoUtility {
         intent.putExtra("actionbarStyle",ActionBarStyle.toInt(actionBarStyle));
         activity.startActivityForResult(intent, CHOOSE_IMAGE_REQUEST_CODE_NEW);
     }
-    public static void pickImage1(final Activity activity,String itemName) {
+    public static void pickImageWithChooser(final Activity activity,String itemName) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -281,12 +281,12 @@ public class PhotoUtility {
 
             // A single handler is launched directly without showing a chooser.
             if (size == 1) {
-                Intent i = new Intent(intent);
+                Intent cropIntent = new Intent(intent);
                 ResolveInfo res = list.get(0);
 
-                i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+                cropIntent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 
-                activity.startActivityForResult(i, CHOOSE_CROP_FROM_CAMERA_REQUEST_CODE);
+                activity.startActivityForResult(cropIntent, CHOOSE_CROP_FROM_CAMERA_REQUEST_CODE);
 
             } else {
                 for (ResolveInfo res : list) {
@@ -356,9 +356,9 @@ public class PhotoUtility {
             // The scale factor comes from the width alone, so width and height scale by the same
             // ratio.
             if(SeventyDp<photo.getWidth() || SeventyDp<photo.getHeight()){
-                float x = (float) imageWidth/SeventyDp;
-                imageWidth = (int) (imageWidth/x);
-                imageHeight = (int) (imageHeight/x);
+                float scale = (float) imageWidth/SeventyDp;
+                imageWidth = (int) (imageWidth/scale);
+                imageHeight = (int) (imageHeight/scale);
             }
             photo = Bitmap.createScaledBitmap(photo, imageWidth, imageHeight, true);
 
@@ -566,9 +566,9 @@ public class PhotoUtility {
         // Scaling happens only when the image exceeds the box in both directions, and the ratio
         // comes from the width.
         if(screenWidth<imageWidth && screenHeight<imageHeight){
-            double x = (screenWidth*1.0)/imageWidth;
-            imageWidth = (int)(imageWidth * x);
-            imageHeight = (int)(imageHeight * x);
+            double scale = (screenWidth*1.0)/imageWidth;
+            imageWidth = (int)(imageWidth * scale);
+            imageHeight = (int)(imageHeight * scale);
         }
         // When the size is unchanged the decoded bitmap is kept. Otherwise it is recycled once the
         // scaled copy exists.
