@@ -365,9 +365,7 @@ public class PhotoUtility {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Always re-encoded as JPEG at quality 80.
             photo.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-            byte[] b = baos.toByteArray();
-
-            return b;
+            return baos.toByteArray();
 
         } else {
             return null;
@@ -430,7 +428,7 @@ public class PhotoUtility {
                             filePath = cursor1.getString(columnIndex);
                         }
 
-                        cursor1.close();;
+                        cursor1.close();
                     }
                 }
                 catch (Exception e){
