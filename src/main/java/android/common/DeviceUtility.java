@@ -88,7 +88,7 @@ public class DeviceUtility {
      * If return false, means network can't be connected.
      */
     public static boolean isNetWorkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo is null when no network is active, which counts as unavailable.
         if(cm.getActiveNetworkInfo() != null){
             return cm.getActiveNetworkInfo().isAvailable();
@@ -127,6 +127,6 @@ public class DeviceUtility {
         String guidString = text.toString().trim();
         // A file that is empty or only whitespace on its first line gives Guid.empty instead of a
         // parse attempt.
-        return !TextUtils.isEmpty(guidString) ? Guid.parse(text.toString().trim()) : Guid.empty;
+        return !TextUtils.isEmpty(guidString) ? Guid.parse(guidString) : Guid.empty;
     }
 }
