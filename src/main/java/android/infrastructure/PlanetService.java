@@ -159,8 +159,8 @@ public class PlanetService {
 			}
 
 			InputStream instream = httpResponse.getEntity().getContent();
-			Header keyHeader = httpResponse.getFirstHeader("Content-Encoding");
-			if (keyHeader != null && keyHeader.getValue().equalsIgnoreCase("gzip")) {
+			Header encodingHeader = httpResponse.getFirstHeader("Content-Encoding");
+			if (encodingHeader != null && encodingHeader.getValue().equalsIgnoreCase("gzip")) {
 
 				instream = new GZIPInputStream(instream);
 			}
