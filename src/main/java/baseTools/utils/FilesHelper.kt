@@ -40,10 +40,7 @@ internal object FilesHelper {
      */
     @Throws(IOException::class)
     fun copy(fromFile: String, toFile: String) {
-        val fromFile = File(fromFile)
-        val toFile = File(toFile)
-
-        copy(fromFile, toFile)
+        copy(File(fromFile), File(toFile))
     }
 
     /**
@@ -72,10 +69,7 @@ internal object FilesHelper {
      */
     @Throws(IOException::class)
     fun copyFile(fromFile: String, toFile: String) {
-        val fromFile = File(fromFile)
-        val toFile = File(toFile)
-
-        copyFile(fromFile, toFile)
+        copyFile(File(fromFile), File(toFile))
     }
 
     /**
