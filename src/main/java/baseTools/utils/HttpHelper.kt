@@ -21,9 +21,8 @@ object HttpHelper {
     private val httpClient = OkHttpClient()
 
     suspend fun getContentString(url: String, headers: JSONObject? = null): String? = withContext(Dispatchers.IO){
-        val data = get(url, headers)
         // The body is returned whether or not the request succeeded
-        return@withContext data.response?.body?.string()
+        return@withContext get(url, headers).response?.body?.string()
     }
 
     fun get(
