@@ -60,7 +60,7 @@ import java.util.Date;
 public class CartSubmitActivity extends BaseActivity {
 	private static final int SDK_PAY_FLAG = 1;
 
-	private final int CartSubmitRequestCode = 110;
+	private final int CartSubmitResultCode = 110;
 
 	private EditText nameEdit;
 	private EditText phoneEdit;
@@ -100,7 +100,7 @@ public class CartSubmitActivity extends BaseActivity {
 	public void setContentView() {
 		KeyboadManager.initHideKeyboad(this);
 		setContentView(R.layout.activity_cart);
-		activity = (Activity) this;
+		activity = this;
 
 	}
 
@@ -381,7 +381,7 @@ public class CartSubmitActivity extends BaseActivity {
 			cart.invoice = (Invoice) data.getSerializableExtra("invoice");
 			refreshInvoiceText();
 		} else if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
-			setResult(CartSubmitRequestCode);
+			setResult(CartSubmitResultCode);
 			finish();
 		}
 	}
