@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -297,7 +298,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 		// The server answer replaces the cart contents in updateCart. Clicks that need a result
 		// wait for this call.
 		CheckOrderInvokeItem item = new CheckOrderInvokeItem(cart);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback()
 				{
 					@Override
@@ -494,7 +495,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 		initProgressDialog();
 		// Uses the cart field read in onCreateView, not a fresh CartKeeper.getCart().
 		CheckStoreStatusInvokeItem item = new CheckStoreStatusInvokeItem(cart.storeId,cart.orderTime);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback()
 				{
 					@Override
@@ -605,7 +606,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 		}
 		
 		CheckBogoInvokeItem item = new CheckBogoInvokeItem(cart);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback()
 				{
 					@Override
@@ -698,7 +699,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 		{
 			initProgressDialog();
 		}
-		DominosApp.getDominosEngine().invokeAsync(new CheckAmountInvokeItem(cart), 3, true,
+		DominosApp.getDominosEngine().invokeAsync(new CheckAmountInvokeItem(cart), HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback()
 				{
 					@Override

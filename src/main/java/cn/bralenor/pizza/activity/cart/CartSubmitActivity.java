@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -236,7 +237,7 @@ public class CartSubmitActivity extends BaseActivity {
 
 	private void queryInvoiceTitles() {
 		InvoiceTitlesInvokeItem item = new InvoiceTitlesInvokeItem(AppConfig.getUserId(this));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -476,7 +477,7 @@ public class CartSubmitActivity extends BaseActivity {
 		}
 		CreateOrderInvokeItem item = new CreateOrderInvokeItem(AppConfig.getUserId(this), result,
 				cart, paymethod);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -600,7 +601,7 @@ public class CartSubmitActivity extends BaseActivity {
 			UpdateOrderEntity updateOrderEntity) {
 		PlaceOrderInvokeItem item = new PlaceOrderInvokeItem(userId, orderId,updateOrderEntity);
 
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -634,7 +635,7 @@ public class CartSubmitActivity extends BaseActivity {
 
 	private void querryPayType(int plateform) {
 		GetEPaymentSettingInvokeItem item = new GetEPaymentSettingInvokeItem(plateform);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override

@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.cart;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -102,7 +103,7 @@ public class EcouponActivity extends Activity {
         	verifyBtn.setEnabled(false);
 			loading.setVisibility(View.VISIBLE);
 			CheckEcouponCodeInvokeItem invokeItem = new CheckEcouponCodeInvokeItem(nameEdit.getText().toString().trim());
-			DominosApp.getDominosEngine().invokeAsync(invokeItem, 3, true, new HttpEngineCallback() {
+			DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 				@Override
 				public void handleSuccess(HttpInvokeItem item, boolean cached) {
 					CheckEcouponCodeInvokeItem invokeItem = (CheckEcouponCodeInvokeItem) item;
@@ -178,7 +179,7 @@ public class EcouponActivity extends Activity {
 		verifyBtn.setEnabled(false);
 		loading.setVisibility(View.VISIBLE);
 		ExchangeEcouponCodeInvokeItem invokeItem = new ExchangeEcouponCodeInvokeItem(nameEdit.getText().toString().trim());
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 3, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean cached) {
 				

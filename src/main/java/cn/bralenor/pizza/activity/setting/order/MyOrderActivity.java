@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.order;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -133,12 +134,12 @@ public class MyOrderActivity extends Activity implements AdapterView.OnItemClick
 	private void queryOrders(final PullToRefreshBase.Mode mode)
 	{
 		// Pull-down refreshes use invoke type 3.
-		int invokeMode = 3;
+		int invokeMode = HttpInvokeEngine.MODE_NETWORK;
 		// the initial load shows the loading view and uses invoke type 0
 		if(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY.equals(mode))
 		{
 			this.loading.setVisibility(View.VISIBLE);
-			invokeMode = 0;
+			invokeMode = HttpInvokeEngine.MODE_CACHE_THEN_NETWORK;
 		}
 		
 		if(isUnpaid)

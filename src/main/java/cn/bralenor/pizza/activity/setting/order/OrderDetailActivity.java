@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -140,7 +141,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			orderId = order.id;
 			orderTime = order.orderTime;
 			orderNum = order.num;
-			queryOrderDetail(3);
+			queryOrderDetail(HttpInvokeEngine.MODE_NETWORK);
 			printOrder(order);
 			isShowPayStatus(order);
 			((TextView)findViewById(R.id.timeText)).setText(order.postTime);
@@ -259,7 +260,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			onBackPressed();
 			break;
 		case R.id.imageRightBtn:
-			queryOrderDetail(3);
+			queryOrderDetail(HttpInvokeEngine.MODE_NETWORK);
 			break;
 		default:
 			break;
@@ -312,7 +313,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		//提交等待
 		initProgressDialog();
 		CheckOrderIsTimeOutInvokeItem item = new CheckOrderIsTimeOutInvokeItem(AppConfig.getUserId(this),orderId);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				CheckOrderIsTimeOutInvokeItem.Result result = ((CheckOrderIsTimeOutInvokeItem)item).getOutput();
@@ -468,7 +469,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	@SuppressWarnings("static-access")
 	private void updatePaymentAndSubmitOrder(Guid userId, String orderId,UpdateOrderEntity updateOrderEntity) {
 		PlaceOrderInvokeItem item = new PlaceOrderInvokeItem(userId, orderId,updateOrderEntity);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				PlaceOrderInvokeItem.Result result = ((PlaceOrderInvokeItem) item).getOutput();

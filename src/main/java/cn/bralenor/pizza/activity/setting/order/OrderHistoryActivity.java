@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.order;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -114,11 +115,11 @@ public class OrderHistoryActivity extends Activity
 	private void queryOrders(final PullToRefreshBase.Mode mode) {
 		int offset = 0;
 		int pageSize = 10;
-		int invokeType = 3;
+		int invokeType = HttpInvokeEngine.MODE_NETWORK;
 		if (PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY.equals(mode)) {
 			loading.setVisibility(View.VISIBLE);
 			offset = 0;
-			invokeType = 0;
+			invokeType = HttpInvokeEngine.MODE_CACHE_THEN_NETWORK;
 		} else {
 			offset = adapter.getCount();
 		}
