@@ -76,11 +76,11 @@ public class ChangeCountDialog extends Dialog implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		// The text was set by this class, so it always parses as an integer.
 		int count = Integer.parseInt(countText.getText().toString());
-		switch(arg0.getId())
+		switch(v.getId())
 		{
 			case R.id.minusBtn:
 				// The count never drops below 1. There is no upper limit.
