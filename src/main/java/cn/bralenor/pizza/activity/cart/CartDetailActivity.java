@@ -71,7 +71,7 @@ public class CartDetailActivity extends Activity implements
 			String phone = ((TextView)v).getText().toString();
 			// The number dialled is whatever text the view shows. ACTION_CALL dials directly and
 			// needs the CALL_PHONE permission.
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone)); 
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)); 
 			startActivity(phoneIntent);
 			break;
 		}

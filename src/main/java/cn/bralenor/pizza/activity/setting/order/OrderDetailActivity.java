@@ -250,7 +250,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		switch (arg0.getId()) {
 		case R.id.callText:
 			String phone = ((TextView)arg0).getText().toString();
-			Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 			startActivity(phoneIntent);
 			break;
 		case R.id.go_pay_btn:
