@@ -246,10 +246,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.callText:
-			String phone = ((TextView)arg0).getText().toString();
+			String phone = ((TextView)v).getText().toString();
 			Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 			startActivity(phoneIntent);
 			break;
@@ -274,20 +274,20 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		/**
 		 * 订单信息
 		 */
-		final String payInfo = PayUtils.getOrderInfo(
+		final String orderInfo = PayUtils.getOrderInfo(
 				getString(R.string.aplipay_subject,orderNum), // 商品标题
 				order.storePosCode,
 				fee, // 订单总额
 				orderNum,// 订单号
 				order.cityId); // 根据城市区分商家
 		// 对订单做RSA 签名
-		String sign = sign(payInfo,order.cityId);
+		String sign = sign(orderInfo,order.cityId);
 		// 仅需对sign 做URL编码
 		sign = URLEncoder.encode(sign, "UTF-8");
 		/**
 		 * 完整的符合支付宝参数规范的订单信息
 		 */
-		final String payInfo2 = payInfo + "&sign=\"" + sign + "\"&"
+		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&"
 				+ getSignType();
 		Runnable payRunnable = new Runnable() {
 			@Override
@@ -295,7 +295,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(OrderDetailActivity.this);
 				// 调用支付接口，获取支付结果
-				String result = alipay.pay(payInfo2);
+				String result = alipay.pay(payInfo);
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;
 				Object[] objects = {result,orderId.toString()};
