@@ -62,7 +62,7 @@ public class EcouponActivity extends Activity {
 			}
 		});
 		
-		loading = (View) findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		loading.setVisibility(View.GONE);
 	}
 
@@ -75,7 +75,7 @@ public class EcouponActivity extends Activity {
 		ImageView btn = (ImageView) findViewById(R.id.imageLeftBtn);
 		btn.setImageResource(R.drawable.action_back);
 		btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The back button always sends this code, whether or not a coupon was added.
 				EcouponActivity.this.setResult(EcouponResultCode);
 				onBackPressed();
@@ -88,8 +88,7 @@ public class EcouponActivity extends Activity {
 	 * 校验电子券码
 	 */
 	private void checkCode() {
-        boolean isHasGoods = isCartHasGoods();
-        if(!isHasGoods){
+        if(!isCartHasGoods()){
         	AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("提示").setMessage(getResources().getString(R.string.e_coupon_cue_words)).setPositiveButton("是", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -122,7 +121,7 @@ public class EcouponActivity extends Activity {
 							}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 	
 								@Override
-								public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+								public void onClick(DialogInterface dialog, int which) {
 									verifyBtn.setEnabled(true);
 									loading.setVisibility(View.GONE);
 								}
@@ -130,7 +129,7 @@ public class EcouponActivity extends Activity {
 							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 	
 								@Override
-								public void onCancel(DialogInterface paramDialogInterface) {
+								public void onCancel(DialogInterface dialog) {
 									verifyBtn.setEnabled(true);
 									loading.setVisibility(View.GONE);
 								}
