@@ -241,10 +241,10 @@ public class CheckResultListAdapter extends BaseAdapter {
 						// Free gifts are never deleted. A paid gift is deleted only when its
 						// stamped keyId matches a coupon still in the cart.
 						if (((Pizza) item).isFree == false) {
-							String str = getItem(position).keyId.toString();
+							String keyId = getItem(position).keyId.toString();
 							for (Coupon coupon : CartKeeper.getCart().coupons) {
-								if (!TextUtils.isEmpty(str)
-										&& str.equals(coupon.keyId.toString())) {
+								if (!TextUtils.isEmpty(keyId)
+										&& keyId.equals(coupon.keyId.toString())) {
 									deleteCouponFood(position);
 									break;
 								}
@@ -319,9 +319,9 @@ public class CheckResultListAdapter extends BaseAdapter {
 
 		// 判断是否是优惠券
 		if (item instanceof Coupon) {
-			Coupon example = (Coupon) item;
+			Coupon coupon = (Coupon) item;
 			// Coupons of type 1 or 2 always show a count of 1.
-			if (example.type == 2 || example.type == 1) {
+			if (coupon.type == 2 || coupon.type == 1) {
 				countText.setText(String.valueOf(1));
 			} else {
 				countText.setText(String.valueOf(item.count));
