@@ -30,7 +30,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 		TextView statusText;
 		OrderProgressView progressBar;
 		TextView payStatusTitle;
-		TextView patStatusText;
+		TextView payStatusText;
 	}
 
 	public MyOrderListAdapter(Context context) {
@@ -86,7 +86,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 			holder.progressBar = (OrderProgressView) convertView.findViewById(R.id.progressBar);
 			holder.statusText = (TextView) convertView.findViewById(R.id.statusText);
 			holder.payStatusTitle = (TextView) convertView.findViewById(R.id.pay_status_title);
-			holder.patStatusText = (TextView) convertView.findViewById(R.id.pay_status_text);
+			holder.payStatusText = (TextView) convertView.findViewById(R.id.pay_status_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -96,14 +96,14 @@ public class MyOrderListAdapter extends BaseAdapter {
         // because rows are recycled.
         if(order.payMethod == 0){
             holder.payStatusTitle.setVisibility(View.GONE);
-            holder.patStatusText.setVisibility(View.GONE);
+            holder.payStatusText.setVisibility(View.GONE);
         }else{
             holder.payStatusTitle.setVisibility(View.VISIBLE);
-            holder.patStatusText.setVisibility(View.VISIBLE);
+            holder.payStatusText.setVisibility(View.VISIBLE);
             if(order.onlinePaymentStatus == 0){
-                holder.patStatusText.setText(context.getString(R.string.unpaid_order));
+                holder.payStatusText.setText(context.getString(R.string.unpaid_order));
             }else if(order.onlinePaymentStatus == 1){
-                holder.patStatusText.setText(context.getString(R.string.have_paid));
+                holder.payStatusText.setText(context.getString(R.string.have_paid));
             }
         }
 		holder.orderNumText.setText(order.num);
