@@ -525,7 +525,7 @@ public class CartSubmitActivity extends BaseActivity {
 	private void pay(final CreateOrderInvokeItem.Result res) throws Exception {
 
 		String orderInfo = PayUtils.getOrderInfo(getString(R.string.aplipay_subject, res.orderNo),
-				res.storeNo, Double.valueOf(result.allAmount + result.deliveryFee), res.orderNo);
+				res.storeNo, result.allAmount + result.deliveryFee, res.orderNo);
 		String sign = sign(orderInfo);
 		sign = URLEncoder.encode(sign, "UTF-8");
 		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + getSignType();
