@@ -105,8 +105,7 @@ public class EcouponActivity extends Activity {
 			DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 				@Override
 				public void handleSuccess(HttpInvokeItem item, boolean cached) {
-					CheckEcouponCodeInvokeItem invokeItem = (CheckEcouponCodeInvokeItem) item;
-					final CheckEcouponCodeResult result = invokeItem.getOutPut();
+					final CheckEcouponCodeResult result = ((CheckEcouponCodeInvokeItem) item).getOutPut();
 					// Replies can arrive after the screen starts closing; skip UI work then.
 					if (!isFinishing()) {
 						// On success the button stays disabled while the dialog is open. "是" goes
@@ -182,9 +181,7 @@ public class EcouponActivity extends Activity {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean cached) {
 				
-				ExchangeEcouponCodeInvokeItem invokeItem = (ExchangeEcouponCodeInvokeItem) item;
-
-				ExchangeEcouponCodeResult result = invokeItem.getOutPut();
+				ExchangeEcouponCodeResult result = ((ExchangeEcouponCodeInvokeItem) item).getOutPut();
 				if (!isFinishing()) {
 					if (result.code==0) {
 						nameEdit.getText().clear();
