@@ -137,9 +137,7 @@ public class OrderHistoryActivity extends Activity
 
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
-				OrderHistoryInvokeItem wrapperInvokeItem =
-						(OrderHistoryInvokeItem) item;
-				ArrayList<Order> orders = wrapperInvokeItem.getOutPut();
+				ArrayList<Order> orders = ((OrderHistoryInvokeItem) item).getOutPut();
 				// The reply can arrive after the screen is closing, so views are touched only
 				// while it is still active.
 				if (!isFinishing()) {
