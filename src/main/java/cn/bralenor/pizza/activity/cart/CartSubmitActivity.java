@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +61,7 @@ import java.util.Date;
 public class CartSubmitActivity extends BaseActivity {
 	private static final int SDK_PAY_FLAG = 1;
 
-	private final int CartSubmitRequestCode = 110;
+	private final int CartSubmitResultCode = 110;
 
 	private EditText nameEdit;
 	private EditText phoneEdit;
@@ -100,7 +101,7 @@ public class CartSubmitActivity extends BaseActivity {
 	public void setContentView() {
 		KeyboadManager.initHideKeyboad(this);
 		setContentView(R.layout.activity_cart);
-		activity = (Activity) this;
+		activity = this;
 
 	}
 
@@ -236,7 +237,7 @@ public class CartSubmitActivity extends BaseActivity {
 
 	private void queryInvoiceTitles() {
 		InvoiceTitlesInvokeItem item = new InvoiceTitlesInvokeItem(AppConfig.getUserId(this));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -381,7 +382,7 @@ public class CartSubmitActivity extends BaseActivity {
 			cart.invoice = (Invoice) data.getSerializableExtra("invoice");
 			refreshInvoiceText();
 		} else if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
-			setResult(CartSubmitRequestCode);
+			setResult(CartSubmitResultCode);
 			finish();
 		}
 	}
@@ -476,7 +477,7 @@ public class CartSubmitActivity extends BaseActivity {
 		}
 		CreateOrderInvokeItem item = new CreateOrderInvokeItem(AppConfig.getUserId(this), result,
 				cart, paymethod);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -524,7 +525,7 @@ public class CartSubmitActivity extends BaseActivity {
 	private void pay(final CreateOrderInvokeItem.Result res) throws Exception {
 
 		String orderInfo = PayUtils.getOrderInfo(getString(R.string.aplipay_subject, res.orderNo),
-				res.storeNo, Double.valueOf(result.allAmount + result.deliveryFee), res.orderNo);
+				res.storeNo, result.allAmount + result.deliveryFee, res.orderNo);
 		String sign = sign(orderInfo);
 		sign = URLEncoder.encode(sign, "UTF-8");
 		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + getSignType();
@@ -600,7 +601,7 @@ public class CartSubmitActivity extends BaseActivity {
 			UpdateOrderEntity updateOrderEntity) {
 		PlaceOrderInvokeItem item = new PlaceOrderInvokeItem(userId, orderId,updateOrderEntity);
 
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -634,7 +635,7 @@ public class CartSubmitActivity extends BaseActivity {
 
 	private void querryPayType(int plateform) {
 		GetEPaymentSettingInvokeItem item = new GetEPaymentSettingInvokeItem(plateform);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -680,8 +681,7 @@ public class CartSubmitActivity extends BaseActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.cart;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,7 +62,7 @@ public class EcouponActivity extends Activity {
 			}
 		});
 		
-		loading = (View) findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		loading.setVisibility(View.GONE);
 	}
 
@@ -74,7 +75,7 @@ public class EcouponActivity extends Activity {
 		ImageView btn = (ImageView) findViewById(R.id.imageLeftBtn);
 		btn.setImageResource(R.drawable.action_back);
 		btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The back button always sends this code, whether or not a coupon was added.
 				EcouponActivity.this.setResult(EcouponResultCode);
 				onBackPressed();
@@ -87,8 +88,7 @@ public class EcouponActivity extends Activity {
 	 * 校验电子券码
 	 */
 	private void checkCode() {
-        boolean isHasGoods = isCartHasGoods();
-        if(!isHasGoods){
+        if(!isCartHasGoods()){
         	AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("提示").setMessage(getResources().getString(R.string.e_coupon_cue_words)).setPositiveButton("是", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -102,11 +102,10 @@ public class EcouponActivity extends Activity {
         	verifyBtn.setEnabled(false);
 			loading.setVisibility(View.VISIBLE);
 			CheckEcouponCodeInvokeItem invokeItem = new CheckEcouponCodeInvokeItem(nameEdit.getText().toString().trim());
-			DominosApp.getDominosEngine().invokeAsync(invokeItem, 3, true, new HttpEngineCallback() {
+			DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 				@Override
 				public void handleSuccess(HttpInvokeItem item, boolean cached) {
-					CheckEcouponCodeInvokeItem invokeItem = (CheckEcouponCodeInvokeItem) item;
-					final CheckEcouponCodeResult result = invokeItem.getOutPut();
+					final CheckEcouponCodeResult result = ((CheckEcouponCodeInvokeItem) item).getOutPut();
 					// Replies can arrive after the screen starts closing; skip UI work then.
 					if (!isFinishing()) {
 						// On success the button stays disabled while the dialog is open. "是" goes
@@ -121,7 +120,7 @@ public class EcouponActivity extends Activity {
 							}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 	
 								@Override
-								public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+								public void onClick(DialogInterface dialog, int which) {
 									verifyBtn.setEnabled(true);
 									loading.setVisibility(View.GONE);
 								}
@@ -129,7 +128,7 @@ public class EcouponActivity extends Activity {
 							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 	
 								@Override
-								public void onCancel(DialogInterface paramDialogInterface) {
+								public void onCancel(DialogInterface dialog) {
 									verifyBtn.setEnabled(true);
 									loading.setVisibility(View.GONE);
 								}
@@ -178,13 +177,11 @@ public class EcouponActivity extends Activity {
 		verifyBtn.setEnabled(false);
 		loading.setVisibility(View.VISIBLE);
 		ExchangeEcouponCodeInvokeItem invokeItem = new ExchangeEcouponCodeInvokeItem(nameEdit.getText().toString().trim());
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 3, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean cached) {
 				
-				ExchangeEcouponCodeInvokeItem invokeItem = (ExchangeEcouponCodeInvokeItem) item;
-
-				ExchangeEcouponCodeResult result = invokeItem.getOutPut();
+				ExchangeEcouponCodeResult result = ((ExchangeEcouponCodeInvokeItem) item).getOutPut();
 				if (!isFinishing()) {
 					if (result.code==0) {
 						nameEdit.getText().clear();

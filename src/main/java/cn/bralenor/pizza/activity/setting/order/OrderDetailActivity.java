@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -140,7 +141,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			orderId = order.id;
 			orderTime = order.orderTime;
 			orderNum = order.num;
-			queryOrderDetail(3);
+			queryOrderDetail(HttpInvokeEngine.MODE_NETWORK);
 			printOrder(order);
 			isShowPayStatus(order);
 			((TextView)findViewById(R.id.timeText)).setText(order.postTime);
@@ -245,11 +246,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.callText:
-			String phone = ((TextView)arg0).getText().toString();
-			Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+			String phone = ((TextView)v).getText().toString();
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 			startActivity(phoneIntent);
 			break;
 		case R.id.go_pay_btn:
@@ -259,7 +260,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			onBackPressed();
 			break;
 		case R.id.imageRightBtn:
-			queryOrderDetail(3);
+			queryOrderDetail(HttpInvokeEngine.MODE_NETWORK);
 			break;
 		default:
 			break;
@@ -273,20 +274,20 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		/**
 		 * 订单信息
 		 */
-		final String payInfo = PayUtils.getOrderInfo(
+		final String orderInfo = PayUtils.getOrderInfo(
 				getString(R.string.aplipay_subject,orderNum), // 商品标题
 				order.storePosCode,
 				fee, // 订单总额
 				orderNum,// 订单号
 				order.cityId); // 根据城市区分商家
 		// 对订单做RSA 签名
-		String sign = sign(payInfo,order.cityId);
+		String sign = sign(orderInfo,order.cityId);
 		// 仅需对sign 做URL编码
 		sign = URLEncoder.encode(sign, "UTF-8");
 		/**
 		 * 完整的符合支付宝参数规范的订单信息
 		 */
-		final String payInfo2 = payInfo + "&sign=\"" + sign + "\"&"
+		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&"
 				+ getSignType();
 		Runnable payRunnable = new Runnable() {
 			@Override
@@ -294,7 +295,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(OrderDetailActivity.this);
 				// 调用支付接口，获取支付结果
-				String result = alipay.pay(payInfo2);
+				String result = alipay.pay(payInfo);
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;
 				Object[] objects = {result,orderId.toString()};
@@ -312,7 +313,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		//提交等待
 		initProgressDialog();
 		CheckOrderIsTimeOutInvokeItem item = new CheckOrderIsTimeOutInvokeItem(AppConfig.getUserId(this),orderId);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				CheckOrderIsTimeOutInvokeItem.Result result = ((CheckOrderIsTimeOutInvokeItem)item).getOutput();
@@ -468,7 +469,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	@SuppressWarnings("static-access")
 	private void updatePaymentAndSubmitOrder(Guid userId, String orderId,UpdateOrderEntity updateOrderEntity) {
 		PlaceOrderInvokeItem item = new PlaceOrderInvokeItem(userId, orderId,updateOrderEntity);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				PlaceOrderInvokeItem.Result result = ((PlaceOrderInvokeItem) item).getOutput();
