@@ -7,8 +7,7 @@ public class DensityUtils {
 	
 	private static DisplayMetrics getMetrics(Context context)
 	{
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm;
+		return context.getResources().getDisplayMetrics();
 	}
 
 	

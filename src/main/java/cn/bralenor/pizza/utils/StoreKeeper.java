@@ -20,9 +20,7 @@ public class StoreKeeper {
 		SharedPreferences sp = DominosApp.getInstance().getSharedPreferences(
 				getSPName(), Context.MODE_PRIVATE);
 		// With nothing saved, "{}" parses into a Store with default fields rather than null.
-		String s = sp.getString(getSPName(), "{}");
-		Store store = StoreParser.optStore(s);
-		return store;
+		return StoreParser.optStore(sp.getString(getSPName(), "{}"));
 	}
 
 	public static void keepStore(Store store) {
