@@ -23,10 +23,8 @@ public class GetEPaymentSettingInvokeItem extends HttpInvokeItem
 	@Override
 	protected Boolean deserializeResult(String responseContent) throws Exception
 	{
-		JSONObject jonsObj = new JSONObject(responseContent);
+		JSONObject jsonObj = new JSONObject(responseContent);
 		// A missing "IsSucceeded" yields false.
-		boolean isSucceeded = jonsObj.optBoolean("IsSucceeded", false);
-
-		return isSucceeded;
+		return jsonObj.optBoolean("IsSucceeded", false);
 	}
 }
