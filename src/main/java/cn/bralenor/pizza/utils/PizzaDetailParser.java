@@ -23,20 +23,14 @@ public class PizzaDetailParser {
 		Pizza pizza = new Pizza();
 		pizza.id = JsonUtility.optGuid(obj, "PizzaId");
 		pizza.imageUrl = StringParser.optString(obj, "PizzaDetailImageUrl");
-		JSONArray sizes = null;
 		if (obj.has("Sizes")) {
-			sizes = obj.optJSONArray("Sizes");
-			pizza.sizes = optPizzaDetailSizes(sizes);
+			pizza.sizes = optPizzaDetailSizes(obj.optJSONArray("Sizes"));
 		}
-		JSONArray toppings = null;
 		if (obj.has("Toppings")) {
-			toppings = obj.optJSONArray("Toppings");
-			pizza.baseToppings = optPizzaDetailToppings(toppings);
+			pizza.baseToppings = optPizzaDetailToppings(obj.optJSONArray("Toppings"));
 		}
-		JSONArray sauces = null;
 		if (obj.has("Sauces")) {
-			sauces = obj.optJSONArray("Sauces");
-			pizza.sauces = optPizzaDetailSauces(sauces);
+			pizza.sauces = optPizzaDetailSauces(obj.optJSONArray("Sauces"));
 			// If several sauces are selected, each is moved in turn, so the last selected one ends
 			// up at index 0 and supplies sauceId. After a move the index still lands on an
 			// unvisited element, because only the earlier elements shifted.
@@ -103,10 +97,8 @@ public class PizzaDetailParser {
 		pizzaSize.imageUrl = StringParser.optString(obj, "ImageURL");
 		pizzaSize.addPrice = obj.optDouble("AddPrice", 0);
 		pizzaSize.ranking = obj.optInt("Ranking");
-		JSONArray crusts = null;
 		if (obj.has("Crusts")) {
-			crusts = obj.optJSONArray("Crusts");
-			pizzaSize.crusts = optPizzaItemCrusts(crusts);
+			pizzaSize.crusts = optPizzaItemCrusts(obj.optJSONArray("Crusts"));
 		}
 		return pizzaSize;
 	}
