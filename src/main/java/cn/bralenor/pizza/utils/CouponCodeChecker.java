@@ -14,18 +14,18 @@ public class CouponCodeChecker {
 	 * Case and surrounding spaces are ignored and one leading prefix is dropped. For example, "
 	 * PRQ6210001 " passes. Null input throws before the try.
 	 */
-	public static boolean isRight(String cou) {
-		cou = cou.trim().toLowerCase();
+	public static boolean isRight(String code) {
+		code = code.trim().toLowerCase();
 
 		// 删除开头前缀
-		if (cou.startsWith(START)) {
-			cou = cou.replaceFirst(START, "");
+		if (code.startsWith(START)) {
+			code = code.replaceFirst(START, "");
 		}
 
 		try {
-			int cc = Integer.parseInt(cou);
+			int number = Integer.parseInt(code);
 			// Both bounds are inclusive.
-			return cc >= MIN && cc <= MAX;
+			return number >= MIN && number <= MAX;
 		} catch (Exception e) {
 			return false;
 		}

@@ -28,24 +28,21 @@ public class DirectoryConfiguration {
         return setting.getLong("TestTime", 0);
 	}
 	
-	/**
-	 * The value is stored under TestTime whatever the parameter is named.
-	 */
-	public static void setTestTime(Context context, long lastCheckTime){
+	public static void setTestTime(Context context, long testTime){
 		SharedPreferences setting = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             Editor editor = setting.edit();
-            editor.putLong("TestTime", lastCheckTime);
+            editor.putLong("TestTime", testTime);
             editor.commit();
 	}
     
     /**
      * 转换版本字符串为版本号
      */
-    public final static long loadClientVersion(String ogrin) {
-    	if(TextUtils.isEmpty(ogrin)){
+    public final static long loadClientVersion(String version) {
+    	if(TextUtils.isEmpty(version)){
 			return 0;
 		}
-        String[] arr = ogrin.split("\\.");
+        String[] arr = version.split("\\.");
 
         long result = 0;
         for (int i = 0; i < arr.length; i++) {
@@ -86,10 +83,10 @@ public class DirectoryConfiguration {
     	return setting.getString("ServerURL", "");
     }
     
-    public static void setAppCorporationSettingsServerText(Context context, String url){
+    public static void setAppCorporationSettingsServerText(Context context, String text){
     	SharedPreferences setting = context.getSharedPreferences("config", Context.MODE_PRIVATE);
     	Editor editor = setting.edit();
-		editor.putString("ServerText", url);
+		editor.putString("ServerText", text);
 		editor.commit();
 	}
     
