@@ -67,16 +67,16 @@ public class CartParser {
         return cart;
     }
 
-    public static ArrayList<Food> optProducts(JSONArray js) {
-        ArrayList<Food> others = new ArrayList<Food>();
-        if (js != null) {
-            for (int i = 0; i < js.length(); i++) {
-                JSONObject json = js.optJSONObject(i);
-                others.add(optFood(json));
+    public static ArrayList<Food> optProducts(JSONArray jProducts) {
+        ArrayList<Food> products = new ArrayList<Food>();
+        if (jProducts != null) {
+            for (int i = 0; i < jProducts.length(); i++) {
+                JSONObject json = jProducts.optJSONObject(i);
+                products.add(optFood(json));
             }
-            return others;
+            return products;
         } else {
-            return others;
+            return products;
         }
     }
 
@@ -85,38 +85,38 @@ public class CartParser {
      * defaults.
      */
     public static Food optFood(JSONObject json) {
-        Food o = new Food();
-        o.keyId = JsonUtility.optGuid(json, "KeyId");
-        o.id = JsonUtility.optGuid(json, "ProductId");
-        o.name = StringParser.optString(json, "Name");
-        o.count = json.optInt("Quantity");
+        Food food = new Food();
+        food.keyId = JsonUtility.optGuid(json, "KeyId");
+        food.id = JsonUtility.optGuid(json, "ProductId");
+        food.name = StringParser.optString(json, "Name");
+        food.count = json.optInt("Quantity");
         // price is filled from ListAmount as well, so price and listAmount always hold the same
         // value here.
-        o.price = json.optDouble("ListAmount", 0d);
-        o.listAmount = json.optDouble("ListAmount", 0d);
-        o.salesAmount = json.optDouble("SalesAmount", 0d);
-        o.productType = json.optInt("ProductType");
-        o.productAddPrice = json.optDouble("ProductAddPrice", 0d);
-        o.categoryAddPrice = json.optDouble("ProductCategoryAddPrice", 0d);
+        food.price = json.optDouble("ListAmount", 0d);
+        food.listAmount = json.optDouble("ListAmount", 0d);
+        food.salesAmount = json.optDouble("SalesAmount", 0d);
+        food.productType = json.optInt("ProductType");
+        food.productAddPrice = json.optDouble("ProductAddPrice", 0d);
+        food.categoryAddPrice = json.optDouble("ProductCategoryAddPrice", 0d);
         // A JSON null reads back through optString as the text "null". This check therefore leaves
         // foodSauceId untouched both when the key is missing and when it is null.
         if (json.has("SauceId") && !json.optString("SauceId").equals("null")) {
-            o.foodSauceId = JsonUtility.optGuid(json, "SauceId");
+            food.foodSauceId = JsonUtility.optGuid(json, "SauceId");
         }
-        o.orderCouponItemSelections = optOrderCouponItemSelections(json.optJSONArray("OrderCouponItemSelections"));
-        return o;
+        food.orderCouponItemSelections = optOrderCouponItemSelections(json.optJSONArray("OrderCouponItemSelections"));
+        return food;
     }
 
     public static ArrayList<Pizza> optPizzas(JSONArray jpizzas) {
-        ArrayList<Pizza> orders = new ArrayList<Pizza>();
+        ArrayList<Pizza> pizzas = new ArrayList<Pizza>();
         if (jpizzas != null) {
             for (int i = 0; i < jpizzas.length(); i++) {
-                JSONObject oldPizza = jpizzas.optJSONObject(i);
-                orders.add(optPizza(oldPizza));
+                JSONObject jPizza = jpizzas.optJSONObject(i);
+                pizzas.add(optPizza(jPizza));
             }
-            return orders;
+            return pizzas;
         } else {
-            return orders;
+            return pizzas;
         }
     }
 
@@ -124,49 +124,49 @@ public class CartParser {
      * Reads one cart pizza. Unlike optFood, price comes from its own Price key rather than from
      * ListAmount.
      */
-    public static Pizza optPizza(JSONObject oldPizza) {
-        Pizza newPizza = new Pizza();
-        newPizza.name = StringParser.optString(oldPizza, "Name");
-        newPizza.count = oldPizza.optInt("Quantity");
-        newPizza.keyId = JsonUtility.optGuid(oldPizza, "KeyId");
-        newPizza.id = JsonUtility.optGuid(oldPizza, "PizzaId");
-        newPizza.price = oldPizza.optDouble("Price", 0d);
-        newPizza.listAmount = oldPizza.optDouble("ListAmount", 0d);
-        newPizza.salesAmount = oldPizza.optDouble("SalesAmount", 0d);
+    public static Pizza optPizza(JSONObject jPizza) {
+        Pizza pizza = new Pizza();
+        pizza.name = StringParser.optString(jPizza, "Name");
+        pizza.count = jPizza.optInt("Quantity");
+        pizza.keyId = JsonUtility.optGuid(jPizza, "KeyId");
+        pizza.id = JsonUtility.optGuid(jPizza, "PizzaId");
+        pizza.price = jPizza.optDouble("Price", 0d);
+        pizza.listAmount = jPizza.optDouble("ListAmount", 0d);
+        pizza.salesAmount = jPizza.optDouble("SalesAmount", 0d);
 
         // The flat SizeId and CrustId are wrapped into a one-entry sizes list whose only size
         // holds a one-entry crusts list. The chosen size and crust are therefore always at index
         // 0.
-        newPizza.sizes = new ArrayList<PizzaSize>();
+        pizza.sizes = new ArrayList<PizzaSize>();
         PizzaSize defaultSize = new PizzaSize();
-        defaultSize.id = JsonUtility.optGuid(oldPizza, "SizeId");
+        defaultSize.id = JsonUtility.optGuid(jPizza, "SizeId");
         defaultSize.crusts = new ArrayList<PizzaItemCrust>();
         PizzaItemCrust defaultCrust = new PizzaItemCrust();
-        defaultCrust.id = JsonUtility.optGuid(oldPizza, "CrustId");
+        defaultCrust.id = JsonUtility.optGuid(jPizza, "CrustId");
         defaultSize.crusts.add(defaultCrust);
-        newPizza.sizes.add(defaultSize);
+        pizza.sizes.add(defaultSize);
         // This uses the same "null" text check as optFood, so sauceId stays unset for a missing or
         // JSON-null SauceId.
-        if (oldPizza.has("SauceId") && !oldPizza.optString("SauceId").equals("null")) {
-            newPizza.sauceId = JsonUtility.optGuid(oldPizza, "SauceId");
+        if (jPizza.has("SauceId") && !jPizza.optString("SauceId").equals("null")) {
+            pizza.sauceId = JsonUtility.optGuid(jPizza, "SauceId");
         }
-        newPizza.orderCouponItemSelections = optOrderCouponItemSelections(oldPizza.optJSONArray("OrderCouponItemSelections"));
-        newPizza.baseToppings = optToppings(oldPizza.optJSONArray("BaseToppings"));
-        newPizza.addToppings = optToppings(oldPizza.optJSONArray("AddToppings"));
+        pizza.orderCouponItemSelections = optOrderCouponItemSelections(jPizza.optJSONArray("OrderCouponItemSelections"));
+        pizza.baseToppings = optToppings(jPizza.optJSONArray("BaseToppings"));
+        pizza.addToppings = optToppings(jPizza.optJSONArray("AddToppings"));
 
-        newPizza.productType = oldPizza.optInt("ProductType");
-        newPizza.productAddPrice = oldPizza.optDouble("ProductAddPrice", 0d);
-        newPizza.categoryAddPrice = oldPizza.optDouble("ProductCategoryAddPrice", 0d);
-        newPizza.isFree = oldPizza.optBoolean("IsFree", false);
-        return newPizza;
+        pizza.productType = jPizza.optInt("ProductType");
+        pizza.productAddPrice = jPizza.optDouble("ProductAddPrice", 0d);
+        pizza.categoryAddPrice = jPizza.optDouble("ProductCategoryAddPrice", 0d);
+        pizza.isFree = jPizza.optBoolean("IsFree", false);
+        return pizza;
     }
 
-    private static ArrayList<OrderCouponItemSelection> optOrderCouponItemSelections(JSONArray jos) {
+    private static ArrayList<OrderCouponItemSelection> optOrderCouponItemSelections(JSONArray jSelections) {
         ArrayList<OrderCouponItemSelection> selections = new ArrayList<OrderCouponItemSelection>();
-        if (jos != null) {
-            for (int i = 0; i < jos.length(); i++) {
-                JSONObject oldData = jos.optJSONObject(i);
-                selections.add(optOrderCouponItemSelection(oldData));
+        if (jSelections != null) {
+            for (int i = 0; i < jSelections.length(); i++) {
+                JSONObject jSelection = jSelections.optJSONObject(i);
+                selections.add(optOrderCouponItemSelection(jSelection));
             }
             return selections;
         } else {
@@ -179,39 +179,39 @@ public class CartParser {
      * is parsed from that same object, so ItemGroup, ItemSeq and the price fields sit beside
      * CouponId at one level.
      */
-    private static OrderCouponItemSelection optOrderCouponItemSelection(JSONObject jo) {
+    private static OrderCouponItemSelection optOrderCouponItemSelection(JSONObject jSelection) {
         OrderCouponItemSelection selection = new OrderCouponItemSelection();
-        selection.overRide = jo.optBoolean("OverRide");
-        selection.isSelected = jo.optBoolean("IsSelected");
-        selection.needCode = jo.optBoolean("NeedCode");
-        selection.code = StringParser.optString(jo, "Code");
+        selection.overRide = jSelection.optBoolean("OverRide");
+        selection.isSelected = jSelection.optBoolean("IsSelected");
+        selection.needCode = jSelection.optBoolean("NeedCode");
+        selection.code = StringParser.optString(jSelection, "Code");
 
         selection.coupon = new Coupon();
-        selection.coupon.id = JsonUtility.optGuid(jo, "CouponId");
-        selection.coupon.keyId = JsonUtility.optGuid(jo, "KeyId");
-        selection.coupon.name = StringParser.optString(jo, "Name");
-        selection.coupon.imageUrl = StringParser.optString(jo, "ImageUrl");
-        selection.coupon.description = StringParser.optString(jo, "Description");
-        selection.coupon.listAmount = jo.optDouble("ListAmount", 0d);
-        selection.coupon.salesAmount = jo.optDouble("SalesAmount", 0d);
+        selection.coupon.id = JsonUtility.optGuid(jSelection, "CouponId");
+        selection.coupon.keyId = JsonUtility.optGuid(jSelection, "KeyId");
+        selection.coupon.name = StringParser.optString(jSelection, "Name");
+        selection.coupon.imageUrl = StringParser.optString(jSelection, "ImageUrl");
+        selection.coupon.description = StringParser.optString(jSelection, "Description");
+        selection.coupon.listAmount = jSelection.optDouble("ListAmount", 0d);
+        selection.coupon.salesAmount = jSelection.optDouble("SalesAmount", 0d);
 
         selection.coupon.groupItems = new ArrayList<CouponGroup>();
-        CouponGroup group = CheckOrderParser.optCouponGroup(jo);
+        CouponGroup group = CheckOrderParser.optCouponGroup(jSelection);
         selection.coupon.groupItems.add(group);
 
         return selection;
     }
 
-    private static ArrayList<Topping> optToppings(JSONArray jts) {
-        ArrayList<Topping> ts = new ArrayList<Topping>();
-        if (jts != null) {
-            for (int i = 0; i < jts.length(); i++) {
-                JSONObject jt = jts.optJSONObject(i);
-                ts.add(optTopping(jt));
+    private static ArrayList<Topping> optToppings(JSONArray jToppings) {
+        ArrayList<Topping> toppings = new ArrayList<Topping>();
+        if (jToppings != null) {
+            for (int i = 0; i < jToppings.length(); i++) {
+                JSONObject jTopping = jToppings.optJSONObject(i);
+                toppings.add(optTopping(jTopping));
             }
-            return ts;
+            return toppings;
         } else {
-            return ts;
+            return toppings;
         }
     }
 
@@ -219,12 +219,12 @@ public class CartParser {
      * AddPrice has no default here, so a missing value reads as NaN rather than 0. A missing
      * Quantity reads as 0.
      */
-    private static Topping optTopping(JSONObject jt) {
+    private static Topping optTopping(JSONObject jTopping) {
         Topping topping = new Topping();
-        topping.id = JsonUtility.optGuid(jt, "ToppingId");
-        topping.name = StringParser.optString(jt, "Name");
-        topping.addPrice = jt.optDouble("AddPrice");
-        topping.count = jt.optInt("Quantity");
+        topping.id = JsonUtility.optGuid(jTopping, "ToppingId");
+        topping.name = StringParser.optString(jTopping, "Name");
+        topping.addPrice = jTopping.optDouble("AddPrice");
+        topping.count = jTopping.optInt("Quantity");
         return topping;
     }
 
