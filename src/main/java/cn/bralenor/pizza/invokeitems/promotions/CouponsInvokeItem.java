@@ -27,10 +27,10 @@ public class CouponsInvokeItem extends HttpInvokeItem {
 	protected ArrayList<Coupon> deserializeResult(String text) throws Exception {
 		ArrayList<Coupon> couponList = new ArrayList<Coupon>();
 		// Throws if the text is not a JSON array. An empty array gives an empty list.
-		JSONArray jsonObj = new JSONArray(text);
-		if (jsonObj != null) {
-			for (int i = 0; i < jsonObj.length(); i++) {
-				JSONObject object = jsonObj.optJSONObject(i);
+		JSONArray array = new JSONArray(text);
+		if (array != null) {
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.optJSONObject(i);
 				Coupon coupon = optCoupon(object);
 				// Coupons keep the order the server sent them in.
 				couponList.add(coupon);

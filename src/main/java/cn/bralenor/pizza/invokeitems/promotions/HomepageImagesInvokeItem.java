@@ -27,10 +27,10 @@ public class HomepageImagesInvokeItem extends HttpInvokeItem {
 		ArrayList<Coupon> homepageList = new ArrayList<Coupon>();
 		// Throws on text that is not a JSON array. Each element becomes one Coupon, in server
 		// order.
-		JSONArray jsonObj = new JSONArray(text);
-		if (jsonObj != null) {
-			for (int i = 0; i < jsonObj.length(); i++) {
-				JSONObject object = jsonObj.optJSONObject(i);
+		JSONArray array = new JSONArray(text);
+		if (array != null) {
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.optJSONObject(i);
 				Coupon coupon = optCoupon(object);
 				homepageList.add(coupon);
 			}

@@ -34,10 +34,10 @@ public class DistrictsInvokeItem extends HttpInvokeItem {
 			throws Exception {
 		ArrayList<District> districtList = new ArrayList<District>();
 		// Throws if the text is not a JSON array. An empty array gives an empty list.
-		JSONArray jsonObj = new JSONArray(text);
-		if (jsonObj != null) {
-			for (int i = 0; i < jsonObj.length(); i++) {
-				JSONObject object = jsonObj.optJSONObject(i);
+		JSONArray array = new JSONArray(text);
+		if (array != null) {
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.optJSONObject(i);
 				District district = optDistrict(object);
 				districtList.add(district);
 			}
