@@ -25,15 +25,15 @@ public class CheckStoreStatusInvokeItem extends HttpInvokeItem
 	/**
 	 * The body is {"StoreId", "OrderTime"}, with both parameters written as given.
 	 */
-	public CheckStoreStatusInvokeItem(Guid StoreId,String OrderTime)
+	public CheckStoreStatusInvokeItem(Guid storeId,String orderTime)
 	{
 		this.setRelativeUrl("Orders/CheckStoreStatus");
 		this.setMethod("POST");
 
 		JsonWriter w = new JsonWriter();
 		w.beginObject();
-		w.name("StoreId").value(StoreId);
-		w.name("OrderTime").value(OrderTime);
+		w.name("StoreId").value(storeId);
+		w.name("OrderTime").value(orderTime);
 		w.endObject();
 
 		String requestBody = w.close();

@@ -26,13 +26,13 @@ public class PlaceOrderInvokeItem extends HttpInvokeItem
 	 * OrderId goes both into the URL path and into the body. The payment fields are read from body
 	 * here in the constructor, so later changes to body are not sent.
 	 */
-	public PlaceOrderInvokeItem(Guid userid, String OrderId, UpdateOrderEntity body)
+	public PlaceOrderInvokeItem(Guid userId, String orderId, UpdateOrderEntity body)
 	{
-		this.setRelativeUrl(UrlUtility.format("Orders/{0}/PlaceOrder/{1}", userid, OrderId));
+		this.setRelativeUrl(UrlUtility.format("Orders/{0}/PlaceOrder/{1}", userId, orderId));
 		this.setMethod("POST");
 		JsonWriter w = new JsonWriter();
 		w.beginObject();
-		w.name("OrderId").value(OrderId);
+		w.name("OrderId").value(orderId);
 		w.name("OnlinePaymentStatus").value(body.getOnlinePaymentStatus());
 		w.name("PaymentAccount").value(body.getPaymentAccout());
 		w.name("PaymentFinishedTime").value(body.getPaymentFinishTime());
