@@ -65,7 +65,7 @@ public class OrderParser {
 	}
 	
 	/**
-	 * Needs a non-null array, unlike the ComboParserV2 helpers. Callers check has() or null first.
+	 * Needs a non-null array, unlike the ComboDetailParser helpers. Callers check has() or null first.
 	 */
 	public static ArrayList<Food> optProducts(JSONArray jsonArray){
 		ArrayList<Food>productsList=new ArrayList<Food>();
@@ -110,7 +110,7 @@ public class OrderParser {
 		return comboList;
 	}
 	/**
-	 * Reshapes an order-line combo into the ComboItem/ItemSeq/Food tree used by ComboParserV2, so
+	 * Reshapes an order-line combo into the ComboItem/ItemSeq/Food tree used by ComboDetailParser, so
 	 * both can be displayed the same way. Each pizza and each product becomes its own ComboItem
 	 * holding one ItemSeq with one food. Pizzas come first.
 	 */
@@ -128,7 +128,7 @@ public class OrderParser {
 			ArrayList<Pizza> pizzas = optPizzas(pizzaJsonArray);
 			for (Pizza pizza : pizzas){
 				ComboItem comboItem = new ComboItem();
-				// 0 marks pizza and 1 other food, as in ComboParserV2.
+				// 0 marks pizza and 1 other food, as in ComboDetailParser.
 				comboItem.productType = 0;
 				comboItem.itemSeqs = new ArrayList<ItemSeq>();
 				// Only foodList is filled, so itemSeq and pizzaSize keep their defaults.

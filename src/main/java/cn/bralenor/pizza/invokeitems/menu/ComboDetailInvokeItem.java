@@ -5,7 +5,7 @@ import android.common.UrlUtility;
 import android.common.http.HttpInvokeItem;
 
 import cn.bralenor.pizza.entity.Combo;
-import cn.bralenor.pizza.utils.ComboParserV2;
+import cn.bralenor.pizza.utils.ComboDetailParser;
 
 import org.json.JSONObject;
 
@@ -22,8 +22,8 @@ public class ComboDetailInvokeItem extends HttpInvokeItem {
     @Override
     protected Combo deserializeResult(String resultJson) throws Exception {
         JSONObject json = new JSONObject(resultJson);
-        // Parsed with ComboParserV2, while the combo list uses ComboParser.
-        return ComboParserV2.optCombo(json);
+        // Parsed with ComboDetailParser, while the combo list uses ComboParser.
+        return ComboDetailParser.optCombo(json);
     }
 
     public Combo getOutPut() {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ComboParserV2 {
+public class ComboDetailParser {
 
 	/**
 	 * Missing ListAmount leaves price as NaN, because optDouble without a default returns NaN. A
