@@ -117,7 +117,7 @@ public class CartKeeper {
 		cart.storeId = store.id;
 		cart.storeName = store.name;
 		cart.sku = store.sku;
-		cart.addressId = Guid.empty;;
+		cart.addressId = Guid.empty;
 		cart.address = store.address;
 		cart.recipientName = null;
 		cart.recipientPhone = null;
@@ -293,7 +293,7 @@ public class CartKeeper {
 				if (cart.products.contains(food)) {
 					cart.products.get(cart.products.indexOf(food)).count += food.count;
 				} else
-					cart.products.add((Food)item);
+					cart.products.add(food);
 			}
 		}
 		keepCart(cart);
