@@ -128,15 +128,15 @@ public class ComboParser {
 
 	public static ArrayList<PizzaItemCrust> optPizzaItemCrusts(
 			JSONArray pizzaItemCrusts) {
-		ArrayList<PizzaItemCrust> pizzaItemCruss = new ArrayList<PizzaItemCrust>();
+		ArrayList<PizzaItemCrust> crusts = new ArrayList<PizzaItemCrust>();
 		if (pizzaItemCrusts != null) {
 			for (int i = 0; i < pizzaItemCrusts.length(); i++) {
 				JSONObject jpizzaItemCrust = pizzaItemCrusts.optJSONObject(i);
-				pizzaItemCruss.add(optPizzaItemCrust(jpizzaItemCrust));
+				crusts.add(optPizzaItemCrust(jpizzaItemCrust));
 			}
-			return pizzaItemCruss;
+			return crusts;
 		} else {
-			return pizzaItemCruss;
+			return crusts;
 		}
 	}
 
