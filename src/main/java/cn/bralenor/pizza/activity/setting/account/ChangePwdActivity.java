@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.account;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 			// The request uses the stored user id, so this screen expects a user to be logged in.
 			ChangePwdInvokeItem item = new ChangePwdInvokeItem(AppConfig.getUserId(this), oldPwd, pwd);
 			DominosApp.getDominosEngine().invokeAsync(item,
-					3, true,
+					HttpInvokeEngine.MODE_NETWORK, true,
 					new HttpEngineCallback() {
 
 						@Override

@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.account;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 	private void resendVerification() {
 		ForgotPwdInvokeItem item = new ForgotPwdInvokeItem(mail);
 		DominosApp.getDominosEngine().invokeAsync(item,
-				3, true,
+				HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -119,7 +120,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			CheckVerificationInvokeItem item = new CheckVerificationInvokeItem(
 					verification, token);
 			DominosApp.getDominosEngine().invokeAsync(item,
-					3, true,
+					HttpInvokeEngine.MODE_NETWORK, true,
 					new HttpEngineCallback() {
 
 						@Override

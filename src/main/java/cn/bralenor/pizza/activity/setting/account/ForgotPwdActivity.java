@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.account;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class ForgotPwdActivity extends Activity implements View.OnClickListener 
 			
 			ForgotPwdInvokeItem item = new ForgotPwdInvokeItem(mail);
 			DominosApp.getDominosEngine().invokeAsync(item,
-					3, true,
+					HttpInvokeEngine.MODE_NETWORK, true,
 					new HttpEngineCallback() {
 
 						@Override

@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.account;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			loading.setVisibility(View.VISIBLE);
 			LoginInvokeItem item = new LoginInvokeItem(userName, pwd);
 			DominosApp.getDominosEngine().invokeAsync(item,
-					3, true,
+					HttpInvokeEngine.MODE_NETWORK, true,
 					new HttpEngineCallback() {
 
 						@Override

@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.account;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			// Nothing is disabled during the request, so tapping again before the reply sends
 			// another registration.
 			DominosApp.getDominosEngine().invokeAsync(item,
-					3, true,
+					HttpInvokeEngine.MODE_NETWORK, true,
 					new HttpEngineCallback() {
 
 						@Override

@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.setting.account;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 			
 			ResetPwdInvokeItem item = new ResetPwdInvokeItem(userId, pwd, token);
 			DominosApp.getDominosEngine()
-					.invokeAsync(item, 3, true, new HttpEngineCallback() {
+					.invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 
 						@Override
 						public void handleSuccess(HttpInvokeItem invokeItem,

@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.account;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
 		UserInfoInvokeItem item = new UserInfoInvokeItem(
 				AppConfig.getUserId(UserDetailActivity.this));
 
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override

@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.account;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -82,7 +83,7 @@ public class UserDetailEditActivity extends Activity implements View.OnClickList
 			UserUpdateInvokeItem item = new UserUpdateInvokeItem(user);
 			DominosApp
 					.getDominosEngine()
-					.invokeAsync(item, 3, true, new HttpEngineCallback() {
+					.invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 
 						@Override
 						public void handleSuccess(HttpInvokeItem invokeItem,
