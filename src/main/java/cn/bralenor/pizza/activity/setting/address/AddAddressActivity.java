@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.setting.address;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 					AppConfig.getUserId(AddAddressActivity.this),
 					AppConfig.getCityId(AddAddressActivity.this), detailAddress,
 					name, phone, isDefault, sku);
-			DominosApp.getDominosEngine().invokeAsync(item, 3, true,
+			DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true,
 					new HttpEngineCallback() {
 
 						@Override

@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.setting.address;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 					address.isDefault, sku);
 			// The screen closes only on result code 0. Any other code is shown as a raw number in
 			// a toast.
-			DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {	
+			DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {	
 				@Override
 				public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 					UpdateAddressInvokeItem.Result result = ((UpdateAddressInvokeItem) item).getOutPut();

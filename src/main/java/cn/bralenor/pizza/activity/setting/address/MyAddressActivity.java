@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.address;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 
 	private void queryData() {
 		AddressListInvokeItem item = new AddressListInvokeItem(AppConfig.getUserId(this), AppConfig.getCityId(this));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true, new HttpEngineCallback() {	
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {	
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				ArrayList<Address> addressList = ((AddressListInvokeItem) item).getOutPut();

@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.address;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class SearchAddressActivity extends Activity implements AdapterView.OnIte
 	private void search(final String key, final boolean isLocationSearch) {
 		SearchAddressInvokeItem item = new SearchAddressInvokeItem(
 				AppConfig.getCityId(this), key);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				SearchAddressInvokeItem.Result result = ((SearchAddressInvokeItem) item).getOutPut();

@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.setting.address.adapter;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class AddressListAdapter extends BaseAdapter {
 	private void deleteAddress(Guid userId,final Address address){
 		
 		DeleteAddressInvokeItem item = new DeleteAddressInvokeItem(userId, address.id);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback(){
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback(){
 
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isInCacheMode) {
