@@ -138,7 +138,7 @@ public class DominosApp extends Application {
 			public void run() {
 				if (installPlanet()) {
 					notificationHttpEngine.invokeAsync(
-							new NotificationUpdateInvokeItem(PlanetConfiguration.getAppClientId(), userId), 3, true, null);
+							new NotificationUpdateInvokeItem(PlanetConfiguration.getAppClientId(), userId), HttpInvokeEngine.MODE_NETWORK, true, null);
 				}
 			}
 		});

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.common.DeviceUtility;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.common.json.JsonUtility;
 import android.content.Intent;
@@ -131,7 +132,7 @@ public class NotificationService extends Service {
 		NotificationClearItem item = new NotificationClearItem();
 		// While needClearServer stays true, checkIsTop keeps retrying the clear and does not
 		// restart polling.
-		DominosApp.getNotificationHttpEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		DominosApp.getNotificationHttpEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
 				needClearServer = false;
@@ -150,7 +151,7 @@ public class NotificationService extends Service {
 		}
 		
 		NotificationAcknowledgeInvokeItem ackItem = new NotificationAcknowledgeInvokeItem(ids);
-        DominosApp.getNotificationHttpEngine().invokeAsync(ackItem, 3, false, null);
+        DominosApp.getNotificationHttpEngine().invokeAsync(ackItem, HttpInvokeEngine.MODE_NETWORK, false, null);
 	}
 	
 	private void queryNotifications() {
@@ -161,7 +162,7 @@ public class NotificationService extends Service {
 		}
 		
 		NotificationQueryInvokeItem queryItem = new NotificationQueryInvokeItem();
-		DominosApp.getNotificationHttpEngine().invokeAsync(queryItem, 3, false, new HttpEngineCallback() {
+		DominosApp.getNotificationHttpEngine().invokeAsync(queryItem, HttpInvokeEngine.MODE_NETWORK, false, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
 				NotificationQueryInvokeItem invokeItem = (NotificationQueryInvokeItem) item;
