@@ -79,8 +79,8 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.footerBtn:
 			startActivity(new Intent(this, AddAddressActivity.class));
 			break;
@@ -103,8 +103,8 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Address address = (Address) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Address address = (Address) parent.getItemAtPosition(position);
 		// The footer was added without data, so its position yields null and is skipped. The
 		// footer button handles its own clicks.
 		if (address != null) {

@@ -51,15 +51,15 @@ public class SearchAddressActivity extends Activity implements AdapterView.OnIte
 		}
 		searchEdit.addTextChangedListener(new TextWatcher() {	
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Every edit sends a new search.
-				search(arg0.toString(), false);
+				search(s.toString(), false);
 			}
 		});
 		
@@ -80,8 +80,8 @@ public class SearchAddressActivity extends Activity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Sku sku = (Sku) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Sku sku = (Sku) parent.getItemAtPosition(position);
 		Intent intent = new Intent();
 		intent.putExtra("sku", sku);
 		// keepKey holds the key of the last successful search, so it matches the list on screen.
