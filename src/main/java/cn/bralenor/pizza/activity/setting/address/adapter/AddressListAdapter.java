@@ -123,12 +123,12 @@ public class AddressListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					
-					Address a = (Address)v.getTag();
+					Address rowAddress = (Address)v.getTag();
 					// the address used by the current cart cannot be deleted
-					if(a.id.equals(cartAddressId))
+					if(rowAddress.id.equals(cartAddressId))
 						DominosApp.showToast(R.string.delete_using_address);
 					else
-						deleteAddress(AppConfig.getUserId(v.getContext()),a);
+						deleteAddress(AppConfig.getUserId(v.getContext()),rowAddress);
 				}});
 			
 		}else{
