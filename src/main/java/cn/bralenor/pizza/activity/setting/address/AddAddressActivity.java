@@ -169,9 +169,9 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			communityText.setText(sku.sku);
 			communityText.setTag(sku);
 
-			// The detail field is overwritten only when check finds a remainder. Otherwise any
+			// The detail field is overwritten only when stripCommunity finds a remainder. Otherwise any
 			// typed text stays.
-			String detailAddress = check(sku.sku, key);
+			String detailAddress = stripCommunity(sku.sku, key);
 			if (!TextUtils.isEmpty(detailAddress)) {
 				detailAddressEditText.setText(detailAddress);
 			}
@@ -180,7 +180,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 
 	// Strips the community part of the sku name (before the last bracket) from the search key,
 	// leaving the remaining text as the detail address.
-	private String check(String sku, String key) {
+	private String stripCommunity(String sku, String key) {
 		// Applies only when the sku has a '-' past index 0. An ASCII '(' is preferred, and the
 		// full-width one is used only when no ASCII one lies past index 0. Example: sku "A-B(C)"
 		// with key "A-B Road 5" gives start "A-B" and returns " Road 5", leading space kept.

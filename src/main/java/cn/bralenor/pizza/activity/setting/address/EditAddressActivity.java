@@ -231,7 +231,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 			communityText.setTag(sku);
 			// The remainder is copied into the detail field only when the picked community name
 			// and the searched key share a prefix.
-			String detailAddress = check(sku.sku, key);
+			String detailAddress = stripCommunity(sku.sku, key);
 			if(!TextUtils.isEmpty(detailAddress)){
 				detailAddressEditText.setText(detailAddress);
 			}
@@ -244,7 +244,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 	 * with that prefix, the key without it is returned; otherwise null. Example: sku "A-B(C)" and
 	 * key "A-B 12" give prefix "A-B" and return " 12".
 	 */
-	private String check(String sku, String key) {
+	private String stripCommunity(String sku, String key) {
 		if (sku.lastIndexOf("-") > 0) {					//北京(大兴)  北京（大兴）
 			int indexE = sku.lastIndexOf("(");
 			int indexC = sku.lastIndexOf("（");
