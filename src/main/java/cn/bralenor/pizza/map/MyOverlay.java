@@ -14,6 +14,7 @@ import cn.bralenor.pizza.activity.store.StoreDetailActivity;
 import cn.bralenor.pizza.activity.store.adapter.StoreListAdapter;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Store;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -56,7 +57,7 @@ public class MyOverlay extends ItemizedOverlay implements PopupClickListener {
 		// The store is kept here for onClickedPopup, which ignores its own index.
 		store = (Store) adapter.getItem(index);
 
-		DominosApp.getImageLoader().DisplayImage(store.imageUrl, 3,
+		DominosApp.getImageLoader().DisplayImage(store.imageUrl, ImageScaleType.FITOUTSIDE,
 				imageWidth, imageWidth, (ImageView) popup.findViewById(R.id.imageView), null);
 		((TextView) popup.findViewById(R.id.nameText)).setText(store.name);
 		((TextView) popup.findViewById(R.id.addressText)).setText(store.address);
