@@ -17,9 +17,9 @@ public class FragmentFactory {
 	/**
 	 * Each call builds a new fragment for a bottom radio button id; any other id returns null.
 	 */
-	public static Fragment getInstanceByIndex(int index) {
+	public static Fragment getInstanceByIndex(int radioId) {
 		Fragment fragment = null;
-		switch (index) {
+		switch (radioId) {
 		case R.id.radio1:
 			fragment = new MainFragment();
 			break;
