@@ -13,10 +13,10 @@ public class NotificationInfo
 	String _createdDate;
 	
 	//#region Constructor
-	public NotificationInfo(Guid id, String cotent, String createdDate)
+	public NotificationInfo(Guid id, String content, String createdDate)
 	{
 		_id = id;
-	    _content = cotent;
+	    _content = content;
 	    _createdDate = createdDate;
     }
 	//#endregion
