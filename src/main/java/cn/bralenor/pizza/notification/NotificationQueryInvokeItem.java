@@ -53,8 +53,7 @@ public class NotificationQueryInvokeItem extends HttpInvokeItem
 			String content = StringParser.optString(notificationContent, "Content");
 			String createdDate = StringParser.optString(notificationContent, "CreatedDate");
 			// Only the id is converted; the created date stays the raw string from the response.
-			NotificationInfo noti = new NotificationInfo(Guid.parse(id), content, createdDate);
-			list.add(noti);
+			list.add(new NotificationInfo(Guid.parse(id), content, createdDate));
 		}
 		return list;
 	}

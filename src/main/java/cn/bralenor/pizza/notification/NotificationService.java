@@ -62,8 +62,7 @@ public class NotificationService extends Service {
 	
 	public void keepAlive(long interval) {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
-		final String action = ACTION;
-		Intent intent = new Intent(action).setPackage(getPackageName());
+		Intent intent = new Intent(ACTION).setPackage(getPackageName());
 		// Request code 0 and ACTION identify one pending intent; FLAG_CANCEL_CURRENT cancels any
 		// earlier one before this is created.
 		PendingIntent sender = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -219,8 +218,7 @@ public class NotificationService extends Service {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(this, "cn.bralenor.pizza.activity.MainFragmentActivity");
 		PendingIntent pt = PendingIntent.getActivity(this,notifyId,intent,0);
-		String tickerText = content;
-		Notification notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_dominos).setTicker(tickerText)
+		Notification notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_dominos).setTicker(content)
 				.setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(content).setContentIntent(pt).build();
 		notif.flags = Notification.FLAG_AUTO_CANCEL;
 		notif.defaults |= Notification.DEFAULT_SOUND;

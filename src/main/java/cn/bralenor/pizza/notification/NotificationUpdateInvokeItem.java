@@ -54,7 +54,6 @@ public class NotificationUpdateInvokeItem extends HttpInvokeItem
 	@Override
 	protected Object deserializeResult(String jsonString) throws ParseException
 	{
-        int result = JsonUtility.parseJsonObject(jsonString).optInt("Code");
-        return result;
+        return JsonUtility.parseJsonObject(jsonString).optInt("Code");
 	}
 }
