@@ -64,30 +64,30 @@ public class AddToCartView extends View implements Animation.AnimationListener {
 				- ((FrameLayout) getParent()).getHeight();
 		startPoint[1] -= statusBarHeight;
 		// 获取终点坐标
-		int endWidth = DensityUtils.getScreenWidth(getContext());
-		float scale = 0;
+		int endX = DensityUtils.getScreenWidth(getContext());
+		float pivotX = 0;
 		// The scale pivot, as a fraction of the parent width, matches the end x, e.g. topTab4 on a
 		// 1080 px screen ends at 756. Any other id leaves pivot 0 and the end x at full width.
 		switch (tabId) {
 			case R.id.topTab3:
-				scale = 0.5f;
-				endWidth = endWidth * 5 / 10;
+				pivotX = 0.5f;
+				endX = endX * 5 / 10;
 				break;
 			case R.id.topTab4:
-				scale = 0.7f;
-				endWidth = endWidth * 7 / 10;
+				pivotX = 0.7f;
+				endX = endX * 7 / 10;
 				break;
 			case R.id.topTab5:
-				scale = 0.9f;
-				endWidth = endWidth * 9 / 10;
+				pivotX = 0.9f;
+				endX = endX * 9 / 10;
 				break;
 		}
-		int endHeight = DensityUtils.dp2Px(getContext(), 24);
+		int endY = DensityUtils.dp2Px(getContext(), 24);
 		AnimationSet anim = new AnimationSet(false);
 		TranslateAnimation tranAnim = new TranslateAnimation(startPoint[0],
-				endWidth, startPoint[1], endHeight);
+				endX, startPoint[1], endY);
 		ScaleAnimation scaleAnim = new ScaleAnimation(1, 0, 1, 0,
-				Animation.RELATIVE_TO_PARENT, scale, Animation.RELATIVE_TO_SELF,
+				Animation.RELATIVE_TO_PARENT, pivotX, Animation.RELATIVE_TO_SELF,
 				0.1f);
 		anim.addAnimation(tranAnim);
 		anim.addAnimation(scaleAnim);
