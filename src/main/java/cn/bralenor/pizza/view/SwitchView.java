@@ -171,9 +171,8 @@ public class SwitchView extends ImageView {
 			Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 			// Centers the text vertically, e.g. height 100, top -20, bottom 5 gives (100 - 25) / 2
 			// + 20 = 57.5.
-			float y = (getHeight() - fontMetrics.bottom + fontMetrics.top) / 2
+			baseLine = (getHeight() - fontMetrics.bottom + fontMetrics.top) / 2
 					- fontMetrics.top;
-			baseLine = y;
 		}
 
 		// The label sits on the side opposite the thumb, a third of a thumb width in from the
