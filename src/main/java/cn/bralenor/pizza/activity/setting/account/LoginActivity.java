@@ -23,8 +23,8 @@ import cn.bralenor.pizza.invokeitems.account.LoginInvokeItem;
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 
-	private EditText editText1;
-	private EditText editText2;
+	private EditText userNameEdit;
+	private EditText pwdEdit;
 	private View loading;
 
 	@Override
@@ -34,8 +34,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		initNavigationBar();
 
-		editText1 = (EditText) findViewById(R.id.editText1);
-		editText2 = (EditText) findViewById(R.id.editText2);
+		userNameEdit = (EditText) findViewById(R.id.editText1);
+		pwdEdit = (EditText) findViewById(R.id.editText2);
 		loading = findViewById(R.id.loading);
 		findViewById(R.id.forgotPwdBtn).setOnClickListener(this);
 		findViewById(R.id.loginBtn).setOnClickListener(this);
@@ -49,9 +49,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onNewIntent(Intent intent) {
 		String mail = intent.getStringExtra("mail");
 		if (!TextUtils.isEmpty(mail)) {
-			editText1.setText(mail);
-			editText2.setText("");
-			editText2.requestFocus();
+			userNameEdit.setText(mail);
+			pwdEdit.setText("");
+			pwdEdit.requestFocus();
 		}
 	}
 
@@ -95,8 +95,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * The user name is trimmed but the password is not, so spaces in a password are sent as typed.
 	 */
 	private void login() {
-		String userName = editText1.getText().toString().trim();
-		String pwd = editText2.getText().toString();
+		String userName = userNameEdit.getText().toString().trim();
+		String pwd = pwdEdit.getText().toString();
 		if (TextUtils.isEmpty(userName)) {
 			DominosApp.showToast(R.string.login_username_empty);
 		} else if (TextUtils.isEmpty(pwd)) {
@@ -153,9 +153,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// of registration leaves the fields untouched.
 		if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
 			String mail = data.getStringExtra("mail");
-			editText1.setText(mail);
-			editText2.setText("");
-			editText2.requestFocus();
+			userNameEdit.setText(mail);
+			pwdEdit.setText("");
+			pwdEdit.requestFocus();
 		}
 	}
 
