@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.common.DeviceUtility;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.common.json.JsonUtility;
 import android.content.Intent;
@@ -61,8 +62,7 @@ public class NotificationService extends Service {
 	
 	public void keepAlive(long interval) {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
-		final String action = ACTION;
-		Intent intent = new Intent(action).setPackage(getPackageName());
+		Intent intent = new Intent(ACTION).setPackage(getPackageName());
 		// Request code 0 and ACTION identify one pending intent; FLAG_CANCEL_CURRENT cancels any
 		// earlier one before this is created.
 		PendingIntent sender = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -131,7 +131,7 @@ public class NotificationService extends Service {
 		NotificationClearItem item = new NotificationClearItem();
 		// While needClearServer stays true, checkIsTop keeps retrying the clear and does not
 		// restart polling.
-		DominosApp.getNotificationHttpEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		DominosApp.getNotificationHttpEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
 				needClearServer = false;
@@ -150,7 +150,7 @@ public class NotificationService extends Service {
 		}
 		
 		NotificationAcknowledgeInvokeItem ackItem = new NotificationAcknowledgeInvokeItem(ids);
-        DominosApp.getNotificationHttpEngine().invokeAsync(ackItem, 3, false, null);
+        DominosApp.getNotificationHttpEngine().invokeAsync(ackItem, HttpInvokeEngine.MODE_NETWORK, false, null);
 	}
 	
 	private void queryNotifications() {
@@ -161,7 +161,7 @@ public class NotificationService extends Service {
 		}
 		
 		NotificationQueryInvokeItem queryItem = new NotificationQueryInvokeItem();
-		DominosApp.getNotificationHttpEngine().invokeAsync(queryItem, 3, false, new HttpEngineCallback() {
+		DominosApp.getNotificationHttpEngine().invokeAsync(queryItem, HttpInvokeEngine.MODE_NETWORK, false, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
 				NotificationQueryInvokeItem invokeItem = (NotificationQueryInvokeItem) item;
@@ -218,8 +218,7 @@ public class NotificationService extends Service {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(this, "cn.bralenor.pizza.activity.MainFragmentActivity");
 		PendingIntent pt = PendingIntent.getActivity(this,notifyId,intent,0);
-		String tickerText = content;
-		Notification notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_dominos).setTicker(tickerText)
+		Notification notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_dominos).setTicker(content)
 				.setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(content).setContentIntent(pt).build();
 		notif.flags = Notification.FLAG_AUTO_CANCEL;
 		notif.defaults |= Notification.DEFAULT_SOUND;

@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.setting.address;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 					address.isDefault, sku);
 			// The screen closes only on result code 0. Any other code is shown as a raw number in
 			// a toast.
-			DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {	
+			DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {	
 				@Override
 				public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 					UpdateAddressInvokeItem.Result result = ((UpdateAddressInvokeItem) item).getOutPut();
@@ -230,7 +231,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 			communityText.setTag(sku);
 			// The remainder is copied into the detail field only when the picked community name
 			// and the searched key share a prefix.
-			String detailAddress = check(sku.sku, key);
+			String detailAddress = stripCommunity(sku.sku, key);
 			if(!TextUtils.isEmpty(detailAddress)){
 				detailAddressEditText.setText(detailAddress);
 			}
@@ -243,7 +244,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 	 * with that prefix, the key without it is returned; otherwise null. Example: sku "A-B(C)" and
 	 * key "A-B 12" give prefix "A-B" and return " 12".
 	 */
-	private String check(String sku, String key) {
+	private String stripCommunity(String sku, String key) {
 		if (sku.lastIndexOf("-") > 0) {					//北京(大兴)  北京（大兴）
 			int indexE = sku.lastIndexOf("(");
 			int indexC = sku.lastIndexOf("（");

@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.address;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,8 +79,8 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.footerBtn:
 			startActivity(new Intent(this, AddAddressActivity.class));
 			break;
@@ -102,8 +103,8 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Address address = (Address) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Address address = (Address) parent.getItemAtPosition(position);
 		// The footer was added without data, so its position yields null and is skipped. The
 		// footer button handles its own clicks.
 		if (address != null) {
@@ -125,7 +126,7 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 
 	private void queryData() {
 		AddressListInvokeItem item = new AddressListInvokeItem(AppConfig.getUserId(this), AppConfig.getCityId(this));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true, new HttpEngineCallback() {	
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {	
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				ArrayList<Address> addressList = ((AddressListInvokeItem) item).getOutPut();

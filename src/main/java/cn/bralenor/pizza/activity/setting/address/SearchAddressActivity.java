@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.setting.address;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,15 +51,15 @@ public class SearchAddressActivity extends Activity implements AdapterView.OnIte
 		}
 		searchEdit.addTextChangedListener(new TextWatcher() {	
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Every edit sends a new search.
-				search(arg0.toString(), false);
+				search(s.toString(), false);
 			}
 		});
 		
@@ -79,8 +80,8 @@ public class SearchAddressActivity extends Activity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Sku sku = (Sku) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Sku sku = (Sku) parent.getItemAtPosition(position);
 		Intent intent = new Intent();
 		intent.putExtra("sku", sku);
 		// keepKey holds the key of the last successful search, so it matches the list on screen.
@@ -93,7 +94,7 @@ public class SearchAddressActivity extends Activity implements AdapterView.OnIte
 	private void search(final String key, final boolean isLocationSearch) {
 		SearchAddressInvokeItem item = new SearchAddressInvokeItem(
 				AppConfig.getCityId(this), key);
-		DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				SearchAddressInvokeItem.Result result = ((SearchAddressInvokeItem) item).getOutPut();
