@@ -67,18 +67,18 @@ public class MainFragmentActivity extends FragmentActivity implements
 		startActivity(intent);
 
 		registerReceiver(
-				rccbr = new RefreshCartCountBroadcastReceiver(),
+				refreshCartCountReceiver = new RefreshCartCountBroadcastReceiver(),
 				new IntentFilter(
 						"com.dominos.pizza.activity.menufragmentact.refreshCartCount"));
 		doUpgrade();
 	}
 
-	private RefreshCartCountBroadcastReceiver rccbr;
+	private RefreshCartCountBroadcastReceiver refreshCartCountReceiver;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(rccbr);
+		unregisterReceiver(refreshCartCountReceiver);
 	}
 
 	@Override
