@@ -293,7 +293,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 							PackageInfo currPackageInfo = manager
 									.getPackageInfo(MainFragmentActivity.this
 											.getPackageName(),
-											16384);
+											PackageManager.GET_CONFIGURATIONS);
 
 							final long version = DirectoryConfiguration
 									.loadClientVersion(currPackageInfo.versionName);
