@@ -80,10 +80,10 @@ public class StartAppActivity extends Activity {
 					@Override
 					public void handleSuccess(HttpInvokeItem item,
 							final boolean isCache) {
-						StartAppInvokeItem.Result r = ((StartAppInvokeItem) item).getOutPut();
-						if (r != null && r.hasPicture) {
+						StartAppInvokeItem.Result result = ((StartAppInvokeItem) item).getOutPut();
+						if (result != null && result.hasPicture) {
 							DominosApp.getImageLoader().DisplayImage(
-									r.pictures.get(0), 2,
+									result.pictures.get(0), 2,
 									width,
 									height,
 									imageView, new OnLoadImageCompleted() {
