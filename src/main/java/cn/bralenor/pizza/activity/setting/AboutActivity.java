@@ -18,8 +18,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	private TextView versionText;
 	private TextView testTv;
 	private TextView bottomTv;
-	private int index = 0;
-	private boolean flag = false;
+	private int tapCount = 0;
+	private boolean switchArmed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +66,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		case R.id.bottom_tv:
 			// Arms the switch only right after exactly five quick version taps. Restamping the
 			// time keeps the next version tap inside the one-second window.
-			if (5 == index) {
-				flag = true;
+			if (5 == tapCount) {
+				switchArmed = true;
 				DirectoryConfiguration.setTestTime(this, System.currentTimeMillis());
 			}
 			break;
@@ -79,7 +79,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
 	// Toggles between the test server and the online server
 	private void switchToTest() {
-		// Resetting index means another full sequence is needed to switch back.
+		// Resetting tapCount means another full sequence is needed to switch back.
 		if ("http://test.shop.example".equals(Urls.BASE_URL)) {
 			Urls.BASE_URL = "http://api.shop.example/ShopWS";
 			Urls.ALIPAY_URL = "http://api.shop.example/ShopWS/payment/alipaynotify";
@@ -87,7 +87,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			DirectoryConfiguration.setAlipayUrls(this, Urls.ALIPAY_URL);
 			testTv.setVisibility(View.INVISIBLE);
 
-			index = 0;
+			tapCount = 0;
 		} else if ("http://api.shop.example/ShopWS".equals(Urls.BASE_URL)) {
 			Urls.BASE_URL = "http://test.shop.example";
 			Urls.ALIPAY_URL = "http://test.shop.example/payment/alipaynotify";
@@ -95,7 +95,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			DirectoryConfiguration.setUrls(this, Urls.BASE_URL);
 			testTv.setVisibility(View.VISIBLE);
 
-			index = 0;
+			tapCount = 0;
 		}
 	}
 
@@ -107,18 +107,18 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		if (curTime - DirectoryConfiguration.getTestTime(this) < 1000) {
 			// After five, counting restarts at one, so once armed, five more quick taps trigger
 			// the switch.
-			if (index >= 5) {
-				index = 0;
+			if (tapCount >= 5) {
+				tapCount = 0;
 			}
-			index++;
-			if (5 == index && flag) {
+			tapCount++;
+			if (5 == tapCount && switchArmed) {
 				switchToTest();
 			}
 		} else {
 			// A gap of a second or more counts this tap as the first and disarms the switch.
-			index = 0;
-			index++;
-			flag = false;
+			tapCount = 0;
+			tapCount++;
+			switchArmed = false;
 		}
 		DirectoryConfiguration.setTestTime(this, curTime);
 	}
