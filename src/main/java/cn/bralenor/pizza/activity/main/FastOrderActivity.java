@@ -138,7 +138,7 @@ public class FastOrderActivity extends Activity implements View.OnClickListener 
 		((RadioGroup) findViewById(R.id.howRadioGroup)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				refreshHowFrame();
 			}
 		});

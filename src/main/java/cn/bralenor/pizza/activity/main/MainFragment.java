@@ -319,7 +319,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		return currentItem;
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
 	public void onPageSelected(int position) {
