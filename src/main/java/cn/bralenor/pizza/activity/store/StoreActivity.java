@@ -276,9 +276,9 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 
 			}
 		};
-		((View) listHeader.findViewById(R.id.spinner))
+		listHeader.findViewById(R.id.spinner)
 				.setOnClickListener(listener);
-		((View) mapHeader.findViewById(R.id.spinner))
+		mapHeader.findViewById(R.id.spinner)
 				.setOnClickListener(listener);
 	}
 

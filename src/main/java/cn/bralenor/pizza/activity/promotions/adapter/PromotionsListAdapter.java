@@ -64,7 +64,7 @@ public class PromotionsListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		Coupon coupon = (Coupon) coupons.get(position);
+		Coupon coupon = coupons.get(position);
 
 		// Placeholder first, so a recycled row doesn't show the previous coupon's image while the
 		// new one loads.
