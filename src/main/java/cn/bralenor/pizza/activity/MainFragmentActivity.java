@@ -4,6 +4,7 @@ import android.common.DateTimeUtility;
 import android.common.Guid;
 import android.common.SystemUtility;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.common.log.Logger;
 import android.content.BroadcastReceiver;
@@ -202,7 +203,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	private void queryPizzasCrusts() {
 		PizzaCrustPriceInvokeItem invokeItem = new PizzaCrustPriceInvokeItem();
 		DominosApp.getDominosEngine().invokeAsync(invokeItem,
-				0, true, new HttpEngineCallback() {
+				HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 
 					@Override
 					public void handleSuccess(HttpInvokeItem item,
@@ -225,7 +226,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		PizzaSizeInvokeItem invokeItem = new PizzaSizeInvokeItem(
 				LanguageUtils.getLanguageInvokeCode(MainFragmentActivity.this));
 		DominosApp.getDominosEngine().invokeAsync(invokeItem,
-				0, true, new HttpEngineCallback() {
+				HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 
 					@Override
 					public void handleSuccess(HttpInvokeItem item,
@@ -275,7 +276,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		final AppCorporationSettings appCorporationSettings = new AppCorporationSettings();
 
 		DominosApp.getDominosEngine().invokeAsync(appCorporationSettings,
-				3, true,
+				HttpInvokeEngine.MODE_NETWORK, true,
 				new HttpEngineCallback() {
 					@Override
 					public void handleSuccess(final HttpInvokeItem item,

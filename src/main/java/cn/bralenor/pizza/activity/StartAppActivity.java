@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +76,7 @@ public class StartAppActivity extends Activity {
 		final int width = wm.getDefaultDisplay().getWidth();
 		final int height = wm.getDefaultDisplay().getHeight();
 		DominosApp.getDominosEngine().invokeAsync(new StartAppInvokeItem(2),
-				0, true, new HttpEngineCallback() {
+				HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 
 					@Override
 					public void handleSuccess(HttpInvokeItem item,

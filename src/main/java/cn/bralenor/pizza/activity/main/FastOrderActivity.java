@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.common.DateTimeUtility;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -199,7 +200,7 @@ public class FastOrderActivity extends Activity implements View.OnClickListener 
 		// Guests have no user id, so no lookup is made for them.
 		if (!Guid.isNullOrEmpty(UserId)) {
 			DefaultAddressInvokeItem item = new DefaultAddressInvokeItem(UserId, AppConfig.getCityId(this));
-			DominosApp.getDominosEngine().invokeAsync(item, 3, true, new HttpEngineCallback() {
+			DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_NETWORK, true, new HttpEngineCallback() {
 
 				@Override
 				public void handleSuccess(HttpInvokeItem item, boolean isCache) {
@@ -258,7 +259,7 @@ public class FastOrderActivity extends Activity implements View.OnClickListener 
 
 	private void queryLastOrder() {
 		LastOrderInvokeItem item = new LastOrderInvokeItem(AppConfig.getUserId(this));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {

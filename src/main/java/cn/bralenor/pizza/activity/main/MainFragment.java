@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.main;
 
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -240,7 +241,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 	 */
 	private void queryCoupons(){
 		HomepageImagesInvokeItem invokeItem = new HomepageImagesInvokeItem(LanguageUtils.getLanguageInvokeCode(getActivity()));
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean fromCache) {
 				ArrayList<Coupon> coupons = ((HomepageImagesInvokeItem)httpInvokeItem).getOutPut();

@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.promotions;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class PromotionsDetailActivity extends Activity implements View.OnClickLi
 
 	private void queryCouponImage() {
 		HomepageImagesInvokeItem invokeItem = new HomepageImagesInvokeItem(LanguageUtils.getLanguageInvokeCode(this));
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 			public void handleSuccess(HttpInvokeItem invokeItem, boolean isCache) {
 				ArrayList<Coupon> coupons = ((HomepageImagesInvokeItem) invokeItem).getOutPut();
 				// Results arriving after the activity starts closing are dropped. Only the first

@@ -1,6 +1,7 @@
 package cn.bralenor.pizza.activity.promotions;
 
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class PromotionsFragment extends Fragment implements AdapterView.OnItemCl
 	private void queryCoupons() {
 		loading.setVisibility(View.VISIBLE);
 		CouponsInvokeItem invokeItem = new CouponsInvokeItem(LanguageUtils.getLanguageInvokeCode(getActivity()));
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 			public void handleSuccess(HttpInvokeItem invokeItem, boolean isCache) {
 				ArrayList<Coupon> coupons = ((CouponsInvokeItem) invokeItem).getOutPut();
 				// The callback may run after the fragment is detached, when its activity and views

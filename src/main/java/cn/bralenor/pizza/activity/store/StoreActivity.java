@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.store;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -224,7 +225,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 		DistrictsInvokeItem invokeItem = new DistrictsInvokeItem(
 				AppConfig.getCityId(this),
 				LanguageUtils.getLanguageInvokeCode(this));
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -334,7 +335,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 				AppConfig.getCityId(this),
 				LanguageUtils.getLanguageInvokeCode(this));
 		storeInvokeItem = invokeItem;
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -368,7 +369,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 		DistrictStoreListInvokeItem invokeItem = new DistrictStoreListInvokeItem(
 				districtId, LanguageUtils.getLanguageInvokeCode(this));
 		storeInvokeItem = invokeItem;
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -402,7 +403,7 @@ public class StoreActivity extends Activity implements AdapterView.OnItemClickLi
 				AppConfig.getCityId(this),
 				LanguageUtils.getLanguageInvokeCode(this));
 		storeInvokeItem = invokeItem;
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
