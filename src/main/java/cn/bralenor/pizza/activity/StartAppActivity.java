@@ -17,6 +17,7 @@ import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.app.config.AppConfig;
 import cn.bralenor.pizza.image.FileCache;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.image.OnLoadImageCompleted;
 import cn.bralenor.pizza.invokeitems.startapp.StartAppInvokeItem;
 
@@ -84,7 +85,7 @@ public class StartAppActivity extends Activity {
 						StartAppInvokeItem.Result result = ((StartAppInvokeItem) item).getOutPut();
 						if (result != null && result.hasPicture) {
 							DominosApp.getImageLoader().DisplayImage(
-									result.pictures.get(0), 2,
+									result.pictures.get(0), ImageScaleType.FITINSIDE,
 									width,
 									height,
 									imageView, new OnLoadImageCompleted() {

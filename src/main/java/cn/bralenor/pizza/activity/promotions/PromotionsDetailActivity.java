@@ -14,6 +14,7 @@ import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.MainFragmentActivity;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Coupon;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.invokeitems.promotions.HomepageImagesInvokeItem;
 import cn.bralenor.pizza.utils.LanguageUtils;
 
@@ -75,7 +76,7 @@ public class PromotionsDetailActivity extends Activity implements View.OnClickLi
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			DominosApp.getImageLoader().DisplayImage(coupon.imageUrl, 3, imageView.getWidth(), imageView.getHeight(), imageView, null);
+			DominosApp.getImageLoader().DisplayImage(coupon.imageUrl, ImageScaleType.FITOUTSIDE, imageView.getWidth(), imageView.getHeight(), imageView, null);
 		}
 	}
 
@@ -91,7 +92,7 @@ public class PromotionsDetailActivity extends Activity implements View.OnClickLi
 						//匹配正确的id
 						if (item.id.equals(coupon.id)) {
 							//加载正确的图片地址
-							DominosApp.getImageLoader().DisplayImage(item.imageUrl, 3, imageView.getWidth(), imageView.getHeight(), imageView, null);
+							DominosApp.getImageLoader().DisplayImage(item.imageUrl, ImageScaleType.FITOUTSIDE, imageView.getWidth(), imageView.getHeight(), imageView, null);
 							break;
 						}
 					}

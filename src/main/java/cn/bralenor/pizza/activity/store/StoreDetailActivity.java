@@ -12,6 +12,7 @@ import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.main.FastOrderActivity;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Store;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 import cn.bralenor.pizza.utils.StoreKeeper;
 
@@ -54,7 +55,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 	private void initStore(Store store) {
 		// The image is requested as a square of 100 dp, converted to pixels for this screen.
 		int wh = DensityUtils.dp2Px(this, 100);
-		DominosApp.getImageLoader().DisplayImage(store.imageUrl, 3, wh, wh,
+		DominosApp.getImageLoader().DisplayImage(store.imageUrl, ImageScaleType.FITOUTSIDE, wh, wh,
 				(ImageView) findViewById(R.id.imageView), null);
 		((TextView) findViewById(R.id.nameText)).setText(store.name);
 		((TextView) findViewById(R.id.addressText)).setText(store.address);

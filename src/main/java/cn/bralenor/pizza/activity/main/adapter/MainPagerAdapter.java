@@ -13,6 +13,7 @@ import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.promotions.PromotionsDetailActivity;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Coupon;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class MainPagerAdapter extends PagerAdapter {
 		imageView.setImageResource(R.drawable.default_pager);// 加载默认加载的图片
 		// The placeholder stays until the image loads. The request is sized to the screen width in
 		// both dimensions.
-		DominosApp.getImageLoader().DisplayImage(coupon.imageUrl, 3, imageWidth, imageWidth, imageView, null);// 加载图片
+		DominosApp.getImageLoader().DisplayImage(coupon.imageUrl, ImageScaleType.FITOUTSIDE, imageWidth, imageWidth, imageView, null);// 加载图片
 		container.addView(imageView);// 加入ViewPager
 		imageView.setOnClickListener(new View.OnClickListener() {// ImageView控件点击事件
 			@Override

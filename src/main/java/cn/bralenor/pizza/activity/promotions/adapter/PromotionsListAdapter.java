@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Coupon;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class PromotionsListAdapter extends BaseAdapter {
 		// Placeholder first, so a recycled row doesn't show the previous coupon's image while the
 		// new one loads.
 		holder.imageView.setImageResource(R.drawable.default_promotions);
-		DominosApp.getImageLoader().DisplayImage(coupon.imageUrl, 3, imageWidth, imageWidth, holder.imageView, null);
+		DominosApp.getImageLoader().DisplayImage(coupon.imageUrl, ImageScaleType.FITOUTSIDE, imageWidth, imageWidth, holder.imageView, null);
 		holder.nameText.setText(coupon.name);
 		holder.contentText.setText(coupon.description);
 		// The check icon is never shown in this list.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Store;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class StoreListAdapter extends BaseAdapter {
 		}
 
 		Store store = getItem(position);
-		DominosApp.getImageLoader().DisplayImage(store.imageUrl, 3, imageWidth, imageWidth,
+		DominosApp.getImageLoader().DisplayImage(store.imageUrl, ImageScaleType.FITOUTSIDE, imageWidth, imageWidth,
 				holder.imageView, null);
 		holder.nameText.setText(store.name);
 		holder.addressText.setText(store.address);
