@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.app.config.AppConfig;
 import cn.bralenor.pizza.image.FileCache;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.image.OnLoadImageCompleted;
 import cn.bralenor.pizza.invokeitems.startapp.StartAppInvokeItem;
 
@@ -75,15 +77,15 @@ public class StartAppActivity extends Activity {
 		final int width = wm.getDefaultDisplay().getWidth();
 		final int height = wm.getDefaultDisplay().getHeight();
 		DominosApp.getDominosEngine().invokeAsync(new StartAppInvokeItem(2),
-				0, true, new HttpEngineCallback() {
+				HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 
 					@Override
 					public void handleSuccess(HttpInvokeItem item,
 							final boolean isCache) {
-						StartAppInvokeItem.Result r = ((StartAppInvokeItem) item).getOutPut();
-						if (r != null && r.hasPicture) {
+						StartAppInvokeItem.Result result = ((StartAppInvokeItem) item).getOutPut();
+						if (result != null && result.hasPicture) {
 							DominosApp.getImageLoader().DisplayImage(
-									r.pictures.get(0), 2,
+									result.pictures.get(0), ImageScaleType.FITINSIDE,
 									width,
 									height,
 									imageView, new OnLoadImageCompleted() {

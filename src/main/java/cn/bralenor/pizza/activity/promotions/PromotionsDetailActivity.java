@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.promotions;
 
 import android.app.Activity;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.activity.MainFragmentActivity;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Coupon;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.invokeitems.promotions.HomepageImagesInvokeItem;
 import cn.bralenor.pizza.utils.LanguageUtils;
 
@@ -74,13 +76,13 @@ public class PromotionsDetailActivity extends Activity implements View.OnClickLi
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			DominosApp.getImageLoader().DisplayImage(coupon.imageUrl, 3, imageView.getWidth(), imageView.getHeight(), imageView, null);
+			DominosApp.getImageLoader().DisplayImage(coupon.imageUrl, ImageScaleType.FITOUTSIDE, imageView.getWidth(), imageView.getHeight(), imageView, null);
 		}
 	}
 
 	private void queryCouponImage() {
 		HomepageImagesInvokeItem invokeItem = new HomepageImagesInvokeItem(LanguageUtils.getLanguageInvokeCode(this));
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 			public void handleSuccess(HttpInvokeItem invokeItem, boolean isCache) {
 				ArrayList<Coupon> coupons = ((HomepageImagesInvokeItem) invokeItem).getOutPut();
 				// Results arriving after the activity starts closing are dropped. Only the first
@@ -90,7 +92,7 @@ public class PromotionsDetailActivity extends Activity implements View.OnClickLi
 						//匹配正确的id
 						if (item.id.equals(coupon.id)) {
 							//加载正确的图片地址
-							DominosApp.getImageLoader().DisplayImage(item.imageUrl, 3, imageView.getWidth(), imageView.getHeight(), imageView, null);
+							DominosApp.getImageLoader().DisplayImage(item.imageUrl, ImageScaleType.FITOUTSIDE, imageView.getWidth(), imageView.getHeight(), imageView, null);
 							break;
 						}
 					}
