@@ -54,8 +54,8 @@ public class Food extends CartItem implements Cloneable {
 		if (orderCouponItemSelections != null) {
 			jsonWriter.name("OrderCouponItemSelections");
 			jsonWriter.beginArray();
-			for (OrderCouponItemSelection food : orderCouponItemSelections) {
-				food.toJson(jsonWriter);
+			for (OrderCouponItemSelection selection : orderCouponItemSelections) {
+				selection.toJson(jsonWriter);
 			}
 			jsonWriter.endArray();
 		}
@@ -88,8 +88,8 @@ public class Food extends CartItem implements Cloneable {
 		if (orderCouponItemSelections != null) {
 			jsonWriter.name("OrderCouponItemSelections");
 			jsonWriter.beginArray();
-			for (OrderCouponItemSelection food : orderCouponItemSelections) {
-				food.toJson(jsonWriter);
+			for (OrderCouponItemSelection selection : orderCouponItemSelections) {
+				selection.toJson(jsonWriter);
 			}
 			jsonWriter.endArray();
 		}

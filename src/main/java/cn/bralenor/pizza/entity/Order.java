@@ -48,8 +48,7 @@ public class Order implements Serializable {
 				.getInstance()
 				.getResources()
 				.getStringArray(R.array.order_status_list);
-		String string = orderStatusArray[getStatusArrayCode()];
-		return string;
+		return orderStatusArray[getStatusArrayCode()];
 	}
 	
 	/** 将服务端给的状态转化成order_status_list对应的数组坐标 */
