@@ -64,8 +64,7 @@ public class ChooseOtherFoodActivity extends Activity implements AdapterView.OnI
 		intent.putExtra("position", this.position);
 		intent.putExtra("comboItem", comboItem);
 		
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	

@@ -273,7 +273,7 @@ public class ChoosePizzaActivity extends Activity {
 		Intent intent = new Intent();
 		intent.putExtra("comboItem", comboItem);
 		intent.putExtra("position", position);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.onBackPressed();
 	}
 

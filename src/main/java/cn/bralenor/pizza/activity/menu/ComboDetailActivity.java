@@ -214,9 +214,8 @@ public class ComboDetailActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The returned position selects the row that changeData
-		// replaces.
-		if (resultCode == -1) {
+		// The returned position selects the row that changeData replaces.
+		if (resultCode == RESULT_OK) {
 			if (1004==requestCode) {
 				adapter.changeData(data.getIntExtra("position", 0), (ComboItem) data.getSerializableExtra("comboItem"));
 			} else if (1003==requestCode) {
