@@ -16,6 +16,7 @@ import cn.bralenor.pizza.entity.Food;
 import cn.bralenor.pizza.entity.ItemSeq;
 import cn.bralenor.pizza.entity.Pizza;
 import cn.bralenor.pizza.entity.PizzaItemCrust;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 import cn.bralenor.pizza.utils.PizzaInfoUtils;
 
@@ -190,7 +191,7 @@ public class ChoosePizzaActivity extends Activity {
 		int width = DensityUtils.dp2Px(this, 55);
 		
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-		DominosApp.getImageLoader().DisplayImage(crust.imageUrl, 2, width, width, imageView, null);
+		DominosApp.getImageLoader().DisplayImage(crust.imageUrl, ImageScaleType.FITINSIDE, width, width, imageView, null);
 		TextView nameText = (TextView) view.findViewById(R.id.nameText);
 		nameText.setText(crust.crustName);
 		
@@ -261,7 +262,7 @@ public class ChoosePizzaActivity extends Activity {
 			priceText.setVisibility(View.GONE);
 		}
 		
-		DominosApp.getImageLoader().DisplayImage(pizza.imageUrl, 2, imageWidth, imageHeight, imageView, null);
+		DominosApp.getImageLoader().DisplayImage(pizza.imageUrl, ImageScaleType.FITINSIDE, imageWidth, imageHeight, imageView, null);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Combo;
 import cn.bralenor.pizza.entity.ComboItem;
 import cn.bralenor.pizza.entity.ItemSeq;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.invokeitems.menu.ComboDetailInvokeItem;
 import cn.bralenor.pizza.utils.CartKeeper;
 import cn.bralenor.pizza.utils.DensityUtils;
@@ -120,7 +121,7 @@ public class ComboDetailActivity extends Activity implements View.OnClickListene
 		// The placeholder stays until the loader replaces it.
 		headerView.setImageResource(R.drawable.default_pager);
 
-		DominosApp.getImageLoader().DisplayImage(imageId, 3, screenWidth, imageHeight, headerView, null);
+		DominosApp.getImageLoader().DisplayImage(imageId, ImageScaleType.FITOUTSIDE, screenWidth, imageHeight, headerView, null);
 		return headerView;
 	}
 		

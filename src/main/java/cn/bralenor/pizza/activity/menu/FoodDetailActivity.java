@@ -14,6 +14,7 @@ import cn.bralenor.pizza.activity.main.FastOrderActivity;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Food;
 import cn.bralenor.pizza.entity.Sauce;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.CartKeeper;
 import cn.bralenor.pizza.utils.DensityUtils;
 
@@ -49,7 +50,7 @@ public class FoodDetailActivity extends Activity implements View.OnClickListener
 
 		inflater = LayoutInflater.from(FoodDetailActivity.this);
 		imageView = (ImageView) findViewById(R.id.imageView);
-		DominosApp.getImageLoader().DisplayImage(food.largeImageUrl, 3,
+		DominosApp.getImageLoader().DisplayImage(food.largeImageUrl, ImageScaleType.FITOUTSIDE,
 				DensityUtils.getScreenWidth(this),
 				DensityUtils.dp2Px(this, 220), imageView, null);
 
@@ -163,7 +164,7 @@ public class FoodDetailActivity extends Activity implements View.OnClickListener
 			}
 		});
 		int width = DensityUtils.dp2Px(this, 55);
-		DominosApp.getImageLoader().DisplayImage(sauce.getImageUrl(), 2, width,
+		DominosApp.getImageLoader().DisplayImage(sauce.getImageUrl(), ImageScaleType.FITINSIDE, width,
 				width, (ImageView) view.findViewById(R.id.imageView), null);
 
 		((TextView) view.findViewById(R.id.nameText)).setText(sauce.getName());

@@ -22,6 +22,7 @@ import cn.bralenor.pizza.entity.PizzaItemCrust;
 import cn.bralenor.pizza.entity.PizzaSize;
 import cn.bralenor.pizza.entity.Sauce;
 import cn.bralenor.pizza.entity.Topping;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.invokeitems.menu.PizzaDetailInvokeItem;
 import cn.bralenor.pizza.invokeitems.menu.ToppingPriceInvokeItem;
 import cn.bralenor.pizza.utils.CartKeeper;
@@ -66,7 +67,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		
 		inflater = LayoutInflater.from(this);
 		imageView = (ImageView)findViewById(R.id.imageView);
-		DominosApp.getImageLoader().DisplayImage(pizza.imageUrl, 3, DensityUtils.getScreenWidth(this), DensityUtils.dp2Px(this, 220), imageView, null);
+		DominosApp.getImageLoader().DisplayImage(pizza.imageUrl, ImageScaleType.FITOUTSIDE, DensityUtils.getScreenWidth(this), DensityUtils.dp2Px(this, 220), imageView, null);
 		
 		sizeFrame = (LinearLayout)findViewById(R.id.sizeFrame);
 		crustFrame = (LinearLayout)findViewById(R.id.crustFrame);
@@ -203,7 +204,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 					pizza.sauces = resultPizza.sauces;
 					pizza.sauceId = resultPizza.sauceId;
 					pizza.choosedSaucePositon = resultPizza.choosedSaucePositon;
-					DominosApp.getImageLoader().DisplayImage(resultPizza.imageUrl, 3, imageView.getWidth(), imageView.getHeight(), imageView, null);
+					DominosApp.getImageLoader().DisplayImage(resultPizza.imageUrl, ImageScaleType.FITOUTSIDE, imageView.getWidth(), imageView.getHeight(), imageView, null);
 					initSizeFrame();
 					initToppingsFrame(pizza.baseToppings);
 					if(pizza.sauces != null && pizza.sauces.size() > 0) {
@@ -311,7 +312,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		});
 		
 		int imgWidth = DensityUtils.dp2Px(this, 55);
-		DominosApp.getImageLoader().DisplayImage(sauce.getImageUrl(), 2, imgWidth, imgWidth,
+		DominosApp.getImageLoader().DisplayImage(sauce.getImageUrl(), ImageScaleType.FITINSIDE, imgWidth, imgWidth,
 				(ImageView)sauceView.findViewById(R.id.imageView), null);
 		((TextView)sauceView.findViewById(R.id.nameText)).setText(sauce.getName());
 		
@@ -401,7 +402,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		});
 		
 		int imgWidth = DensityUtils.dp2Px(this, 55);
-		DominosApp.getImageLoader().DisplayImage(crust.imageUrl, 2, imgWidth, imgWidth,
+		DominosApp.getImageLoader().DisplayImage(crust.imageUrl, ImageScaleType.FITINSIDE, imgWidth, imgWidth,
 				(ImageView)crustView.findViewById(R.id.imageView), null);
 		((TextView)crustView.findViewById(R.id.nameText)).setText(crust.crustName);
 		
@@ -460,7 +461,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		toppingItem.findViewById(R.id.addFrame).setVisibility(View.INVISIBLE);
 		
 		int imgWidth = DensityUtils.dp2Px(this, 55);
-		DominosApp.getImageLoader().DisplayImage(topping.imageUrl, 2, imgWidth, imgWidth,
+		DominosApp.getImageLoader().DisplayImage(topping.imageUrl, ImageScaleType.FITINSIDE, imgWidth, imgWidth,
 				(ImageView)toppingItem.findViewById(R.id.imageView), null);
 		((TextView)toppingItem.findViewById(R.id.nameText)).setText(topping.name);
 		TextView countText = (TextView)toppingItem.findViewById(R.id.countText);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Food;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class ChooseOtherFoodListAdapter extends BaseAdapter {
 		}
 
 		Food food = foods.get(position);
-		DominosApp.getImageLoader().DisplayImage(food.imageUrl, 3,
+		DominosApp.getImageLoader().DisplayImage(food.imageUrl, ImageScaleType.FITOUTSIDE,
 				imageWidth, imageWidth, holder.imageView, null);
 		holder.titleText.setText(food.name);
 

@@ -13,6 +13,7 @@ import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.ComboItem;
 import cn.bralenor.pizza.entity.Food;
 import cn.bralenor.pizza.entity.ItemSeq;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 import cn.bralenor.pizza.utils.PizzaInfoUtils;
 
@@ -112,7 +113,7 @@ public class ComboDetailAdapter extends BaseAdapter {
 
 		if (choosed != null) {
 			holder.foodNameText.setText(choosed.name);
-			DominosApp.getImageLoader().DisplayImage(choosed.imageUrl, 2,
+			DominosApp.getImageLoader().DisplayImage(choosed.imageUrl, ImageScaleType.FITINSIDE,
 					imageWidth, imageHeight, holder.imageView, null);
 		} else {
 			holder.foodNameText.setText(null);

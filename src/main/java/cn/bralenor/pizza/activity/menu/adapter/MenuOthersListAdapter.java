@@ -17,6 +17,7 @@ import cn.bralenor.pizza.activity.menu.OtherFoodDialog;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Food;
 import cn.bralenor.pizza.entity.FoodCategory;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class MenuOthersListAdapter extends BaseAdapter {
 		priceText.setText(new StringBuilder(inflater.getContext().getResources()
 				.getString(R.string.rmb)).append(food.price).toString());
 
-		DominosApp.getImageLoader().DisplayImage(food.imageUrl, 2,
+		DominosApp.getImageLoader().DisplayImage(food.imageUrl, ImageScaleType.FITINSIDE,
 				imageWidth, imageHeight, imageView, null);
 	}
 	

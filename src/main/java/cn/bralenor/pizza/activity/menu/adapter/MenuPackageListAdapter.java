@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Combo;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class MenuPackageListAdapter extends BaseAdapter {
 				.toString());
 		holder.contentText.setText(pac.intro);
 
-		DominosApp.getImageLoader().DisplayImage(pac.imageUrl, 3,
+		DominosApp.getImageLoader().DisplayImage(pac.imageUrl, ImageScaleType.FITOUTSIDE,
 				imageWidth, imageWidth, holder.imageView, null);
 
 		return convertView;

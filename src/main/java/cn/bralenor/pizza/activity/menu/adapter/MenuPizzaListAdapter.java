@@ -15,6 +15,7 @@ import cn.bralenor.pizza.activity.menu.PizzaDetailActivity;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.FoodCategory;
 import cn.bralenor.pizza.entity.Pizza;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class MenuPizzaListAdapter extends BaseAdapter {
 				.setText(new StringBuilder(inflater.getContext().getResources().getString(
 						R.string.rmb)).append(pizza.price).toString());
 
-		DominosApp.getImageLoader().DisplayImage(pizza.imageUrl, 2,
+		DominosApp.getImageLoader().DisplayImage(pizza.imageUrl, ImageScaleType.FITINSIDE,
 				imageWidth, imageHeight, imageView, null);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Topping;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class ToppingsListAdapter extends BaseAdapter {
 		holder.nameText.setText(topping.name);
 		//imageView
 		holder.imageView.setImageResource(R.drawable.default_topping);
-		DominosApp.getImageLoader().DisplayImage(topping.imageUrl, 2, listImageWidth, listImageWidth, holder.imageView, null);
+		DominosApp.getImageLoader().DisplayImage(topping.imageUrl, ImageScaleType.FITINSIDE, listImageWidth, listImageWidth, holder.imageView, null);
 		holder.countText.setText(String.valueOf(topping.count));
 		holder.minusBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -303,7 +304,7 @@ public class ToppingsListAdapter extends BaseAdapter {
 	private void printToppings(View toppingItem, Topping topping) {
 		toppingItem.findViewById(R.id.addFrame).setVisibility(View.INVISIBLE);
 		toppingItem.setTag(topping);
-		DominosApp.getImageLoader().DisplayImage(topping.imageUrl, 2, footerImageWidth, footerImageWidth, (ImageView) toppingItem.findViewById(R.id.imageView), null);
+		DominosApp.getImageLoader().DisplayImage(topping.imageUrl, ImageScaleType.FITINSIDE, footerImageWidth, footerImageWidth, (ImageView) toppingItem.findViewById(R.id.imageView), null);
 		TextView nameText = (TextView) toppingItem.findViewById(R.id.nameText);
 		nameText.setText(topping.name);
 		topping.count = getFooterToppingCount(topping.id);
