@@ -87,7 +87,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		imageLeftBtn.setImageResource(R.drawable.action_back);
 		imageLeftBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -151,9 +151,9 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		int count = Integer.parseInt(countText.getText().toString());
-		switch(arg0.getId()){
+		switch(v.getId()){
 		case R.id.countMinusBtn:
 			// The quantity never drops below 1.
 			if(count > 1)
@@ -259,15 +259,15 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		
 		view.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				for(View sizeView : sizeViews){
 					// True for every view except the one tapped, so the tapped view becomes the
 					// disabled, selected one.
-					final boolean isSelect = sizeView != arg0;
+					final boolean enabled = sizeView != v;
 					
-					sizeView.setEnabled(isSelect);
-					sizeView.findViewById(R.id.sizeText).setEnabled(isSelect);
-					sizeView.findViewById(R.id.dscText).setEnabled(isSelect);
+					sizeView.setEnabled(enabled);
+					sizeView.findViewById(R.id.sizeText).setEnabled(enabled);
+					sizeView.findViewById(R.id.dscText).setEnabled(enabled);
 				}
 				pizza.choosedSizePosition = position;
 				PizzaSize size = pizza.sizes.get(pizza.choosedSizePosition);
@@ -278,13 +278,12 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 			}
 		});
 		
-		// Inverted flag: the chosen item is shown disabled, and every other item stays enabled and
-		// clickable.
-		final boolean hasChoosed = pizza.choosedSizePosition != position;
+		// The chosen item is shown disabled, and every other item stays enabled and clickable.
+		final boolean enabled = pizza.choosedSizePosition != position;
 		
-		view.setEnabled(hasChoosed);
-		view.findViewById(R.id.sizeText).setEnabled(hasChoosed);
-		view.findViewById(R.id.dscText).setEnabled(hasChoosed);		
+		view.setEnabled(enabled);
+		view.findViewById(R.id.sizeText).setEnabled(enabled);
+		view.findViewById(R.id.dscText).setEnabled(enabled);		
 		
 		// This runs for every size printed, so the crust frame is rebuilt each time. The last
 		// rebuild uses the current size.
@@ -297,11 +296,11 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		sauceView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				for (View sauceView : sauceViews){
-					sauceView.setEnabled(sauceView != arg0);
-					sauceView.findViewById(R.id.imageFrame).setEnabled(sauceView != arg0);
-					sauceView.findViewById(R.id.nameText).setEnabled(sauceView != arg0);
+					sauceView.setEnabled(sauceView != v);
+					sauceView.findViewById(R.id.imageFrame).setEnabled(sauceView != v);
+					sauceView.findViewById(R.id.nameText).setEnabled(sauceView != v);
 				}
 
 				pizza.sauceId = sauce.getId();
@@ -317,11 +316,11 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		((TextView)sauceView.findViewById(R.id.nameText)).setText(sauce.getName());
 		
 		// Sauce selection is matched by id against pizza.sauceId, not by position.
-		boolean isChoosed = !sauce.getId().equals(pizza.sauceId);
+		boolean enabled = !sauce.getId().equals(pizza.sauceId);
 
-		sauceView.setEnabled(isChoosed);
-		sauceView.findViewById(R.id.imageFrame).setEnabled(isChoosed);
-		sauceView.findViewById(R.id.nameText).setEnabled(isChoosed);
+		sauceView.setEnabled(enabled);
+		sauceView.findViewById(R.id.imageFrame).setEnabled(enabled);
+		sauceView.findViewById(R.id.nameText).setEnabled(enabled);
 	}
 
 	private void initSauceFrame(ArrayList<Sauce> sauces) {
@@ -388,11 +387,11 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 
 		crustView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				for(View crustView : crustViews){
-					crustView.setEnabled(crustView != arg0);
-					crustView.findViewById(R.id.imageFrame).setEnabled(crustView != arg0);
-					crustView.findViewById(R.id.nameText).setEnabled(crustView != arg0);
+					crustView.setEnabled(crustView != v);
+					crustView.findViewById(R.id.imageFrame).setEnabled(crustView != v);
+					crustView.findViewById(R.id.nameText).setEnabled(crustView != v);
 				}
 
 				pizza.choosedCrustPosition = position;
@@ -406,11 +405,11 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 				(ImageView)crustView.findViewById(R.id.imageView), null);
 		((TextView)crustView.findViewById(R.id.nameText)).setText(crust.crustName);
 		
-		boolean isChoosed = pizza.choosedCrustPosition != position;
+		boolean enabled = pizza.choosedCrustPosition != position;
 		
-		crustView.setEnabled(isChoosed);
-		crustView.findViewById(R.id.imageFrame).setEnabled(isChoosed);
-		crustView.findViewById(R.id.nameText).setEnabled(isChoosed);
+		crustView.setEnabled(enabled);
+		crustView.findViewById(R.id.imageFrame).setEnabled(enabled);
+		crustView.findViewById(R.id.nameText).setEnabled(enabled);
 	}
 	
 	private void initToppingsFrame(ArrayList<Topping> toppings){
