@@ -73,18 +73,18 @@ public class MenuOthersListAdapter extends BaseAdapter {
 			// 一行两个
 			int itemCount = (category.foods.size() + 1) / 2;
 			if (position < itemCount) {
-				ItemObject obj = new ItemObject();
+				ItemObject row = new ItemObject();
 				if (position == 0) {
-					obj.title = category.foodCategoryName;
+					row.title = category.foodCategoryName;
 				}
 				// Turns the row index into the index of the left food. Row 2 holds foods 4 and 5.
 				position *= 2;
-				obj.leftFood = category.foods.get(position);
+				row.leftFood = category.foods.get(position);
 				// With an odd food count, the last row has no right food.
 				if (position + 1 < category.foods.size()) {
-					obj.rightFood = category.foods.get(position + 1);
+					row.rightFood = category.foods.get(position + 1);
 				}
-				return obj;
+				return row;
 			}
 			position -= itemCount;
 		}
@@ -111,25 +111,25 @@ public class MenuOthersListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		ItemObject obj = getItem(position);
+		ItemObject row = getItem(position);
 		// The title is set or hidden on every bind, because a recycled view may still show another
 		// row's title.
-		if (TextUtils.isEmpty(obj.title)) {
+		if (TextUtils.isEmpty(row.title)) {
 			// 不显示标题
 			holder.categoryText.setVisibility(View.GONE);
 		} else {
 			// 显示标题
 			holder.categoryText.setVisibility(View.VISIBLE);
-			holder.categoryText.setText(obj.title);
+			holder.categoryText.setText(row.title);
 		}
 
-		printFood(holder.leftView, obj.leftFood);
-		if (obj.rightFood == null) {
+		printFood(holder.leftView, row.leftFood);
+		if (row.rightFood == null) {
 			// INVISIBLE keeps a lone left food at half width instead of letting the row reflow.
 			holder.rightView.setVisibility(View.INVISIBLE);
 		} else {
 			holder.rightView.setVisibility(View.VISIBLE);
-			printFood(holder.rightView, obj.rightFood);
+			printFood(holder.rightView, row.rightFood);
 		}
 
 		return convertView;

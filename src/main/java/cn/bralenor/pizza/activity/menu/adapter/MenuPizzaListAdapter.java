@@ -68,19 +68,19 @@ public class MenuPizzaListAdapter extends BaseAdapter {
 			// 一行两个
 			int itemCount = (category.foods.size() + 1) / 2;
 			if (position < itemCount) {
-				ItemObject obj = new ItemObject();
+				ItemObject row = new ItemObject();
 				if (position == 0) {
-					obj.title = category.foodCategoryName;
+					row.title = category.foodCategoryName;
 				}
 				position *= 2;
 				// Every food in these categories must be a Pizza, or this cast throws
 				// ClassCastException.
-				obj.leftPizza = (Pizza) category.foods.get(position);
+				row.leftPizza = (Pizza) category.foods.get(position);
 				// An odd food count leaves the last row's right cell empty.
 				if (position + 1 < category.foods.size()) {
-					obj.rightPizza = (Pizza) category.foods.get(position + 1);
+					row.rightPizza = (Pizza) category.foods.get(position + 1);
 				}
-				return obj;
+				return row;
 			}
 			position -= itemCount;
 		}
@@ -107,23 +107,23 @@ public class MenuPizzaListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		ItemObject obj = getItem(position);
+		ItemObject row = getItem(position);
 		// The title is set or hidden on every bind because row views are recycled.
-		if (TextUtils.isEmpty(obj.title)) {
+		if (TextUtils.isEmpty(row.title)) {
 			// 不显示标题
 			holder.categoryText.setVisibility(View.GONE);
 		} else {
 			// 显示标题
 			holder.categoryText.setVisibility(View.VISIBLE);
-			holder.categoryText.setText(obj.title);
+			holder.categoryText.setText(row.title);
 		}
 
-		printPizza(holder.leftView, obj.leftPizza);
-		if (obj.rightPizza == null) {
+		printPizza(holder.leftView, row.leftPizza);
+		if (row.rightPizza == null) {
 			holder.rightView.setVisibility(View.INVISIBLE);
 		} else {
 			holder.rightView.setVisibility(View.VISIBLE);
-			printPizza(holder.rightView, obj.rightPizza);
+			printPizza(holder.rightView, row.rightPizza);
 		}
 
 		return convertView;
