@@ -119,10 +119,10 @@ public class ChoosePizzaActivity extends Activity {
 				for (View sizeView : sizeViews) {
 					// Selection is shown by the disabled state: the tapped view is disabled and
 					// every other view is enabled.
-					Boolean flag = (sizeView != v);
-					sizeView.setEnabled(flag);
-					sizeView.findViewById(R.id.sizeText).setEnabled(flag);
-					sizeView.findViewById(R.id.dscText).setEnabled(flag);
+					boolean enabled = (sizeView != v);
+					sizeView.setEnabled(enabled);
+					sizeView.findViewById(R.id.sizeText).setEnabled(enabled);
+					sizeView.findViewById(R.id.dscText).setEnabled(enabled);
 				}
 				comboItem.itemSeqPosition = position;
 				// Each size has its own crust and food lists. Both choices go back to index 0 so
@@ -134,10 +134,10 @@ public class ChoosePizzaActivity extends Activity {
 			}
 		});
 		
-		Boolean flag = (position != comboItem.itemSeqPosition);
-		view.setEnabled(flag);
-		view.findViewById(R.id.sizeText).setEnabled(flag);
-		view.findViewById(R.id.dscText).setEnabled(flag);
+		boolean enabled = (position != comboItem.itemSeqPosition);
+		view.setEnabled(enabled);
+		view.findViewById(R.id.sizeText).setEnabled(enabled);
+		view.findViewById(R.id.dscText).setEnabled(enabled);
 	}
 
 
@@ -177,10 +177,10 @@ public class ChoosePizzaActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				for (View crustView : crustViews) {
-					Boolean flag = (crustView != v);
-					crustView.setEnabled(flag);
-					crustView.findViewById(R.id.imageFrame).setEnabled(flag);
-					crustView.findViewById(R.id.nameText).setEnabled(flag);
+					boolean enabled = (crustView != v);
+					crustView.setEnabled(enabled);
+					crustView.findViewById(R.id.imageFrame).setEnabled(enabled);
+					crustView.findViewById(R.id.nameText).setEnabled(enabled);
 				}
 				// Choosing a crust only records its index. The pizza list is not rebuilt because
 				// it depends only on the size.
@@ -195,10 +195,10 @@ public class ChoosePizzaActivity extends Activity {
 		TextView nameText = (TextView) view.findViewById(R.id.nameText);
 		nameText.setText(crust.crustName);
 		
-		Boolean flag = (comboItem.choosedCrustPosition != position);
-		view.setEnabled(flag);
-		view.findViewById(R.id.imageFrame).setEnabled(flag);
-		view.findViewById(R.id.nameText).setEnabled(flag);
+		boolean enabled = (comboItem.choosedCrustPosition != position);
+		view.setEnabled(enabled);
+		view.findViewById(R.id.imageFrame).setEnabled(enabled);
+		view.findViewById(R.id.nameText).setEnabled(enabled);
 	}
 	
 	private ArrayList<View>	pizzaViews;
@@ -240,16 +240,15 @@ public class ChoosePizzaActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				for (View pizzaView : pizzaViews) {
-					Boolean flag = (pizzaView != v);
-					pizzaView.setEnabled(flag);
+					boolean enabled = (pizzaView != v);
+					pizzaView.setEnabled(enabled);
 				}
 				comboItem.setChoosedPosition((Integer)v.getTag());
 			}
 		});
 		
-		int choosedPos = comboItem.getChoosedPosition();
-		Boolean flag = (position != choosedPos);
-		pizzaView.setEnabled(flag);
+		boolean enabled = (position != comboItem.getChoosedPosition());
+		pizzaView.setEnabled(enabled);
 		
 		ImageView imageView = (ImageView) pizzaView.findViewById(R.id.imageView);
 		TextView nameText = (TextView) pizzaView.findViewById(R.id.nameText);
