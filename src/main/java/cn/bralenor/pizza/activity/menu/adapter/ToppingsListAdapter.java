@@ -188,7 +188,7 @@ public class ToppingsListAdapter extends BaseAdapter {
 	}
 
 	public boolean isBaseTopping(int position) {
-		return position < baseToppings.size() ? true : false;
+		return position < baseToppings.size();
 	}
 
 	@Override
