@@ -110,7 +110,7 @@ public class ComboDetailActivity extends Activity implements View.OnClickListene
 		priceText.setText(getString(R.string.rmb) + combo.salesAmount * count);
 	}
 	
-	private ImageView buildHeaderView(String imageId) {
+	private ImageView buildHeaderView(String imageUrl) {
 		ImageView headerView = new ImageView(this);
 		int screenWidth = DensityUtils.getScreenWidth(this);
 		// The header is 16:9, so a 1080px width gives 607px.
@@ -121,7 +121,7 @@ public class ComboDetailActivity extends Activity implements View.OnClickListene
 		// The placeholder stays until the loader replaces it.
 		headerView.setImageResource(R.drawable.default_pager);
 
-		DominosApp.getImageLoader().DisplayImage(imageId, ImageScaleType.FITOUTSIDE, screenWidth, imageHeight, headerView, null);
+		DominosApp.getImageLoader().DisplayImage(imageUrl, ImageScaleType.FITOUTSIDE, screenWidth, imageHeight, headerView, null);
 		return headerView;
 	}
 		
