@@ -229,8 +229,8 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		sizeFrame.removeAllViews();
 		sizeViews = new ArrayList<View>();
 		// Rows of two. For example, 5 sizes give 3 rows, and the last right cell is hidden.
-		int size = (pizza.sizes.size() + 1)/2;
-		for(int j = 0 ; j < size ; j ++){
+		int rowCount = (pizza.sizes.size() + 1)/2;
+		for(int j = 0 ; j < rowCount ; j ++){
 			int i = j * 2;
 
 			View pizzaItem = inflater.inflate(R.layout.linear_item_two_size, null);
@@ -328,8 +328,8 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		sauceViews = new ArrayList<View>();
 		// Rows of four, rounded up. For example, 6 sauces give 2 rows, and the last 2 cells are
 		// hidden.
-		int size = (sauces.size() + 3)/4;
-		for(int j = 0 ; j < size ; j ++){
+		int rowCount = (sauces.size() + 3)/4;
+		for(int j = 0 ; j < rowCount ; j ++){
 			int i = j * 4;
 
 			View sauceItem = inflater.inflate(R.layout.linear_item_sauces, null);
@@ -358,8 +358,8 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		// Rebuilding the crusts always resets the choice to the first crust, including when the
 		// user picks a new size.
 		pizza.choosedCrustPosition = 0;
-		int size = (crusts.size() + 3)/4;
-		for(int j = 0 ; j < size ; j ++){
+		int rowCount = (crusts.size() + 3)/4;
+		for(int j = 0 ; j < rowCount ; j ++){
 			int i = j * 4;
 
 			View crustItem = inflater.inflate(R.layout.linear_item_crusts, null);
@@ -418,8 +418,8 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		// There is one spare slot beyond the toppings for the "add" cell, hence +4 rather than +3.
 		// For example, 4 toppings give 2 rows, with the add cell first in row two; 0 toppings give
 		// 1 row holding only the add cell.
-		int size = (toppings.size() + 4)/4;
-		for(int j = 0 ; j < size ; j ++){
+		int rowCount = (toppings.size() + 4)/4;
+		for(int j = 0 ; j < rowCount ; j ++){
 			int i = j * 4;
 
 			View toppingItem = inflater.inflate(R.layout.linear_item_toppings, null);
@@ -484,14 +484,14 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 			pizza.addToppings= (ArrayList<Topping>) data.getSerializableExtra("addToppings");
 			// Only base toppings with a count above 0 are shown, plus all added toppings. Pricing
 			// still uses the full lists.
-			ArrayList<Topping> doubleToppings = new ArrayList<Topping>();
+			ArrayList<Topping> shownToppings = new ArrayList<Topping>();
 			for (Topping topping : pizza.baseToppings) {
 				if (topping.count > 0) {
-					doubleToppings.add(topping);
+					shownToppings.add(topping);
 				}
 			}
-			doubleToppings.addAll(pizza.addToppings);
-			initToppingsFrame(doubleToppings);
+			shownToppings.addAll(pizza.addToppings);
+			initToppingsFrame(shownToppings);
 			refreshPrice();
 		}
 	}
