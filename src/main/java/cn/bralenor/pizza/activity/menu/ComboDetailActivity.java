@@ -20,6 +20,7 @@ import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Combo;
 import cn.bralenor.pizza.entity.ComboItem;
 import cn.bralenor.pizza.entity.ItemSeq;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.invokeitems.menu.ComboDetailInvokeItem;
 import cn.bralenor.pizza.utils.CartKeeper;
 import cn.bralenor.pizza.utils.DensityUtils;
@@ -109,7 +110,7 @@ public class ComboDetailActivity extends Activity implements View.OnClickListene
 		priceText.setText(getString(R.string.rmb) + combo.salesAmount * count);
 	}
 	
-	private ImageView buildHeaderView(String imageId) {
+	private ImageView buildHeaderView(String imageUrl) {
 		ImageView headerView = new ImageView(this);
 		int screenWidth = DensityUtils.getScreenWidth(this);
 		// The header is 16:9, so a 1080px width gives 607px.
@@ -120,7 +121,7 @@ public class ComboDetailActivity extends Activity implements View.OnClickListene
 		// The placeholder stays until the loader replaces it.
 		headerView.setImageResource(R.drawable.default_pager);
 
-		DominosApp.getImageLoader().DisplayImage(imageId, 3, screenWidth, imageHeight, headerView, null);
+		DominosApp.getImageLoader().DisplayImage(imageUrl, ImageScaleType.FITOUTSIDE, screenWidth, imageHeight, headerView, null);
 		return headerView;
 	}
 		
@@ -214,9 +215,8 @@ public class ComboDetailActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The returned position selects the row that changeData
-		// replaces.
-		if (resultCode == -1) {
+		// The returned position selects the row that changeData replaces.
+		if (resultCode == RESULT_OK) {
 			if (1004==requestCode) {
 				adapter.changeData(data.getIntExtra("position", 0), (ComboItem) data.getSerializableExtra("comboItem"));
 			} else if (1003==requestCode) {

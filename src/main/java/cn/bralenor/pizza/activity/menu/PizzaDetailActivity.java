@@ -22,6 +22,7 @@ import cn.bralenor.pizza.entity.PizzaItemCrust;
 import cn.bralenor.pizza.entity.PizzaSize;
 import cn.bralenor.pizza.entity.Sauce;
 import cn.bralenor.pizza.entity.Topping;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.invokeitems.menu.PizzaDetailInvokeItem;
 import cn.bralenor.pizza.invokeitems.menu.ToppingPriceInvokeItem;
 import cn.bralenor.pizza.utils.CartKeeper;
@@ -66,7 +67,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		
 		inflater = LayoutInflater.from(this);
 		imageView = (ImageView)findViewById(R.id.imageView);
-		DominosApp.getImageLoader().DisplayImage(pizza.imageUrl, 3, DensityUtils.getScreenWidth(this), DensityUtils.dp2Px(this, 220), imageView, null);
+		DominosApp.getImageLoader().DisplayImage(pizza.imageUrl, ImageScaleType.FITOUTSIDE, DensityUtils.getScreenWidth(this), DensityUtils.dp2Px(this, 220), imageView, null);
 		
 		sizeFrame = (LinearLayout)findViewById(R.id.sizeFrame);
 		crustFrame = (LinearLayout)findViewById(R.id.crustFrame);
@@ -86,7 +87,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		imageLeftBtn.setImageResource(R.drawable.action_back);
 		imageLeftBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -150,9 +151,9 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		int count = Integer.parseInt(countText.getText().toString());
-		switch(arg0.getId()){
+		switch(v.getId()){
 		case R.id.countMinusBtn:
 			// The quantity never drops below 1.
 			if(count > 1)
@@ -203,7 +204,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 					pizza.sauces = resultPizza.sauces;
 					pizza.sauceId = resultPizza.sauceId;
 					pizza.choosedSaucePositon = resultPizza.choosedSaucePositon;
-					DominosApp.getImageLoader().DisplayImage(resultPizza.imageUrl, 3, imageView.getWidth(), imageView.getHeight(), imageView, null);
+					DominosApp.getImageLoader().DisplayImage(resultPizza.imageUrl, ImageScaleType.FITOUTSIDE, imageView.getWidth(), imageView.getHeight(), imageView, null);
 					initSizeFrame();
 					initToppingsFrame(pizza.baseToppings);
 					if(pizza.sauces != null && pizza.sauces.size() > 0) {
@@ -228,8 +229,8 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		sizeFrame.removeAllViews();
 		sizeViews = new ArrayList<View>();
 		// Rows of two. For example, 5 sizes give 3 rows, and the last right cell is hidden.
-		int size = (pizza.sizes.size() + 1)/2;
-		for(int j = 0 ; j < size ; j ++){
+		int rowCount = (pizza.sizes.size() + 1)/2;
+		for(int j = 0 ; j < rowCount ; j ++){
 			int i = j * 2;
 
 			View pizzaItem = inflater.inflate(R.layout.linear_item_two_size, null);
@@ -258,15 +259,15 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		
 		view.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				for(View sizeView : sizeViews){
 					// True for every view except the one tapped, so the tapped view becomes the
 					// disabled, selected one.
-					final boolean isSelect = sizeView != arg0;
+					final boolean enabled = sizeView != v;
 					
-					sizeView.setEnabled(isSelect);
-					sizeView.findViewById(R.id.sizeText).setEnabled(isSelect);
-					sizeView.findViewById(R.id.dscText).setEnabled(isSelect);
+					sizeView.setEnabled(enabled);
+					sizeView.findViewById(R.id.sizeText).setEnabled(enabled);
+					sizeView.findViewById(R.id.dscText).setEnabled(enabled);
 				}
 				pizza.choosedSizePosition = position;
 				PizzaSize size = pizza.sizes.get(pizza.choosedSizePosition);
@@ -277,13 +278,12 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 			}
 		});
 		
-		// Inverted flag: the chosen item is shown disabled, and every other item stays enabled and
-		// clickable.
-		final boolean hasChoosed = pizza.choosedSizePosition != position;
+		// The chosen item is shown disabled, and every other item stays enabled and clickable.
+		final boolean enabled = pizza.choosedSizePosition != position;
 		
-		view.setEnabled(hasChoosed);
-		view.findViewById(R.id.sizeText).setEnabled(hasChoosed);
-		view.findViewById(R.id.dscText).setEnabled(hasChoosed);		
+		view.setEnabled(enabled);
+		view.findViewById(R.id.sizeText).setEnabled(enabled);
+		view.findViewById(R.id.dscText).setEnabled(enabled);		
 		
 		// This runs for every size printed, so the crust frame is rebuilt each time. The last
 		// rebuild uses the current size.
@@ -296,11 +296,11 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		sauceView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				for (View sauceView : sauceViews){
-					sauceView.setEnabled(sauceView != arg0);
-					sauceView.findViewById(R.id.imageFrame).setEnabled(sauceView != arg0);
-					sauceView.findViewById(R.id.nameText).setEnabled(sauceView != arg0);
+					sauceView.setEnabled(sauceView != v);
+					sauceView.findViewById(R.id.imageFrame).setEnabled(sauceView != v);
+					sauceView.findViewById(R.id.nameText).setEnabled(sauceView != v);
 				}
 
 				pizza.sauceId = sauce.getId();
@@ -311,16 +311,16 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		});
 		
 		int imgWidth = DensityUtils.dp2Px(this, 55);
-		DominosApp.getImageLoader().DisplayImage(sauce.getImageUrl(), 2, imgWidth, imgWidth,
+		DominosApp.getImageLoader().DisplayImage(sauce.getImageUrl(), ImageScaleType.FITINSIDE, imgWidth, imgWidth,
 				(ImageView)sauceView.findViewById(R.id.imageView), null);
 		((TextView)sauceView.findViewById(R.id.nameText)).setText(sauce.getName());
 		
 		// Sauce selection is matched by id against pizza.sauceId, not by position.
-		boolean isChoosed = !sauce.getId().equals(pizza.sauceId);
+		boolean enabled = !sauce.getId().equals(pizza.sauceId);
 
-		sauceView.setEnabled(isChoosed);
-		sauceView.findViewById(R.id.imageFrame).setEnabled(isChoosed);
-		sauceView.findViewById(R.id.nameText).setEnabled(isChoosed);
+		sauceView.setEnabled(enabled);
+		sauceView.findViewById(R.id.imageFrame).setEnabled(enabled);
+		sauceView.findViewById(R.id.nameText).setEnabled(enabled);
 	}
 
 	private void initSauceFrame(ArrayList<Sauce> sauces) {
@@ -328,8 +328,8 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		sauceViews = new ArrayList<View>();
 		// Rows of four, rounded up. For example, 6 sauces give 2 rows, and the last 2 cells are
 		// hidden.
-		int size = (sauces.size() + 3)/4;
-		for(int j = 0 ; j < size ; j ++){
+		int rowCount = (sauces.size() + 3)/4;
+		for(int j = 0 ; j < rowCount ; j ++){
 			int i = j * 4;
 
 			View sauceItem = inflater.inflate(R.layout.linear_item_sauces, null);
@@ -358,8 +358,8 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		// Rebuilding the crusts always resets the choice to the first crust, including when the
 		// user picks a new size.
 		pizza.choosedCrustPosition = 0;
-		int size = (crusts.size() + 3)/4;
-		for(int j = 0 ; j < size ; j ++){
+		int rowCount = (crusts.size() + 3)/4;
+		for(int j = 0 ; j < rowCount ; j ++){
 			int i = j * 4;
 
 			View crustItem = inflater.inflate(R.layout.linear_item_crusts, null);
@@ -387,11 +387,11 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 
 		crustView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				for(View crustView : crustViews){
-					crustView.setEnabled(crustView != arg0);
-					crustView.findViewById(R.id.imageFrame).setEnabled(crustView != arg0);
-					crustView.findViewById(R.id.nameText).setEnabled(crustView != arg0);
+					crustView.setEnabled(crustView != v);
+					crustView.findViewById(R.id.imageFrame).setEnabled(crustView != v);
+					crustView.findViewById(R.id.nameText).setEnabled(crustView != v);
 				}
 
 				pizza.choosedCrustPosition = position;
@@ -401,15 +401,15 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		});
 		
 		int imgWidth = DensityUtils.dp2Px(this, 55);
-		DominosApp.getImageLoader().DisplayImage(crust.imageUrl, 2, imgWidth, imgWidth,
+		DominosApp.getImageLoader().DisplayImage(crust.imageUrl, ImageScaleType.FITINSIDE, imgWidth, imgWidth,
 				(ImageView)crustView.findViewById(R.id.imageView), null);
 		((TextView)crustView.findViewById(R.id.nameText)).setText(crust.crustName);
 		
-		boolean isChoosed = pizza.choosedCrustPosition != position;
+		boolean enabled = pizza.choosedCrustPosition != position;
 		
-		crustView.setEnabled(isChoosed);
-		crustView.findViewById(R.id.imageFrame).setEnabled(isChoosed);
-		crustView.findViewById(R.id.nameText).setEnabled(isChoosed);
+		crustView.setEnabled(enabled);
+		crustView.findViewById(R.id.imageFrame).setEnabled(enabled);
+		crustView.findViewById(R.id.nameText).setEnabled(enabled);
 	}
 	
 	private void initToppingsFrame(ArrayList<Topping> toppings){
@@ -418,8 +418,8 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		// There is one spare slot beyond the toppings for the "add" cell, hence +4 rather than +3.
 		// For example, 4 toppings give 2 rows, with the add cell first in row two; 0 toppings give
 		// 1 row holding only the add cell.
-		int size = (toppings.size() + 4)/4;
-		for(int j = 0 ; j < size ; j ++){
+		int rowCount = (toppings.size() + 4)/4;
+		for(int j = 0 ; j < rowCount ; j ++){
 			int i = j * 4;
 
 			View toppingItem = inflater.inflate(R.layout.linear_item_toppings, null);
@@ -460,7 +460,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 		toppingItem.findViewById(R.id.addFrame).setVisibility(View.INVISIBLE);
 		
 		int imgWidth = DensityUtils.dp2Px(this, 55);
-		DominosApp.getImageLoader().DisplayImage(topping.imageUrl, 2, imgWidth, imgWidth,
+		DominosApp.getImageLoader().DisplayImage(topping.imageUrl, ImageScaleType.FITINSIDE, imgWidth, imgWidth,
 				(ImageView)toppingItem.findViewById(R.id.imageView), null);
 		((TextView)toppingItem.findViewById(R.id.nameText)).setText(topping.name);
 		TextView countText = (TextView)toppingItem.findViewById(R.id.countText);
@@ -484,14 +484,14 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 			pizza.addToppings= (ArrayList<Topping>) data.getSerializableExtra("addToppings");
 			// Only base toppings with a count above 0 are shown, plus all added toppings. Pricing
 			// still uses the full lists.
-			ArrayList<Topping> doubleToppings = new ArrayList<Topping>();
+			ArrayList<Topping> shownToppings = new ArrayList<Topping>();
 			for (Topping topping : pizza.baseToppings) {
 				if (topping.count > 0) {
-					doubleToppings.add(topping);
+					shownToppings.add(topping);
 				}
 			}
-			doubleToppings.addAll(pizza.addToppings);
-			initToppingsFrame(doubleToppings);
+			shownToppings.addAll(pizza.addToppings);
+			initToppingsFrame(shownToppings);
 			refreshPrice();
 		}
 	}
