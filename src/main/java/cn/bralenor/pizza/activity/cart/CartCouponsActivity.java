@@ -18,6 +18,7 @@ import cn.bralenor.pizza.R;
 import cn.bralenor.pizza.app.DominosApp;
 import cn.bralenor.pizza.entity.Food;
 import cn.bralenor.pizza.entity.OrderCouponItemSelection;
+import cn.bralenor.pizza.image.ImageScaleType;
 import cn.bralenor.pizza.utils.CartKeeper;
 import cn.bralenor.pizza.utils.CouponCodeChecker;
 import cn.bralenor.pizza.utils.DensityUtils;
@@ -151,7 +152,7 @@ public class CartCouponsActivity extends Activity implements View.OnClickListene
 			imageView.setImageResource(R.drawable.default_promotions);
 			// The image is requested as a 100dp square, converted to pixels for this screen.
 			int imageWidth = DensityUtils.dp2Px(this, 100.0F);
-			DominosApp.getImageLoader().DisplayImage(coupon.coupon.imageUrl, 3,
+			DominosApp.getImageLoader().DisplayImage(coupon.coupon.imageUrl, ImageScaleType.FITOUTSIDE,
 					imageWidth, imageWidth, imageView, null);
 			((View) editBg.getParent()).setVisibility(View.GONE);
 		}

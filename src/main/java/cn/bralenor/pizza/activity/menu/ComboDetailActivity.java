@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.menu;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class ComboDetailActivity extends Activity implements View.OnClickListene
 	
 	private void queryCombo(Guid comboId) {
 		ComboDetailInvokeItem invokeItem = new ComboDetailInvokeItem(comboId, LanguageUtils.getLanguageInvokeCode(this));
-		DominosApp.getDominosEngine().invokeAsync(invokeItem, 0, true, new HttpEngineCallback() {
+		DominosApp.getDominosEngine().invokeAsync(invokeItem, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback() {
 			
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isCache) {

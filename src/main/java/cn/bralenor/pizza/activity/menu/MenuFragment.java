@@ -2,6 +2,7 @@ package cn.bralenor.pizza.activity.menu;
 
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 	private void queryPackage() {
 		ComboListInvokeItem item = new ComboListInvokeItem(
 				LanguageUtils.getLanguageInvokeCode(getActivity()));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 					@Override
 					public void handleSuccess(HttpInvokeItem item,
@@ -198,7 +199,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 	private void queryPizza() {
 		PizzaListInvokeItem item = new PizzaListInvokeItem(
 				LanguageUtils.getLanguageInvokeCode(getActivity()));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 					@Override
 					public void handleSuccess(HttpInvokeItem item,
@@ -221,7 +222,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 			Guid productTypeId) {
 		OthersListInvokeItem item = new OthersListInvokeItem(productTypeId,
 				LanguageUtils.getLanguageInvokeCode(getActivity()));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 					@Override
 					public void handleSuccess(HttpInvokeItem item,

@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.menu;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -190,7 +191,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 	
 	private void queryPizza(Guid pizzaId){
 		PizzaDetailInvokeItem item = new PizzaDetailInvokeItem(pizzaId, LanguageUtils.getLanguageInvokeCode(this));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true, new HttpEngineCallback(){
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback(){
 
 			@Override
 			public void handleSuccess(HttpInvokeItem invokeItem, boolean fromCache) {
@@ -498,7 +499,7 @@ public class PizzaDetailActivity extends Activity implements OnClickListener{
 	
 	private void queryToppingPrice(){
 		ToppingPriceInvokeItem item = new ToppingPriceInvokeItem();
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true, new HttpEngineCallback(){
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true, new HttpEngineCallback(){
 			@Override
 			public void handleSuccess(HttpInvokeItem invokeItem, boolean fromCache) {
 				ArrayList<Topping> result = ((ToppingPriceInvokeItem)invokeItem).getOutPut();

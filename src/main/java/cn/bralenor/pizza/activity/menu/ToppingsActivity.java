@@ -3,6 +3,7 @@ package cn.bralenor.pizza.activity.menu;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class ToppingsActivity extends Activity implements View.OnClickListener {
 	private void queryToppings() {
 		// 加载语言配置Code
 		ToppingsInvokeItem item = new ToppingsInvokeItem(LanguageUtils.getLanguageInvokeCode(this));
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
@@ -118,7 +119,7 @@ public class ToppingsActivity extends Activity implements View.OnClickListener {
 	// 查询增补料的价格
 	private void queryToppingPrice() {
 		ToppingPriceInvokeItem item = new ToppingPriceInvokeItem();
-		DominosApp.getDominosEngine().invokeAsync(item, 0, true,
+		DominosApp.getDominosEngine().invokeAsync(item, HttpInvokeEngine.MODE_CACHE_THEN_NETWORK, true,
 				new HttpEngineCallback() {
 
 					@Override
