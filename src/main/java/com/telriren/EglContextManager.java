@@ -4,6 +4,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
 
 /**
  * Sets up an EGL display and an OpenGL ES context, trying ES 3 first and falling back to ES 2.
@@ -36,10 +37,10 @@ public final class EglContextManager {
         // A null config means no ES 3 capable config exists, so the ES 2 path below runs.
         EGLConfig config = this.chooseConfig(3);
         if (config != null) {
-            // 0x3098 is EGL_CONTEXT_CLIENT_VERSION, so this list requests an ES 3 context.
+            // This list requests an ES 3 context.
             final EGLContext context3 = EGL14.eglCreateContext(this.display, config, eglContext, new int[]
                     {
-                            0x3098,
+                            EGL14.EGL_CONTEXT_CLIENT_VERSION,
                             3,
                             EGL14.EGL_NONE
                     }, 0);
@@ -58,7 +59,7 @@ public final class EglContextManager {
             }
             final EGLContext context2 = EGL14.eglCreateContext(this.display, config, eglContext, new int[]
                     {
-                            0x3098,
+                            EGL14.EGL_CONTEXT_CLIENT_VERSION,
                             2,
                             EGL14.EGL_NONE
                     }, 0);
@@ -70,7 +71,7 @@ public final class EglContextManager {
             }
             this.context = context2;
         }
-        EGL14.eglQueryContext(this.display, this.context, 0x3098, new int[]
+        EGL14.eglQueryContext(this.display, this.context, EGL14.EGL_CONTEXT_CLIENT_VERSION, new int[]
                 {
                         0
                 }, 0);
@@ -102,8 +103,7 @@ public final class EglContextManager {
                 decodedBytes[i] ^= decodedBytes[i - 1] ^ keyByte;
             }
 
-            String s = new String(decodedBytes, "UTF-8");
-            return s;
+            return new String(decodedBytes, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public final class EglContextManager {
                         EGL14.EGL_ALPHA_SIZE,
                         8,
                         EGL14.EGL_RENDERABLE_TYPE,
-                        (n < 3) ? 4 : 68,
+                        (n < 3) ? EGL14.EGL_OPENGL_ES2_BIT : EGL14.EGL_OPENGL_ES2_BIT | EGLExt.EGL_OPENGL_ES3_BIT_KHR,
                         EGL14.EGL_NONE,
                         0,
                         EGL14.EGL_NONE
