@@ -22,7 +22,7 @@ public abstract class AesCrypto {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(bArr2, decode("784456", 96));
             Cipher instance = Cipher.getInstance(decode("781b096375191e726004170f797a2e1a1f121816", 63));
-            instance.init(1, secretKeySpec);
+            instance.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             return StringEncoder.encode(instance.doFinal(bArr)).getBytes(decode("6c2d3e4739", 12));
         }
         catch (Exception e) {
@@ -36,14 +36,14 @@ public abstract class AesCrypto {
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
         byte[] decode;
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2) && (decode = Base64.decode(str, 0)) != null) {
+        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2) && (decode = Base64.decode(str, Base64.DEFAULT)) != null) {
             byte[] bytes = str2.getBytes(decode("6c5f4c354b", 126));
             if (decode == null || bytes == null) {
                 return null;
             }
             SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, decode("786173", 69));
             Cipher instance = Cipher.getInstance(decode("786b791305696e021074677f090a5e6a6f626866", 79));
-            instance.init(2, secretKeySpec);
+            instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
             return new String(instance.doFinal(decode), decode("6c14077e00", 53));
         }
         return null;
@@ -57,7 +57,7 @@ public abstract class AesCrypto {
         }
         SecretKeySpec secretKeySpec = new SecretKeySpec(bArr2, decode("780b19", 47));
         Cipher instance = Cipher.getInstance(decode("78485a30264a4d213357445c2a297d494c414b45", 108));
-        instance.init(2, secretKeySpec);
+        instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
         String str = new String(bArr, decode("6c7e6d146a", 95));
         byte[] bArr3 = null;
         if (str.length() >= 1) {
