@@ -1,6 +1,7 @@
 package com.telriren;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 public final class DebuggableAppCheck implements AppFlagsSupplier {
@@ -34,8 +35,8 @@ public final class DebuggableAppCheck implements AppFlagsSupplier {
         // If the lookup failed, packageInfo stays null and the result is false.
         if (packageInfo != null) {
             int flags = packageInfo.applicationInfo.flags;
-            // 1: system app, 128: updated system app
-            if ((flags & 1) == 1 || (flags & 128) == 128) {
+            if ((flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
+                    || (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) {
                 isDebug = true;
             } else {
                 isDebug = false;

@@ -101,8 +101,7 @@ public final class DeviceInfoCollector2 {
                 if (raw) {
                     return bytes;
                 }
-                // Flags 11 are URL_SAFE 8 + NO_WRAP 2 + NO_PADDING 1.
-                return Base64.encode(bytes, 11);
+                return Base64.encode(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             }
             return null;
         }

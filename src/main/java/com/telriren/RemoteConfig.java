@@ -46,7 +46,7 @@ public abstract class RemoteConfig {
                 String token = cacheArray[0];
                 String policy = cacheArray[1];
                 try {
-                    byte[] policyBytes = Base64.decode(policy, 0);
+                    byte[] policyBytes = Base64.decode(policy, Base64.DEFAULT);
                     String policyString = decrypt("047e6d146a", 47);
                     // Undecodable Base64 or an unknown charset leaves tmpCache empty, which
                     // returns null below.
@@ -311,7 +311,7 @@ public abstract class RemoteConfig {
                     byte[] hashKey = aesKey.getBytes(decrypt("0467740d73", 54));
                     // Flag 0 is Base64.DEFAULT, whose output ends with a line break that becomes
                     // part of the stored value.
-                    byte[] encodes = Base64.encode(hashKey, 0);
+                    byte[] encodes = Base64.encode(hashKey, Base64.DEFAULT);
                     cache = new String(encodes, decrypt("0470631a64", 33));
                 } catch (Throwable ignore2) {
                 }

@@ -170,7 +170,7 @@ public final class RemoteServiceClient2 extends BaseServiceConnector {
             intent.putExtra(decode("102b25646b303c6764393568793634342b64793c2b2e282b2f", 40), this.context.getPackageName());
             // From API 26 apps in the background may not call startService, so
             // startForegroundService is used there.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.context.startService(intent);
             } else {
                 this.context.startForegroundService(intent);
